@@ -1,0 +1,22 @@
+package com.pelvolix.mobo.service;
+
+import java.io.Serializable;
+import java.text.DecimalFormat;
+
+public class OverHotClass implements Serializable{
+    public String code,type,company,averageCurrent,averageT,limitT,fanStartT,rate;
+    private static DecimalFormat df1 =new DecimalFormat("0.0");
+
+    public OverHotClass(String str[])
+    {
+        code=str[0];
+        type=str[1];
+        company=str[2];
+        averageCurrent=str[3];
+        averageT=str[4];
+        limitT=str[5];
+        fanStartT=str[6];
+        double drate=Double.parseDouble(str[7])*100;
+        rate =df1.format(drate);
+    }
+}
