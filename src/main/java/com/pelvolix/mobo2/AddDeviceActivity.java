@@ -45,7 +45,7 @@ public class AddDeviceActivity extends Activity{
 	private int compressorCount;
 
 	private ProgressDialog prodialog;
-	private String urlstr = "http://203.0.113.10:9001/?id=99999&";
+	private String urlstr = "http://" + System.getProperty("mobo.host", "203.0.113.10") + ":9001/?id=99999&";
 	// 添加成功
 	private final int ADD_FINISH = 1;
 	// 设备已注册
@@ -105,6 +105,7 @@ public class AddDeviceActivity extends Activity{
 					option.putInt("method", 1);
 					Intent earlyOndo = new Intent(AddDeviceActivity.this, FindCompanyActivity.class);
 					earlyOndo.putExtras(option);
+					earlyOndo.putExtra("CURRENTUSER", getIntent().getSerializableExtra("CURRENTUSER"));
 					startActivity(earlyOndo);
 				}
 			}
@@ -118,6 +119,7 @@ public class AddDeviceActivity extends Activity{
 					option.putInt("method", 2);
 					Intent earlyOndo = new Intent(AddDeviceActivity.this, FindCompanyActivity.class);
 					earlyOndo.putExtras(option);
+					earlyOndo.putExtra("CURRENTUSER", getIntent().getSerializableExtra("CURRENTUSER"));
 					startActivity(earlyOndo);
 				}
 			}

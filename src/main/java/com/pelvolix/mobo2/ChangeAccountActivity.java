@@ -33,7 +33,7 @@ public class ChangeAccountActivity extends AppCompatActivity {
     private TextView usertext;
     private CURRENTUSER currentuser;
     private SharedPreferences sp;
-    private String urlstr = "http://203.0.113.10:9001/?id=99999&";
+    private String urlstr = "http://" + System.getProperty("mobo.host", "203.0.113.10") + ":9001/?id=99999&";
     private final int CHANGE_FINISH = 1;
     private final int CHANGE_ERROR = 2;
     private final int CONN_ERROR = 3;

@@ -51,7 +51,7 @@ public class CodeControlFragment extends Fragment {
     private String mParam1;
     private String mParam2;
 
-    private String urlstr = "http://203.0.113.10:9001/?id=99999&";
+    private String urlstr = "http://" + System.getProperty("mobo.host", "203.0.113.10") + ":9001/?id=99999&";
     private final int FIND_FINISH = 1;
     private final int FIND_ERROR = 2;
     private final int CONN_ERROR = 3;

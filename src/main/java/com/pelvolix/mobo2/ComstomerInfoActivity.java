@@ -55,7 +55,7 @@ public class ComstomerInfoActivity extends AppCompatActivity {
     private SimpleAdapter adapter;
     private List<Company> companyList = new ArrayList<>();
     private List<Map<String, Object>> companyListMap = new ArrayList<>();
-    private String urlstr = "http://203.0.113.10:9001/?id=99999&";
+    private String urlstr = "http://" + System.getProperty("mobo.host", "203.0.113.10") + ":9001/?id=99999&";
     private final int FIND_FINISH = 1;
     private final int FIND_ERROR = 2;
     private final int CONN_ERROR = 3;

@@ -18,7 +18,7 @@ import java.util.Map;
 public class Data_Source {
 
 
-    public static String urlString = "http://203.0.113.10:9002/?id=99999&";     //访问地址
+    public static String urlString = "http://" + System.getProperty("mobo.host", "203.0.113.10") + ":9002/?id=99999&";     //访问地址
     static String[][] name_user = new String[100][5];
     static String[][] name_server = new String[50][6];
     static String[][] name_Company = new String[300][2];

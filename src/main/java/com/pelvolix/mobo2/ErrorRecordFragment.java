@@ -80,24 +80,24 @@ public class ErrorRecordFragment extends Fragment {
     private static DecimalFormat df0 = new DecimalFormat("###");
 
     private void Init_View(View view){
-        motor_OutIO = (TextView) view.findViewById(R.id_2.outmotor_errorrecord);
-        fan_OutIO = (TextView) view.findViewById(R.id_2.outfan_errorrecord);
-        electric_OutIO = (TextView) view.findViewById(R.id_2.outelectric_errorrecord);
-        IO21_OutIO = (TextView) view.findViewById(R.id_2.out21_errorrecord);
-        motor_InIO = (TextView) view.findViewById(R.id_2.inmotor_errorrecord);
-        fan_InIO = (TextView) view.findViewById(R.id_2.infan_errorrecord);
-        IO8_InIO = (TextView) view.findViewById(R.id_2.in8_errorrecord);
-        deference_InIO = (TextView) view.findViewById(R.id_2.indifference_errorrecord);
+        motor_OutIO = (TextView) view.findViewById(R.id.outmotor_errorrecord);
+        fan_OutIO = (TextView) view.findViewById(R.id.outfan_errorrecord);
+        electric_OutIO = (TextView) view.findViewById(R.id.outelectric_errorrecord);
+        IO21_OutIO = (TextView) view.findViewById(R.id.out21_errorrecord);
+        motor_InIO = (TextView) view.findViewById(R.id.inmotor_errorrecord);
+        fan_InIO = (TextView) view.findViewById(R.id.infan_errorrecord);
+        IO8_InIO = (TextView) view.findViewById(R.id.in8_errorrecord);
+        deference_InIO = (TextView) view.findViewById(R.id.indifference_errorrecord);
 
-        outCurrent = (TextView) view.findViewById(R.id_2.putcurrent_errorrecord);
-        Time = (TextView) view.findViewById(R.id_2.time_errorrecord);
-        outTemperature = (TextView) view.findViewById(R.id_2.temperature_errorrecord);
-        busVoltage = (TextView) view.findViewById(R.id_2.busvoltage_errorrecord);
-        outFrequency = (TextView) view.findViewById(R.id_2.frequency_errorrecord);
-        outPress = (TextView) view.findViewById(R.id_2.press_errorrecord);
-        outVoltage = (TextView) view.findViewById(R.id_2.voltage_errorrecord);
-        Trans = (TextView) view.findViewById(R.id_2.trans_errorrecord);
-        errType = (TextView) view.findViewById(R.id_2.type_errorrecord);
+        outCurrent = (TextView) view.findViewById(R.id.putcurrent_errorrecord);
+        Time = (TextView) view.findViewById(R.id.time_errorrecord);
+        outTemperature = (TextView) view.findViewById(R.id.temperature_errorrecord);
+        busVoltage = (TextView) view.findViewById(R.id.busvoltage_errorrecord);
+        outFrequency = (TextView) view.findViewById(R.id.frequency_errorrecord);
+        outPress = (TextView) view.findViewById(R.id.press_errorrecord);
+        outVoltage = (TextView) view.findViewById(R.id.voltage_errorrecord);
+        Trans = (TextView) view.findViewById(R.id.trans_errorrecord);
+        errType = (TextView) view.findViewById(R.id.type_errorrecord);
 
         Log.d("error", "" + Data_Source.Data_gzjl[Error][0]);
 

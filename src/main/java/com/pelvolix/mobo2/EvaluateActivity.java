@@ -82,12 +82,12 @@ public class EvaluateActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void InitView(){
-        suggestEdit = (EditText)findViewById(R.id_2.suggestedit_evaluate);
+        suggestEdit = (EditText)findViewById(R.id.suggestedit_evaluate);
         suggestEdit.setText(evaluate);
-        ratingBar = (RatingBar)findViewById(R.id_2.ratingbar_evaluate);
-        submitBu = (Button)findViewById(R.id_2.submitevaluate_evaluate);
+        ratingBar = (RatingBar)findViewById(R.id.ratingbar_evaluate);
+        submitBu = (Button)findViewById(R.id.submitevaluate_evaluate);
         submitBu.setOnClickListener(this);
-        evaluateText = (TextView)findViewById(R.id_2.evaluatetext2_evaluate);
+        evaluateText = (TextView)findViewById(R.id.evaluatetext2_evaluate);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
@@ -240,7 +240,7 @@ public class EvaluateActivity extends AppCompatActivity implements View.OnClickL
         int id = item.getItemId();
 
         //noinspection SimplifiableIfStatement
-        if (id == R.id_2.action_settings) {
+        if (id == R.id.action_settings) {
             return true;
         }
 
@@ -262,7 +262,7 @@ public class EvaluateActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            case R.id_2.submitevaluate_evaluate:{
+            case R.id.submitevaluate_evaluate:{
                 StartSubmitThread(charSwitch(suggestEdit.getText().toString()), getRatingBar());
                 break;
             }

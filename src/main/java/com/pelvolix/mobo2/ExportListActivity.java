@@ -73,11 +73,11 @@ public class ExportListActivity extends Activity implements View.OnClickListener
 
 	private void InitView()
 	{
-		addPartButton = (Button) findViewById(R.id_2.addbutton_exportlist);
-		submitButton = (Button) findViewById(R.id_2.submitbu_exportlist);
-		accountText = (TextView) findViewById(R.id_2.account_exportlist);
-		itemText = (TextView) findViewById(R.id_2.item_exportlist);
-		listview = (ListView) findViewById(R.id_2.listview_exportlist);
+		addPartButton = (Button) findViewById(R.id.addbutton_exportlist);
+		submitButton = (Button) findViewById(R.id.submitbu_exportlist);
+		accountText = (TextView) findViewById(R.id.account_exportlist);
+		itemText = (TextView) findViewById(R.id.item_exportlist);
+		listview = (ListView) findViewById(R.id.listview_exportlist);
 		addPartButton.setOnClickListener(this);
 		submitButton.setOnClickListener(this);
 	}
@@ -98,7 +98,7 @@ public class ExportListActivity extends Activity implements View.OnClickListener
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		int id = item.getItemId();
-		if (id == R.id_2.action_settings)
+		if (id == R.id.action_settings)
 		{
 			return true;
 		} else if (id == android.R.id.home)
@@ -113,20 +113,21 @@ public class ExportListActivity extends Activity implements View.OnClickListener
 	public void onClick(View v)
 	{
 		int id = v.getId();
-		if (id == R.id_2.addbutton_exportlist)
+		if (id == R.id.addbutton_exportlist)
 		{
 			if (Data_Source.addPartNumber < Data_Source.partInfo.length)
 			{
 				Intent intent = new Intent(ExportListActivity.this,
 						SearchPartsActivity.class);
 				intent.putExtra("mode", 2);
+				intent.putExtra("CURRENTUSER", currentuser);
 				startActivity(intent);
 			} else
 			{
 				Toast.makeText(ExportListActivity.this, "已是最多项数，请先提交",
 						Toast.LENGTH_LONG).show();
 			}
-		} else if (id == R.id_2.submitbu_exportlist)
+		} else if (id == R.id.submitbu_exportlist)
 		{
 			showSubmitDialog();
 		}

@@ -63,7 +63,7 @@ public class FindCompanyActivity extends AppCompatActivity
 	private int method;
 
 	private ProgressDialog prodialog;
-	private String urlstr = "http://203.0.113.10:9001/?id=99999&";
+	private String urlstr = "http://" + System.getProperty("mobo.host", "203.0.113.10") + ":9001/?id=99999&";
 	// 常量
 	private final int FIND_FINISH = 1;
 	private final int FIND_ERROR = 2;
@@ -92,7 +92,7 @@ public class FindCompanyActivity extends AppCompatActivity
 
 	private void Init_View()
 	{
-		findEdit = (EditText) findViewById(R.id_2.edit_findcompany);
+		findEdit = (EditText) findViewById(R.id.edit_findcompany);
 		findEdit.setFocusableInTouchMode(true);
 		findEdit.requestFocus();
 		// 显示键盘
@@ -140,7 +140,7 @@ public class FindCompanyActivity extends AppCompatActivity
 				}
 			}
 		});
-		findButton = (Button) findViewById(R.id_2.button_findcompany);
+		findButton = (Button) findViewById(R.id.button_findcompany);
 		findButton.setOnClickListener(new View.OnClickListener()
 		{
 
@@ -299,7 +299,7 @@ public class FindCompanyActivity extends AppCompatActivity
 		}
 		listFragment = new CompanyListFragment(name, method);
 		listFragment.currentuser = currentuser;
-		transaction.add(R.id_2.content_findcompany, listFragment);
+		transaction.add(R.id.content_findcompany, listFragment);
 		transaction.commit();
 	}
 
@@ -431,7 +431,7 @@ public class FindCompanyActivity extends AppCompatActivity
 	{
 		// Handle item selection
 		int id = item.getItemId();
-		if (id == R.id_2.action_settings)
+		if (id == R.id.action_settings)
 		{
 			return true;
 		} else if (id == android.R.id.home)

@@ -82,10 +82,10 @@ public class FindServerlistActivity extends AppCompatActivity {
     }
 
     private void Init_View() {
-        listview = (ListView) findViewById(R.id_2.listview_findserverlist);
+        listview = (ListView) findViewById(R.id.listview_findserverlist);
         listview.setOnItemClickListener(new onItemClickListener());
 
-        findButton = (Button) findViewById(R.id_2.button_findserverlist);
+        findButton = (Button) findViewById(R.id.button_findserverlist);
         findButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -116,7 +116,7 @@ public class FindServerlistActivity extends AppCompatActivity {
             }
         });
 
-        findEdit = (EditText) findViewById(R.id_2.edit_findserverlist);
+        findEdit = (EditText) findViewById(R.id.edit_findserverlist);
         findEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -182,7 +182,7 @@ public class FindServerlistActivity extends AppCompatActivity {
         }
         // Only the name and the indicator are bound to views. The code stays in the row map and in
         // companyName.
-        simpleAdapter = new SimpleAdapter(this, companyNameList, R.layout.right_list, new String[]{"name", "indicator"}, new int[]{R.id_2.title_right_list, R.id_2.indicator_right_list});
+        simpleAdapter = new SimpleAdapter(this, companyNameList, R.layout.right_list, new String[]{"name", "indicator"}, new int[]{R.id.title_right_list, R.id.indicator_right_list});
         listview.setAdapter(simpleAdapter);
     }
 
@@ -311,7 +311,7 @@ public class FindServerlistActivity extends AppCompatActivity {
         int id = item.getItemId();
 
         //noinspection SimplifiableIfStatement
-        if (id == R.id_2.action_settings) {
+        if (id == R.id.action_settings) {
             return true;
         } else if (id == android.R.id.home) {
             finish();

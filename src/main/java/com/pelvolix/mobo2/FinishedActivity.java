@@ -42,7 +42,7 @@ import java.util.Map;
 
 public class FinishedActivity extends AppCompatActivity {
 
-	private String url1String = "http://203.0.113.10:9002/?id=99999&";	
+	private String url1String = "http://" + System.getProperty("mobo.host", "203.0.113.10") + ":9002/?id=99999&";	
 	private static DecimalFormat df0 = new DecimalFormat("###");
 	private static DecimalFormat df1 = new DecimalFormat("0.0");
 	

@@ -35,7 +35,7 @@ public class ForgetSecretActivity extends AppCompatActivity {
         private Account account;
         private CURRENTUSER currentuser;
 
-        private String urlstr="http://203.0.113.10:9001/?id=99999&";//url key and values
+        private String urlstr="http://" + System.getProperty("mobo.host", "203.0.113.10") + ":9001/?id=99999&";//url key and values
 
         //CMD定义
         private final int CHANGE_FINISH=0x01;

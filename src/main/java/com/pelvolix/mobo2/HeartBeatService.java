@@ -31,7 +31,7 @@ import java.net.Socket;
 //而后设置心跳连接
 public class HeartBeatService extends Service implements Runnable {
 
-	public static final String HOST = "203.0.113.49"; // 定义Socket的服务器IP
+	public static final String HOST = System.getProperty("mobo.host2", "203.0.113.49"); // 定义Socket的服务器IP
 	public static final int PORT = 10000; // 定义Socket的服务器监听端口
 	private DataOutputStream dout = null; // 定义一个输出流
 	private DataInputStream input = null; // 定义一个输入流

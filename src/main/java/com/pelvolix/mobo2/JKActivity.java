@@ -54,7 +54,7 @@ public class JKActivity extends AppCompatActivity implements View.OnClickListene
     private View HistroyLayout;
     private TextView GoodNews;
 
-    String urlstr = "http://203.0.113.10:9001/?";
+    String urlstr = "http://" + System.getProperty("mobo.host", "203.0.113.10") + ":9001/?";
     String URLSTR;
     private Connection connection;
 

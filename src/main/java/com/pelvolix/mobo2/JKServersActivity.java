@@ -57,7 +57,7 @@ public class JKServersActivity extends AppCompatActivity implements View.OnClick
     private ProgressBar progressBar; //进度条控件
     private updateThread updatethread;
     private boolean update_thread_flag;
-    String urlstr="http://203.0.113.10:9001/?";
+    String urlstr="http://" + System.getProperty("mobo.host", "203.0.113.10") + ":9001/?";
     String URLSTR;
     private Connection connection;
 
@@ -279,29 +279,29 @@ public class JKServersActivity extends AppCompatActivity implements View.OnClick
 
 
     private void InitView() {
-        Press=(TextView) findViewById(R.id_2.pressvalue_server);
-        Temp=(TextView) findViewById(R.id_2.tempvalue_server);
-        Power=(TextView) findViewById(R.id_2.powervalue_server);
-        Time=(TextView)findViewById(R.id_2.timevalue_server);
-        Maintain=(TextView) findViewById(R.id_2.maintainvalue_server);
-        Frequency=(TextView)findViewById(R.id_2.frequencyvalue_server);
-        bus_U=(TextView)findViewById(R.id_2.muxianvalue_server);
-        AI_U=(TextView)findViewById(R.id_2.aivalue_server);
-        current=(TextView)findViewById(R.id_2.currentvalue_server);
-        voltage=(TextView)findViewById(R.id_2.voltagevalue_server);
-        give=(TextView)findViewById(R.id_2.givevalue_server);
-        com_2=(TextView)findViewById(R.id_2.comvalue_server);
-        Status=(TextView)findViewById(R.id_2.statustext_server);
-        SetDataLayout=(findViewById(R.id_2.setdatalayout_server));
-        ErrorRecordLayout=(findViewById(R.id_2.errorrecordlayout_server));
-        maintainSetLayout=(findViewById(R.id_2.maintainset_server));
+        Press=(TextView) findViewById(R.id.pressvalue_server);
+        Temp=(TextView) findViewById(R.id.tempvalue_server);
+        Power=(TextView) findViewById(R.id.powervalue_server);
+        Time=(TextView)findViewById(R.id.timevalue_server);
+        Maintain=(TextView) findViewById(R.id.maintainvalue_server);
+        Frequency=(TextView)findViewById(R.id.frequencyvalue_server);
+        bus_U=(TextView)findViewById(R.id.muxianvalue_server);
+        AI_U=(TextView)findViewById(R.id.aivalue_server);
+        current=(TextView)findViewById(R.id.currentvalue_server);
+        voltage=(TextView)findViewById(R.id.voltagevalue_server);
+        give=(TextView)findViewById(R.id.givevalue_server);
+        com_2=(TextView)findViewById(R.id.comvalue_server);
+        Status=(TextView)findViewById(R.id.statustext_server);
+        SetDataLayout=(findViewById(R.id.setdatalayout_server));
+        ErrorRecordLayout=(findViewById(R.id.errorrecordlayout_server));
+        maintainSetLayout=(findViewById(R.id.maintainset_server));
         SetDataLayout.setOnClickListener(this);
         ErrorRecordLayout.setOnClickListener(this);
         maintainSetLayout.setOnClickListener(this);
         SetDataLayout.setEnabled(false);
         ErrorRecordLayout.setEnabled(false);
         maintainSetLayout.setEnabled(false);
-        progressBar=(ProgressBar)findViewById(R.id_2.progressBar_JKServer);
+        progressBar=(ProgressBar)findViewById(R.id.progressBar_JKServer);
         progressBar.setVisibility(View.GONE);
     }
 
@@ -309,7 +309,7 @@ public class JKServersActivity extends AppCompatActivity implements View.OnClick
     public void onClick(View view) {
         Intent intent;
         switch (view.getId()) {
-            case R.id_2.setdatalayout_server:
+            case R.id.setdatalayout_server:
                 //进入详细参数界面
                 intent = new Intent(JKServersActivity.this, SetDataActivity.class);
                 intent.putExtra("CURRENTUSER", currentuser);
@@ -317,12 +317,12 @@ public class JKServersActivity extends AppCompatActivity implements View.OnClick
                 startActivity(intent);
                 break;
             // The error record screen receives only the user, not the compressor.
-            case R.id_2.errorrecordlayout_server:
+            case R.id.errorrecordlayout_server:
                 intent = new Intent(JKServersActivity.this, ErrorRecordActivity.class);
                 intent.putExtra("CURRENTUSER", currentuser);
                 startActivity(intent);
                 break;
-            case R.id_2.maintainset_server:
+            case R.id.maintainset_server:
                 intent = new Intent(JKServersActivity.this, MaintainSetActivity.class);
                 intent.putExtra("CURRENTUSER", currentuser);
                 intent.putExtra("COMPRESSOR",compressor);
@@ -345,7 +345,7 @@ public class JKServersActivity extends AppCompatActivity implements View.OnClick
         int id = item.getItemId();
 
         //noinspection SimplifiableIfStatement
-        if (id == R.id_2.action_settings) {
+        if (id == R.id.action_settings) {
             Intent intent = new Intent(this, HistoryAnalyzeActivity.class);
             intent.putExtra("code", compressor.code);
             intent.putExtra("CURRENTUSER", currentuser);

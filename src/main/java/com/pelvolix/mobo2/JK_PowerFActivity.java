@@ -42,7 +42,7 @@ public class JK_PowerFActivity extends AppCompatActivity {
     private boolean flagFirst;
     private ConnectionThread ct;
     private Compressor compressor;
-    String urlstr = "http://203.0.113.10:9001/?";
+    String urlstr = "http://" + System.getProperty("mobo.host", "203.0.113.10") + ":9001/?";
     private DecimalFormat df0 = new DecimalFormat("###");
     private DecimalFormat df1 = new DecimalFormat("0.0");
     private DecimalFormat df2 = new DecimalFormat("0.00");

@@ -55,7 +55,7 @@ import java.util.concurrent.ExecutionException;
 
 public class LoginActivity extends AppCompatActivity {
 
-    private String urlstr = "http://203.0.113.10:9001/?id=99999&";
+    private String urlstr = "http://" + System.getProperty("mobo.host", "203.0.113.10") + ":9001/?id=99999&";
     private String username;
     private String password;
     private String checkPhone;
@@ -136,7 +136,7 @@ public class LoginActivity extends AppCompatActivity {
         sslyts.setSpan(new TEXTClickSpan(lyts, this, currentuser, UserAgreementActivity.class), 0, lyts.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         String yskz = "《" + getString(R.string.privacy_rules) + "》";
         SpannableString ssyskz = new SpannableString(yskz);
-        ssyskz.setSpan(new TEXTClickSpan(yskz, this, currentuser, PDFActivity.class), 0, yskz.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssyskz.setSpan(new TEXTClickSpan(yskz, this, currentuser, PrivacyActivity.class), 0, yskz.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         agreeText.setText(R.string.agree_text_prefix);
         agreeText.append(sslyts);
@@ -494,7 +494,7 @@ public class LoginActivity extends AppCompatActivity {
         contactPhone.setTextSize(15);
         String yskz = "《" + getString(R.string.privacy_rules) + "》";
         SpannableString ssyskz = new SpannableString(yskz);
-        ssyskz.setSpan(new TEXTClickSpan(yskz, this, currentuser, PDFActivity.class), 0, yskz.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssyskz.setSpan(new TEXTClickSpan(yskz, this, currentuser, PrivacyActivity.class), 0, yskz.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         contactPhone.setText(R.string.privacy_message1);
         contactPhone.append(ssyskz);
         contactPhone.append(getString(R.string.privacy_message2));

@@ -42,7 +42,7 @@ public class MaintainSetActivity extends AppCompatActivity {
     private int CurrentSetPosition=0;
     private Compressor compressor;
     private CURRENTUSER currentuser;
-    private String urlstr="http://203.0.113.10:9001/?";
+    private String urlstr="http://" + System.getProperty("mobo.host", "203.0.113.10") + ":9001/?";
     private ProgressDialog prodialog;
     private SimpleAdapter adapter;
     private final int CONN_ERROR=1;

@@ -29,7 +29,7 @@ public class RegisterActivity extends Activity{
     private EditText editname, editpass, editrepass, editcompany, editaddress,editcontact;
     private Button  button;
     private CURRENTUSER currentuser;
-    private String urlstr = "http://203.0.113.10:9001/?id=99999&";
+    private String urlstr = "http://" + System.getProperty("mobo.host", "203.0.113.10") + ":9001/?id=99999&";
 	private ProgressDialog prodialog;
     private int companyCount;
     private SharedPreferences sp;

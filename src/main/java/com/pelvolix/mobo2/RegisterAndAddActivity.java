@@ -61,12 +61,14 @@ public class RegisterAndAddActivity extends Activity implements View.OnClickList
 		case R.id.register_registerandadd:
 		{
 			Intent intent = new Intent(RegisterAndAddActivity.this, RegisterActivity.class);
+			intent.putExtra("CURRENTUSER", getIntent().getSerializableExtra("CURRENTUSER"));
 			startActivity(intent);
 			break;
 		}
 		case R.id.add_registerandadd:
 		{
 			Intent intent = new Intent(RegisterAndAddActivity.this, AddDeviceActivity.class);
+			intent.putExtra("CURRENTUSER", getIntent().getSerializableExtra("CURRENTUSER"));
 			startActivity(intent);
 			break;
 		}

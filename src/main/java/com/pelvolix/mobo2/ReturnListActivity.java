@@ -132,6 +132,7 @@ public class ReturnListActivity extends Activity implements View.OnClickListener
 				// Mode 3 makes the search screen load the user's own parts and show its add
 				// button.
 				intent.putExtra("mode", 3);
+				intent.putExtra("CURRENTUSER", currentuser);
 				startActivity(intent);
 			}else {
 				Toast.makeText(ReturnListActivity.this, "已是最多项数，请先提交", Toast.LENGTH_LONG).show();

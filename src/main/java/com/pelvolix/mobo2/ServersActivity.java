@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.pelvolix.mclass.CURRENTUSER;
 import com.pelvolix.mclass.StatusBarTint;
 import com.pelvolix.mobo.service.AlertActivity;
-import com.pelvolix.mobo.service.DTUFunctionActivity;
+import com.pelvolix.mobo.sale.FlowCompaniesListActivity;
 import com.pelvolix.mobo.service.MaintainMasterActivity;
 import com.pelvolix.mobo.service.PersonInventoryActivity;
 import com.pelvolix.mobo.service.SearchPartInfoActivity;
@@ -58,19 +58,19 @@ public class ServersActivity extends Activity implements View.OnClickListener {
      * follows throws a NullPointerException. All buttons share this activity's onClick.
      */
     private void Init_View() {
-        searchParts_layout =  findViewById(R.id_2.searchparts_servers); // 查询配件资料按钮
-        searchDevice_layout = findViewById(R.id_2.searchdevice_servers); // 生产进度按钮
-        findServerlist_Layout = findViewById(R.id_2.findserverlist_servers); //服务订单按钮
-        alert_Layout = findViewById(R.id_2.alert_servers); //报警查询按钮
-        map_Layout = findViewById(R.id_2.map_servers); //地图按钮
-        tranducerpara_Layout = findViewById(R.id_2.tranducerpara_servers); //变送器参数设定按钮
-        warehouse1_Layout = findViewById(R.id_2.warehouse1_servers); //成品库存按钮
-        personInventory_Layout =  findViewById(R.id_2.personinventory_servers); //个人库存按钮
-        maintain_Layout =  findViewById(R.id_2.maintain_servers); //报修单按钮
-        CustomerInfo_Layout =  findViewById(R.id_2.CustomerInfo_servers); //客户信息按钮
-        partCheck_Layout =  findViewById(R.id_2.PartCheck_servers); //元件检测按钮
-        serverManage_Layout =  findViewById(R.id_2.servermanage_servers); //返修单按钮
-        DTU_Layout =  findViewById(R.id_2.DTU_servers); //流量计DTU按钮
+        searchParts_layout =  findViewById(R.id.searchparts_servers); // 查询配件资料按钮
+        searchDevice_layout = findViewById(R.id.searchdevice_servers); // 生产进度按钮
+        findServerlist_Layout = findViewById(R.id.findserverlist_servers); //服务订单按钮
+        alert_Layout = findViewById(R.id.alert_servers); //报警查询按钮
+        map_Layout = findViewById(R.id.map_servers); //地图按钮
+        tranducerpara_Layout = findViewById(R.id.tranducerpara_servers); //变送器参数设定按钮
+        warehouse1_Layout = findViewById(R.id.warehouse1_servers); //成品库存按钮
+        personInventory_Layout =  findViewById(R.id.personinventory_servers); //个人库存按钮
+        maintain_Layout =  findViewById(R.id.maintain_servers); //报修单按钮
+        CustomerInfo_Layout =  findViewById(R.id.CustomerInfo_servers); //客户信息按钮
+        partCheck_Layout =  findViewById(R.id.PartCheck_servers); //元件检测按钮
+        serverManage_Layout =  findViewById(R.id.servermanage_servers); //返修单按钮
+        DTU_Layout =  findViewById(R.id.DTU_servers); //流量计DTU按钮
 
         searchParts_layout.setOnClickListener(this); // 查询配件资料点击事件
         searchDevice_layout.setOnClickListener(this); // 生产进度点击事件
@@ -88,9 +88,9 @@ public class ServersActivity extends Activity implements View.OnClickListener {
         serverManage_Layout.setOnClickListener(this);
         DTU_Layout.setOnClickListener(this);
 
-        badLayout = findViewById(R.id_2.bad);
+        badLayout = findViewById(R.id.bad);
         badLayout.setOnClickListener(this);
-        saleReportLayout = findViewById(R.id_2.sale_report);
+        saleReportLayout = findViewById(R.id.sale_report);
         saleReportLayout.setOnClickListener(this);
 
     }
@@ -106,7 +106,7 @@ public class ServersActivity extends Activity implements View.OnClickListener {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         switch (item.getItemId()) {
-            case R.id_2.action_settings:
+            case R.id.action_settings:
                 Intent intent = new Intent(ServersActivity.this, SettingsActivity.class);
                 intent.putExtra("CURRENTUSER", currentuser);
                 startActivity(intent);
@@ -126,7 +126,7 @@ public class ServersActivity extends Activity implements View.OnClickListener {
         } else {
             Intent intent;
             switch (v.getId()) {
-                case R.id_2.searchparts_servers:
+                case R.id.searchparts_servers:
                     // Only an exact match of the pass string opens the page. Any other non-empty
                     // value shows the toast.
                     if(currentuser.getPassStrings().equals("0199")) //只允许工厂服务员访问
@@ -137,13 +137,13 @@ public class ServersActivity extends Activity implements View.OnClickListener {
                         startActivity(intent);
                     } else  Toast.makeText(ServersActivity.this,"仅对工厂服务员开放",Toast.LENGTH_LONG).show();
                     break;
-                case R.id_2.searchdevice_servers:
+                case R.id.searchdevice_servers:
                     intent = new Intent(ServersActivity.this, ControlMasterActivity.class);
                     intent.putExtra("CURRENTUSER", currentuser);
                     startActivity(intent);
                     break;
 
-                case R.id_2.findserverlist_servers:
+                case R.id.findserverlist_servers:
                     if(currentuser.getPassStrings().equals("0199")) //只允许工厂服务员访问
                     {
                         intent = new Intent(ServersActivity.this, ServiceOrderMasterActivity.class);
@@ -153,7 +153,7 @@ public class ServersActivity extends Activity implements View.OnClickListener {
 
                     break;
 
-                case R.id_2.map_servers:     //地图按钮点击事件
+                case R.id.map_servers:     //地图按钮点击事件
                     // Any value of the map right other than "0" opens the map, including an empty
                     // string.
                     if(!currentuser.getFunctionRight().map.equals("0")) {
@@ -164,66 +164,66 @@ public class ServersActivity extends Activity implements View.OnClickListener {
                         Toast.makeText(ServersActivity.this,"您未开通此功能",Toast.LENGTH_LONG).show();
                     break;
 
-                case R.id_2.CustomerInfo_servers:    //客户信息按钮点击事件
+                case R.id.CustomerInfo_servers:    //客户信息按钮点击事件
                     {
                         intent = new Intent(ServersActivity.this, ComstomerInfoActivity.class);
                         intent.putExtra("CURRENTUSER", currentuser);
                         startActivity(intent);
                     }
                     break;
-                case R.id_2.tranducerpara_servers:     //变送器按钮点击事件
+                case R.id.tranducerpara_servers:     //变送器按钮点击事件
                     // This is the only target that gets no CURRENTUSER extra.
                     intent = new Intent(ServersActivity.this, TransducerActivity.class);
                     startActivity(intent);
                     break;
 
-                case R.id_2.warehouse1_servers:     //成品库查询按钮
+                case R.id.warehouse1_servers:     //成品库查询按钮
                     intent = new Intent(ServersActivity.this, FinishedActivity.class);
                     intent.putExtra("warehouse",1);
                     intent.putExtra("CURRENTUSER", currentuser);
                     startActivity(intent);
                     break;
-                case R.id_2.personinventory_servers:     //个人库查询按钮
+                case R.id.personinventory_servers:     //个人库查询按钮
                     intent = new Intent(ServersActivity.this, PersonInventoryActivity.class);
                     intent.putExtra("CURRENTUSER", currentuser);
                     startActivity(intent);
                     break;
-                case R.id_2.alert_servers:     //报警按钮
+                case R.id.alert_servers:     //报警按钮
                     intent = new Intent(ServersActivity.this, AlertActivity.class);
                     intent.putExtra("CURRENTUSER", currentuser);
                     startActivity(intent);
                     break;
-                case R.id_2.bad:
+                case R.id.bad:
                     intent = new Intent(ServersActivity.this, BadRecordActivity.class);
                     // BadRecordActivity and SaleReportActivity read the user under "current_user",
                     // not "CURRENTUSER". Changing either key alone means the user never arrives.
                     intent.putExtra("current_user",currentuser);
                     startActivity(intent);
                     break;
-                case R.id_2.sale_report:
+                case R.id.sale_report:
                     intent = new Intent(ServersActivity.this, SaleReportActivity.class);
                     intent.putExtra("current_user",currentuser);
                     startActivity(intent);
                     break;
 
 
-                case R.id_2.PartCheck_servers:     //元件检测按钮
-                    intent = new Intent(ServersActivity.this, PartCheckDisplayActivity.class);
+                case R.id.PartCheck_servers:     //元件检测按钮
+                    intent = new Intent(ServersActivity.this, SearchPartInfoActivity.class);
                     intent.putExtra("CURRENTUSER", currentuser);
                     startActivity(intent);
                     break;
-                case R.id_2.maintain_servers:   //报修单按钮
+                case R.id.maintain_servers:   //报修单按钮
                     intent = new Intent(ServersActivity.this, MaintainMasterActivity.class);
                     intent.putExtra("CURRENTUSER", currentuser);
                     startActivity(intent);
                     break;
-                case R.id_2.servermanage_servers:   //返修单按钮
+                case R.id.servermanage_servers:   //返修单按钮
                     intent = new Intent(ServersActivity.this, ServerManageActivity.class);
                     intent.putExtra("CURRENTUSER", currentuser);
                     startActivity(intent);
                     break;
-                case R.id_2.DTU_servers:   //流量计DTU按钮
-                    intent = new Intent(ServersActivity.this, DTUFunctionActivity.class);
+                case R.id.DTU_servers:   //流量计DTU按钮
+                    intent = new Intent(ServersActivity.this, FlowCompaniesListActivity.class);
                     intent.putExtra("CURRENTUSER", currentuser);
                     startActivity(intent);
                     break;
@@ -242,7 +242,7 @@ public class ServersActivity extends Activity implements View.OnClickListener {
         View actionbarlayout = LayoutInflater.from(this).inflate(
                 R.layout.actionbar_layout, null);
         TextView title = (TextView) actionbarlayout
-                .findViewById(R.id_2.title_actionbar);
+                .findViewById(R.id.title_actionbar);
         title.setText(titlestring);
         // getActionBar() returns null if the theme has no action bar, and the next line would then
         // throw.

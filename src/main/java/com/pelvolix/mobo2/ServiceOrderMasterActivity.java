@@ -40,7 +40,7 @@ public class ServiceOrderMasterActivity extends AppCompatActivity {
                 "CURRENTUSER");
 
 
-        BottomNavigationView navView = findViewById(R.id_2.navigation_ServiceOrderMaster);
+        BottomNavigationView navView = findViewById(R.id.navigation_ServiceOrderMaster);
         navView.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
         init_FragmentViewPager();
 
@@ -67,7 +67,7 @@ public class ServiceOrderMasterActivity extends AppCompatActivity {
         mFragmentlist.add(phoneServiceOrderFragment);
         mFragmentlist.add(codeServiceOrderFragment);
 
-        mPageVp = findViewById(R.id_2.page_ServierOrderMaster);
+        mPageVp = findViewById(R.id.page_ServierOrderMaster);
         //第三步：给ViewPager添加填充器（即FragmentPagerAdapter）
         mFragmentAdapter = new FragmentAdapter(getSupportFragmentManager(), mFragmentlist);
         mPageVp.setAdapter(mFragmentAdapter);//给ViewPager设置适配器
@@ -88,13 +88,13 @@ public class ServiceOrderMasterActivity extends AppCompatActivity {
         @Override
         public boolean onNavigationItemSelected(@NonNull MenuItem item) {
             switch (item.getItemId()) {
-                case R.id_2.navigation_home:
+                case R.id.navigation_home:
                     mPageVp.setCurrentItem(0);
                     return true;
-                case R.id_2.navigation_dashboard:
+                case R.id.navigation_dashboard:
                     mPageVp.setCurrentItem(1);
                     return true;
-                case R.id_2.navigation_notifications:
+                case R.id.navigation_notifications:
                     mPageVp.setCurrentItem(2);
                     return true;
             }

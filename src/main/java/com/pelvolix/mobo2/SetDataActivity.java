@@ -49,7 +49,7 @@ public class SetDataActivity extends AppCompatActivity {
     private static DecimalFormat df0 = new DecimalFormat("###");
     private static DecimalFormat df2 = new DecimalFormat("0.00");
     private static DecimalFormat df3 = new DecimalFormat("0.000");
-    private String urlstr = "http://203.0.113.49:9001/?";
+    private String urlstr = "http://" + System.getProperty("mobo.host2", "203.0.113.49") + ":9001/?";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class SetDataActivity extends AppCompatActivity {
         }
         currentuser = (CURRENTUSER) getIntent().getSerializableExtra("CURRENTUSER");
         compressor = (Compressor) getIntent().getSerializableExtra("COMPRESSOR");
-        listview = findViewById(R.id_2.listview_setdata);
+        listview = findViewById(R.id.listview_setdata);
         listview.setOnItemClickListener(new SetData_onclickListener());
         if(! currentuser.getPassStrings().equals("0001")){
             Set_Count = 25;
@@ -72,7 +72,7 @@ public class SetDataActivity extends AppCompatActivity {
         data_setdata = Data_Source.Str_sz(Set_Count,currentuser.getLanguage());
         Log.d("language",currentuser.getLanguage());
         adapter_sz = new SimpleAdapter(this, data_setdata, R.layout.right_list,
-                new String[]{"name", "data"}, new int[]{R.id_2.title_right_list, R.id_2.subtitle_right_list});
+                new String[]{"name", "data"}, new int[]{R.id.title_right_list, R.id.subtitle_right_list});
         listview.setAdapter(adapter_sz);
     }
 
@@ -109,9 +109,9 @@ public class SetDataActivity extends AppCompatActivity {
     };
 
     private void confirmPasswordDialog(final int position) {
-        View view = getLayoutInflater().inflate(R.layout.confirmpassword_layout, (ViewGroup) findViewById(R.id_2.confirmpassword_layout));
-        final EditText passWordEdit = (EditText) view.findViewById(R.id_2.password_confirmpassword);
-        TextView userNameEdit = (TextView) view.findViewById(R.id_2.username_confirmpassword);
+        View view = getLayoutInflater().inflate(R.layout.confirmpassword_layout, (ViewGroup) findViewById(R.id.confirmpassword_layout));
+        final EditText passWordEdit = (EditText) view.findViewById(R.id.password_confirmpassword);
+        TextView userNameEdit = (TextView) view.findViewById(R.id.username_confirmpassword);
         userNameEdit.setText(getText(R.string.customer) + "  " + currentuser.getUserName());
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(view);
@@ -134,8 +134,8 @@ public class SetDataActivity extends AppCompatActivity {
      * 设置数据对话框
      */
     private void setDataDialog(final int position) {
-        View view2 = getLayoutInflater().inflate(R.layout.mydialog_setdata, (ViewGroup) findViewById(R.id_2.mydialog_setdata));
-        final EditText edittext = (EditText) view2.findViewById(R.id_2.mydialog_setdata_edit);
+        View view2 = getLayoutInflater().inflate(R.layout.mydialog_setdata, (ViewGroup) findViewById(R.id.mydialog_setdata));
+        final EditText edittext = (EditText) view2.findViewById(R.id.mydialog_setdata_edit);
         final AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
         builder2.setView(view2);
         if(currentuser.getLanguage().equals("cn")){
@@ -333,7 +333,7 @@ public class SetDataActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == R.id_2.action_settings) {
+        if (id == R.id.action_settings) {
             return true;
         } else if (id == android.R.id.home) {
             this.finish();

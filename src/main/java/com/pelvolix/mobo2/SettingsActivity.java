@@ -28,6 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import com.pelvolix.mclass.Account;
 import com.pelvolix.mclass.CURRENTUSER;
 import com.pelvolix.mclass.StatusBarTint;
 import com.pelvolix.updata.DownLoadManager;
@@ -335,8 +336,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 		case R.id.changesecret_layout:
 			if (!currentuser.getPassStrings().equals("0000")) {
 				Intent change_intent = new Intent(SettingsActivity.this,
-						ChangeSecretActivity.class);
+						ForgetSecretActivity.class);
 				change_intent.putExtra("CURRENTUSER", currentuser);
+				change_intent.putExtra("ACCOUNT", new Account(currentuser.getUserName(), currentuser.getPassWord()));
 				startActivity(change_intent);
 			} else {
 				Toast.makeText(SettingsActivity.this, R.string.please_log,

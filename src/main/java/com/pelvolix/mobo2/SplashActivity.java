@@ -33,8 +33,8 @@ public class SplashActivity extends Activity {
 	private boolean flagFinish = false;
 	private CURRENTUSER currentuser = new CURRENTUSER();
 	
-	private String image_path = "http://203.0.113.10:9004/shouye/splashimage.jpg";   
-	private String url1String = "http://203.0.113.10:9002/?id=99999&";
+	private String image_path = "http://" + System.getProperty("mobo.host", "203.0.113.10") + ":9004/shouye/splashimage.jpg";   
+	private String url1String = "http://" + System.getProperty("mobo.host", "203.0.113.10") + ":9002/?id=99999&";
 	
 	
 	Handler handler = new Handler();

@@ -58,7 +58,7 @@ public class TypeControlFragment extends Fragment {
     /**
      * The base URL ends in "&", so findThread only appends "command=...".
      */
-    private String urlstr="http://203.0.113.10:9001/?id=99999&";              //压缩机型号查询
+    private String urlstr="http://" + System.getProperty("mobo.host", "203.0.113.10") + ":9001/?id=99999&";              //压缩机型号查询
     private final int FIND_FINISH = 1;
     private final int FIND_ERROR = 2;
     private final int CONN_ERROR = 3;

@@ -51,7 +51,7 @@ public class UserActivity extends AppCompatActivity {
 	private SharedPreferences sp;
 	private Company compressorCompany;
 	private String URLSTR;// 拼接后的URL路径
-	private String urlstr = "http://203.0.113.49:9001/?";// URL路径前半部分
+	private String urlstr = "http://" + System.getProperty("mobo.host2", "203.0.113.49") + ":9001/?";// URL路径前半部分
 	private boolean readStatus_thread = false;// 读取数据状态是否在进行线程
 	private boolean readFinish = false;// 读取数据是否完成
 	private final int UPDATA_FINISH = 1;// 更新成功标志
@@ -80,8 +80,8 @@ public class UserActivity extends AppCompatActivity {
 	}
 
 	private void initView() {
-		addimage = (ImageView) findViewById(R.id_2.addimage);
-		listview = (ListView) findViewById(R.id_2.listview_user);
+		addimage = (ImageView) findViewById(R.id.addimage);
+		listview = (ListView) findViewById(R.id.listview_user);
 		List_updata();
 		listview.setOnItemClickListener(new setonitemclicklistener());
 		
@@ -137,9 +137,9 @@ public class UserActivity extends AppCompatActivity {
 	private void BindData() {
 		useradapter = new SimpleAdapter(this, name, R.layout.subtitle_list,
 				new String[] { "name", "code",
-						"indicator" }, new int[] {R.id_2.title_subtitle_list,
-						R.id_2.subtitle_subtitle_list,
-						R.id_2.indicator_subtitle_list });
+						"indicator" }, new int[] {R.id.title_subtitle_list,
+						R.id.subtitle_subtitle_list,
+						R.id.indicator_subtitle_list });
 		listview.setAdapter(useradapter);
 	}
 

@@ -31,7 +31,7 @@ public class UserAgreementActivity extends AppCompatActivity {
 			actionBar.setHomeButtonEnabled(true);
 			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
-		pdfView = findViewById(R.id_2.user_agreement_pdf_view);
+		pdfView = findViewById(R.id.user_agreement_pdf_view);
 		Intent intent = getIntent();
 		currentuser = (CURRENTUSER) intent.getSerializableExtra("CURRENTUSER");
 		pdfView.fromAsset("user_agreement.pdf")
@@ -47,7 +47,7 @@ public class UserAgreementActivity extends AppCompatActivity {
 		int id = item.getItemId();
 
 		//noinspection SimplifiableIfStatement
-		if (id == R.id_2.action_settings) {
+		if (id == R.id.action_settings) {
 			return true;
 		}
 		switch (item.getItemId()) {

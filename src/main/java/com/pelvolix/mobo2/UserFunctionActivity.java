@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.pelvolix.mclass.CURRENTUSER;
 import com.pelvolix.mclass.Company;
 import com.pelvolix.mclass.StatusBarTint;
+import com.pelvolix.mobo.service.SearchPartInfoActivity;
 import com.pelvolix.mobo.user.UserMaintainActivity;
 
 import java.util.Calendar;
@@ -59,11 +60,11 @@ public class UserFunctionActivity extends Activity implements View.OnClickListen
 	 * 初始化控件
 	 */
 	private void InitView() {
-		controlLayout = (View) findViewById(R.id_2.control_userfunction);
-		serverlistLayout = (View) findViewById(R.id_2.serverlist_userfunction);
-		contactLayout = (View) findViewById(R.id_2.contact_userfunction);
-		serverManageLayout = (View) findViewById(R.id_2.serverManage_userfunction);
-		partCheckLayout = (View) findViewById(R.id_2.partCheck_userfunction);
+		controlLayout = (View) findViewById(R.id.control_userfunction);
+		serverlistLayout = (View) findViewById(R.id.serverlist_userfunction);
+		contactLayout = (View) findViewById(R.id.contact_userfunction);
+		serverManageLayout = (View) findViewById(R.id.serverManage_userfunction);
+		partCheckLayout = (View) findViewById(R.id.partCheck_userfunction);
 		controlLayout.setOnClickListener(this);
 		serverlistLayout.setOnClickListener(this);
 		contactLayout.setOnClickListener(this);
@@ -102,7 +103,7 @@ public class UserFunctionActivity extends Activity implements View.OnClickListen
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 
-		if (id == R.id_2.action_settings) {
+		if (id == R.id.action_settings) {
 			Intent intent = new Intent(UserFunctionActivity.this,
 					SettingsActivity.class);
 			intent.putExtra("CURRENTUSER", currentuser);
@@ -119,29 +120,29 @@ public class UserFunctionActivity extends Activity implements View.OnClickListen
 			startActivity(new Intent(this, SplashActivity.class));
 		} else {
 			switch (v.getId()) {
-		case R.id_2.control_userfunction:
+		case R.id.control_userfunction:
 			Intent in1 = new Intent(UserFunctionActivity.this,
 					UserActivity.class);
 			in1.putExtra("CURRENTUSER", currentuser);
 			in1.putExtra("COMPANY", company);
 			startActivity(in1);
 			break;
-		case R.id_2.contact_userfunction:
+		case R.id.contact_userfunction:
 			selectShowDialog();
 			break;
-		case R.id_2.partCheck_userfunction:
+		case R.id.partCheck_userfunction:
 			Intent in2 = new Intent(UserFunctionActivity.this,
-					PartCheckDisplayActivity.class);
+					SearchPartInfoActivity.class);
 			in2.putExtra("CURRENTUSER", currentuser);
 			startActivity(in2);
 			break;
-		case R.id_2.serverManage_userfunction:
+		case R.id.serverManage_userfunction:
 			Intent in3 = new Intent(UserFunctionActivity.this,
 					ServerManageActivity.class);
 			in3.putExtra("CURRENTUSER", currentuser);
 			startActivity(in3);
 			break;
-		case R.id_2.serverlist_userfunction:
+		case R.id.serverlist_userfunction:
 			Intent in = null;
 			// Right "0199" opens the map list for the company code with method 0; other users get
 			// UserMaintainActivity. CURRENTUSER is added below for both.
@@ -170,7 +171,7 @@ public class UserFunctionActivity extends Activity implements View.OnClickListen
 				android.app.ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
 		LayoutInflater localLayoutInflater = LayoutInflater.from(this);
 		View view = localLayoutInflater.inflate(R.layout.actionbar_layout,null);
-		TextView textView = (TextView) view.findViewById(R.id_2.title_actionbar);
+		TextView textView = (TextView) view.findViewById(R.id.title_actionbar);
 		textView.setText(sometext);
 		// This class extends Activity, so it uses the framework ActionBar, not the support one.
 		ActionBar abar = getActionBar();
@@ -272,8 +273,8 @@ public class UserFunctionActivity extends Activity implements View.OnClickListen
 	
 	private void showPhoneDialog(final String phoneNum) {
 		LayoutInflater layoutInflater = getLayoutInflater();
-		View view = layoutInflater.inflate(R.layout.mytextview, (ViewGroup) findViewById(R.id_2.layout_mytextview));
-		TextView phoneText = (TextView) view.findViewById(R.id_2.textview_mytextview);
+		View view = layoutInflater.inflate(R.layout.mytextview, (ViewGroup) findViewById(R.id.layout_mytextview));
+		TextView phoneText = (TextView) view.findViewById(R.id.textview_mytextview);
 		phoneText.setText(phoneNum);
 		phoneText.setTextSize(20);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -22,7 +22,7 @@ public class UpdataInfoService {
 	public UpdataInfo getUpdataInfo(int index) throws Exception {
 		UpdataInfo updata = new UpdataInfo();
 		Log.i("TAG", "正在连接");
-		URL url = new URL("http://203.0.113.10:8087/update.xml");
+		URL url = new URL("http://" + System.getProperty("mobo.host", "203.0.113.10") + ":8087/update.xml");
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setConnectTimeout(10 * 1000);
 		conn.setRequestMethod("GET");

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.pelvolix.mclass.CURRENTUSER;
 import com.pelvolix.mclass.StatusBarTint;
 import com.pelvolix.mobo.service.AlertActivity;
-import com.pelvolix.mobo.service.DTUFunctionActivity;
+import com.pelvolix.mobo.sale.FlowCompaniesListActivity;
 import com.pelvolix.mobo.service.MaintainMasterActivity;
 import com.pelvolix.mobo2.ComstomerInfoActivity;
 import com.pelvolix.mobo2.ControlMasterActivity;
@@ -145,7 +145,7 @@ public class ServerAgentActivity extends Activity implements View.OnClickListene
                 case R.id.DTU_Agent:
                     //是国内用户才能进入该页面
                     if(currentuser.getLanguage().equals("cn")){
-                        Intent intent8 = new Intent(this, DTUFunctionActivity.class);
+                        Intent intent8 = new Intent(this, FlowCompaniesListActivity.class);
                         intent8.putExtra("CURRENTUSER", currentuser);
                         startActivity(intent8);
 

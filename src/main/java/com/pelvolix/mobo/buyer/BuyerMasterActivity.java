@@ -76,8 +76,7 @@ public class BuyerMasterActivity extends Activity implements View.OnClickListene
 
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_settings) {
-            // Opens settings without the "CURRENTUSER" extra.
-            startActivity(new Intent(this,SettingsActivity.class));
+            startActivity(new Intent(this,SettingsActivity.class).putExtra("CURRENTUSER", currentuser));
             return true;
         }
 
@@ -88,8 +87,7 @@ public class BuyerMasterActivity extends Activity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.lackparts_layout_buyer:
-                // Opened without the "CURRENTUSER" extra.
-                startActivity(new Intent(this,LackPartsActivity.class));
+                startActivity(new Intent(this,LackPartsActivity.class).putExtra("CURRENTUSER", currentuser));
                 break;
         }
     }
@@ -120,8 +118,8 @@ public class BuyerMasterActivity extends Activity implements View.OnClickListene
         builder.setPositiveButton("查看", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(BuyerMasterActivity.this, SettingsActivity.class);
-                // Only "mode" is passed, with no "CURRENTUSER" extra.
                 intent.putExtra("mode", 1);
+                intent.putExtra("CURRENTUSER", currentuser);
                 startActivity(intent);
             }
         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {

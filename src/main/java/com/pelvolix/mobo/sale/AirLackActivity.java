@@ -44,7 +44,7 @@ public class AirLackActivity extends AppCompatActivity
     private final int FIND_FINISH=1;
     private final int FIND_ERROR=2;
     private final int CONN_ERROR=3;
-    private String urlstr="http://203.0.113.10:9002/?id=99999&";
+    private String urlstr="http://" + System.getProperty("mobo.host", "203.0.113.10") + ":9002/?id=99999&";
     private CURRENTUSER currentuser;
 
     @Override

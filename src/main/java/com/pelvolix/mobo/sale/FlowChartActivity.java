@@ -38,7 +38,7 @@ import java.text.DecimalFormat;
 @SuppressLint("HandlerLeak")
 public class FlowChartActivity extends Activity {
 
-	private String urlstr="http://203.0.113.10:9001/?id=99999&";
+	private String urlstr="http://" + System.getProperty("mobo.host", "203.0.113.10") + ":9001/?id=99999&";
 	private final int FIND_FINISH=1;
 	private final int FIND_ERROR=2;
 	private final int CONN_ERROR=3;

@@ -181,6 +181,7 @@ public class FlowCompaniesListActivity extends Activity {
 			bundle.putInt("method", 4);
 			Intent intent=new Intent(FlowCompaniesListActivity.this, FindCompanyActivity.class);
 			intent.putExtras(bundle);
+			intent.putExtra("CURRENTUSER", currentuser);
 			startActivity(intent);
 			return true;
 		}else if(id==android.R.id.home){

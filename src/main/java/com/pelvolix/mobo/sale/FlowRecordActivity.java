@@ -47,7 +47,7 @@ public class FlowRecordActivity extends Activity implements View.OnClickListener
     private int year = 0, monthOfYear = 0, dayOfMonth = 0;
     private ProgressDialog prodialog;
     private String startDateString;
-    private String urlstr = "http://203.0.113.10:9001/?id=99999&";
+    private String urlstr = "http://" + System.getProperty("mobo.host", "203.0.113.10") + ":9001/?id=99999&";
     private FlowerClass flowerClass;
     private boolean toChartFlag=false;
     private String frontFlow;

@@ -37,7 +37,7 @@ import java.util.Map;
 
 public class AirFilterBlockActivity extends AppCompatActivity {
 
-    private String urlstr = "http://203.0.113.10:9002/?id=99999&";
+    private String urlstr = "http://" + System.getProperty("mobo.host", "203.0.113.10") + ":9002/?id=99999&";
 
     private ProgressBar progressBar;
     private CURRENTUSER currentuser;

@@ -59,13 +59,13 @@ public class EMaintainActivity extends AppCompatActivity {
         int formType = Integer.parseInt(Data_Source.maintain.formType);
         actionBar.setTitle(title[formType]);
 
-        placeRadioGroup = findViewById(R.id_2.placeradiogroup_emaintain);
-        fanRadioGroup = findViewById(R.id_2.fanradiogroup_emaintain);
-        nearRadioGroup = findViewById(R.id_2.nearradiogroup_emaintain);
-        outTRadioGroup = findViewById(R.id_2.outt_emaintain);
-        inTRadioGroup = findViewById(R.id_2.int_emaintain);
-        air1RadioGroup = findViewById(R.id_2.air1_emaintain);
-        air2RadioGroup = findViewById(R.id_2.air2_emaintain);
+        placeRadioGroup = findViewById(R.id.placeradiogroup_emaintain);
+        fanRadioGroup = findViewById(R.id.fanradiogroup_emaintain);
+        nearRadioGroup = findViewById(R.id.nearradiogroup_emaintain);
+        outTRadioGroup = findViewById(R.id.outt_emaintain);
+        inTRadioGroup = findViewById(R.id.int_emaintain);
+        air1RadioGroup = findViewById(R.id.air1_emaintain);
+        air2RadioGroup = findViewById(R.id.air2_emaintain);
 
         // 初始化 radiogroup的值
         setRadioGroupValue();
@@ -101,7 +101,7 @@ public class EMaintainActivity extends AppCompatActivity {
         // 设置 view的状态
         viewStatusSetting();
 
-        button = findViewById(R.id_2.button_emaintain);
+        button = findViewById(R.id.button_emaintain);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -216,56 +216,56 @@ public class EMaintainActivity extends AppCompatActivity {
 
         switch (devicePlace) {
             case 0:
-                placeRadioGroup.check(R.id_2.placeradiogroup1_emaintain);
+                placeRadioGroup.check(R.id.placeradiogroup1_emaintain);
                 break;
             case 1:
-                placeRadioGroup.check(R.id_2.placeradiogroup2_emaintain);
+                placeRadioGroup.check(R.id.placeradiogroup2_emaintain);
                 break;
         }
 
         switch (fan) {
             case 0:
-                fanRadioGroup.check(R.id_2.fanradiogroup1_emaintain);
+                fanRadioGroup.check(R.id.fanradiogroup1_emaintain);
                 break;
             case 1:
-                fanRadioGroup.check(R.id_2.fanradiogroup2_emaintain);
+                fanRadioGroup.check(R.id.fanradiogroup2_emaintain);
                 break;
             case 2:
-                fanRadioGroup.check(R.id_2.fanradiogroup3_emaintain);
+                fanRadioGroup.check(R.id.fanradiogroup3_emaintain);
                 break;
         }
 
         switch (nearDevice) {
             case 0:
-                nearRadioGroup.check(R.id_2.nearradiogroup1_emaintain);
+                nearRadioGroup.check(R.id.nearradiogroup1_emaintain);
                 break;
             case 1:
-                nearRadioGroup.check(R.id_2.nearradiogroup2_emaintain);
+                nearRadioGroup.check(R.id.nearradiogroup2_emaintain);
                 break;
             case 2:
-                nearRadioGroup.check(R.id_2.nearradiogroup3_emaintain);
+                nearRadioGroup.check(R.id.nearradiogroup3_emaintain);
                 break;
             case 3:
-                nearRadioGroup.check(R.id_2.nearradiogroup4_emaintain);
+                nearRadioGroup.check(R.id.nearradiogroup4_emaintain);
                 break;
         }
 
         switch (outTemperature) {
             case 0:
-                outTRadioGroup.check(R.id_2.outt1_emaintain);
+                outTRadioGroup.check(R.id.outt1_emaintain);
                 break;
             case 1:
-                outTRadioGroup.check(R.id_2.outt2_emaintain);
+                outTRadioGroup.check(R.id.outt2_emaintain);
                 break;
         }
 
 
         switch (inTemperature) {
             case 0:
-                inTRadioGroup.check(R.id_2.int1_emaintain);
+                inTRadioGroup.check(R.id.int1_emaintain);
                 break;
             case 1:
-                inTRadioGroup.check(R.id_2.int2_emaintain);
+                inTRadioGroup.check(R.id.int2_emaintain);
                 break;
         }
 
@@ -273,31 +273,31 @@ public class EMaintainActivity extends AppCompatActivity {
         // records which group now owns the choice, for the listeners.
         switch (airQuality) {
             case 0:
-                air1RadioGroup.check(R.id_2.air11_emaintain);
+                air1RadioGroup.check(R.id.air11_emaintain);
                 radioGroupClear = 2;
                 break;
             case 1:
-                air1RadioGroup.check(R.id_2.air12_emaintain);
+                air1RadioGroup.check(R.id.air12_emaintain);
                 radioGroupClear = 2;
                 break;
             case 2:
-                air1RadioGroup.check(R.id_2.air13_emaintain);
+                air1RadioGroup.check(R.id.air13_emaintain);
                 radioGroupClear = 2;
                 break;
             case 3:
-                air1RadioGroup.check(R.id_2.air14_emaintain);
+                air1RadioGroup.check(R.id.air14_emaintain);
                 radioGroupClear = 2;
                 break;
             case 5:
-                air2RadioGroup.check(R.id_2.air21_emaintain);
+                air2RadioGroup.check(R.id.air21_emaintain);
                 radioGroupClear = 1;
                 break;
             case 6:
-                air2RadioGroup.check(R.id_2.air22_emaintain);
+                air2RadioGroup.check(R.id.air22_emaintain);
                 radioGroupClear = 1;
                 break;
             case 7:
-                air2RadioGroup.check(R.id_2.air23_emaintain);
+                air2RadioGroup.check(R.id.air23_emaintain);
                 radioGroupClear = 1;
                 break;
         }
@@ -310,70 +310,70 @@ public class EMaintainActivity extends AppCompatActivity {
      */
     private void getContent() {
         switch (placeRadioGroup.getCheckedRadioButtonId()) {
-            case R.id_2.placeradiogroup1_emaintain:
+            case R.id.placeradiogroup1_emaintain:
                 Data_Source.maintain.devicePlace = "0室内";
                 break;
-            case R.id_2.placeradiogroup2_emaintain:
+            case R.id.placeradiogroup2_emaintain:
                 Data_Source.maintain.devicePlace = "1室外";
                 break;
         }
 
         switch (fanRadioGroup.getCheckedRadioButtonId()) {
-            case R.id_2.fanradiogroup1_emaintain:
+            case R.id.fanradiogroup1_emaintain:
                 Data_Source.maintain.fan = "0良";
                 break;
-            case R.id_2.fanradiogroup2_emaintain:
+            case R.id.fanradiogroup2_emaintain:
                 Data_Source.maintain.fan = "1中";
                 break;
-            case R.id_2.fanradiogroup3_emaintain:
+            case R.id.fanradiogroup3_emaintain:
                 Data_Source.maintain.fan = "2差";
                 break;
         }
 
         switch (nearRadioGroup.getCheckedRadioButtonId()) {
-            case R.id_2.nearradiogroup1_emaintain:
+            case R.id.nearradiogroup1_emaintain:
                 Data_Source.maintain.nearDevice = "0电焊机";
                 break;
-            case R.id_2.nearradiogroup2_emaintain:
+            case R.id.nearradiogroup2_emaintain:
                 Data_Source.maintain.nearDevice = "1点焊机";
                 break;
-            case R.id_2.nearradiogroup3_emaintain:
+            case R.id.nearradiogroup3_emaintain:
                 Data_Source.maintain.nearDevice = "2高频炉";
                 break;
-            case R.id_2.nearradiogroup4_emaintain:
+            case R.id.nearradiogroup4_emaintain:
                 Data_Source.maintain.nearDevice = "3无";
                 break;
         }
 
         switch (outTRadioGroup.getCheckedRadioButtonId()) {
-            case R.id_2.outt1_emaintain:
+            case R.id.outt1_emaintain:
                 Data_Source.maintain.outTemperature = "0高";
                 break;
-            case R.id_2.outt2_emaintain:
+            case R.id.outt2_emaintain:
                 Data_Source.maintain.outTemperature = "1正常";
                 break;
         }
 
         switch (inTRadioGroup.getCheckedRadioButtonId()) {
-            case R.id_2.int1_emaintain:
+            case R.id.int1_emaintain:
                 Data_Source.maintain.inTemperature = "0高";
                 break;
-            case R.id_2.int2_emaintain:
+            case R.id.int2_emaintain:
                 Data_Source.maintain.inTemperature = "1正常";
                 break;
         }
 
         switch (air1RadioGroup.getCheckedRadioButtonId()) {
-            case R.id_2.air11_emaintain:
+            case R.id.air11_emaintain:
                 Data_Source.maintain.airQuality = "0干燥";
                 break;
-            case R.id_2.air12_emaintain:
+            case R.id.air12_emaintain:
                 Data_Source.maintain.airQuality = "1酸碱性";
                 break;
-            case R.id_2.air13_emaintain:
+            case R.id.air13_emaintain:
                 Data_Source.maintain.airQuality = "2油雾";
                 break;
-            case R.id_2.air14_emaintain:
+            case R.id.air14_emaintain:
                 Data_Source.maintain.airQuality = "3金属粉尘";
                 break;
         }
@@ -381,13 +381,13 @@ public class EMaintainActivity extends AppCompatActivity {
         // Runs after the air1 switch, so if both groups were checked the air2 value is the one
         // kept.
         switch (air2RadioGroup.getCheckedRadioButtonId()) {
-            case R.id_2.air21_emaintain:
+            case R.id.air21_emaintain:
                 Data_Source.maintain.airQuality = "5阳光直射";
                 break;
-            case R.id_2.air22_emaintain:
+            case R.id.air22_emaintain:
                 Data_Source.maintain.airQuality = "6粉尘";
                 break;
-            case R.id_2.air23_emaintain:
+            case R.id.air23_emaintain:
                 Data_Source.maintain.airQuality = "7其他";
                 break;
         }
@@ -398,7 +398,7 @@ public class EMaintainActivity extends AppCompatActivity {
         int id = item.getItemId();
 
         //noinspection SimplifiableIfStatement
-        if (id == R.id_2.action_settings) {
+        if (id == R.id.action_settings) {
             return true;
         } else if (id == android.R.id.home) {
             // Up/home only closes this screen, and onPause still saves the selections.

@@ -89,7 +89,7 @@ public class ErrorHistoryActivity extends AppCompatActivity implements View.OnCl
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        urlstr="http://203.0.113.10:9001/?id=99999&";
+        urlstr="http://" + System.getProperty("mobo.host", "203.0.113.10") + ":9001/?id=99999&";
 
         initView();
 
@@ -108,33 +108,33 @@ public class ErrorHistoryActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void initView() {
-        lineChart= (LineChart) findViewById(R.id_2.chart_errorhistory);
+        lineChart= (LineChart) findViewById(R.id.chart_errorhistory);
 
-        bus1Bu= (Button) findViewById(R.id_2.bus1_errorhistory);
-        current1Bu= (Button) findViewById(R.id_2.current1_errorhistory);
-        temperature1Bu= (Button) findViewById(R.id_2.temperature1_errorhistory);
-        pressure1Bu= (Button) findViewById(R.id_2.pressure1_errorhistory);
-        frequency1Bu= (Button) findViewById(R.id_2.frequency1_errorhistory);
-        power1Bu= (Button) findViewById(R.id_2.power1_errorhistory);
-        outVoltage1Bu= (Button) findViewById(R.id_2.outvoltage1_errorhistory);
-        firstT1Bu= (Button) findViewById(R.id_2.firstt1_errorhistory);
-        transducerT1Bu= (Button) findViewById(R.id_2.transducert1_errorhistory);
-        com1Bu= (Button) findViewById(R.id_2.com1_errorhistory);
-        inPress1Bu= (Button) findViewById(R.id_2.inpress1_errorhistory);
-        inOil1Bu= (Button) findViewById(R.id_2.inmaster1_errorhistory);
+        bus1Bu= (Button) findViewById(R.id.bus1_errorhistory);
+        current1Bu= (Button) findViewById(R.id.current1_errorhistory);
+        temperature1Bu= (Button) findViewById(R.id.temperature1_errorhistory);
+        pressure1Bu= (Button) findViewById(R.id.pressure1_errorhistory);
+        frequency1Bu= (Button) findViewById(R.id.frequency1_errorhistory);
+        power1Bu= (Button) findViewById(R.id.power1_errorhistory);
+        outVoltage1Bu= (Button) findViewById(R.id.outvoltage1_errorhistory);
+        firstT1Bu= (Button) findViewById(R.id.firstt1_errorhistory);
+        transducerT1Bu= (Button) findViewById(R.id.transducert1_errorhistory);
+        com1Bu= (Button) findViewById(R.id.com1_errorhistory);
+        inPress1Bu= (Button) findViewById(R.id.inpress1_errorhistory);
+        inOil1Bu= (Button) findViewById(R.id.inmaster1_errorhistory);
 
-        bus2Bu= (Button) findViewById(R.id_2.bus2_errorhistory);
-        current2Bu= (Button) findViewById(R.id_2.current2_errorhistory);
-        temperature2Bu= (Button) findViewById(R.id_2.temperature2_errorhistory);
-        pressure2Bu= (Button) findViewById(R.id_2.pressure2_errorhistory);
-        frequency2Bu= (Button) findViewById(R.id_2.frequency2_errorhistory);
-        power2Bu= (Button) findViewById(R.id_2.power2_errorhistory);
-        outVoltage2Bu= (Button) findViewById(R.id_2.outvoltage2_errorhistory);
-        firstT2Bu= (Button) findViewById(R.id_2.firstt2_errorhistory);
-        transducerT2Bu= (Button) findViewById(R.id_2.transducert2_errorhistory);
-        com2Bu= (Button) findViewById(R.id_2.com2_errorhistory);
-        inPress2Bu= (Button) findViewById(R.id_2.inpress2_errorhistory);
-        inOil2Bu= (Button) findViewById(R.id_2.inmaster2_errorhistory);
+        bus2Bu= (Button) findViewById(R.id.bus2_errorhistory);
+        current2Bu= (Button) findViewById(R.id.current2_errorhistory);
+        temperature2Bu= (Button) findViewById(R.id.temperature2_errorhistory);
+        pressure2Bu= (Button) findViewById(R.id.pressure2_errorhistory);
+        frequency2Bu= (Button) findViewById(R.id.frequency2_errorhistory);
+        power2Bu= (Button) findViewById(R.id.power2_errorhistory);
+        outVoltage2Bu= (Button) findViewById(R.id.outvoltage2_errorhistory);
+        firstT2Bu= (Button) findViewById(R.id.firstt2_errorhistory);
+        transducerT2Bu= (Button) findViewById(R.id.transducert2_errorhistory);
+        com2Bu= (Button) findViewById(R.id.com2_errorhistory);
+        inPress2Bu= (Button) findViewById(R.id.inpress2_errorhistory);
+        inOil2Bu= (Button) findViewById(R.id.inmaster2_errorhistory);
 
         bus1Bu.setOnClickListener(this);
         current1Bu.setOnClickListener(this);
@@ -162,34 +162,34 @@ public class ErrorHistoryActivity extends AppCompatActivity implements View.OnCl
         inPress2Bu.setOnClickListener(this);
         inOil2Bu.setOnClickListener(this);
 
-        bus1Line=findViewById(R.id_2.bus1_line_errorhistory);
-        current1Line=findViewById(R.id_2.current1_line_errorhistory);
-        temperature1Line=findViewById(R.id_2.temperature1_line_errorhistory);
-        pressure1Line=findViewById(R.id_2.pressure1_line_errorhistory);
-        frequency1Line=findViewById(R.id_2.frequency1_line_errorhistory);
-        power1Line=findViewById(R.id_2.power1_line_errorhistory);
-        outVoltage1Line=findViewById(R.id_2.outvoltage1_line_errorhistory);
-        firstT1Line=findViewById(R.id_2.firstt1_line_errorhistory);
-        transducerT1Line=findViewById(R.id_2.transducert1_line_errorhistory);
-        com1Line=findViewById(R.id_2.com1_line_errorhistory);
-        inPress1Line=findViewById(R.id_2.inpress1_line_errorhistory);
-        inOil1Line=findViewById(R.id_2.inmaster1_line_errorhistory);
+        bus1Line=findViewById(R.id.bus1_line_errorhistory);
+        current1Line=findViewById(R.id.current1_line_errorhistory);
+        temperature1Line=findViewById(R.id.temperature1_line_errorhistory);
+        pressure1Line=findViewById(R.id.pressure1_line_errorhistory);
+        frequency1Line=findViewById(R.id.frequency1_line_errorhistory);
+        power1Line=findViewById(R.id.power1_line_errorhistory);
+        outVoltage1Line=findViewById(R.id.outvoltage1_line_errorhistory);
+        firstT1Line=findViewById(R.id.firstt1_line_errorhistory);
+        transducerT1Line=findViewById(R.id.transducert1_line_errorhistory);
+        com1Line=findViewById(R.id.com1_line_errorhistory);
+        inPress1Line=findViewById(R.id.inpress1_line_errorhistory);
+        inOil1Line=findViewById(R.id.inmaster1_line_errorhistory);
 
-        bus2Line=findViewById(R.id_2.bus2_line_errorhistory);
-        current2Line=findViewById(R.id_2.current2_line_errorhistory);
-        temperature2Line=findViewById(R.id_2.temperature2_line_errorhistory);
-        pressure2Line=findViewById(R.id_2.pressure2_line_errorhistory);
-        frequency2Line=findViewById(R.id_2.frequency2_line_errorhistory);
-        power2Line=findViewById(R.id_2.power2_line_errorhistory);
-        outVoltage2Line=findViewById(R.id_2.outvoltage2_line_errorhistory);
-        firstT2Line=findViewById(R.id_2.firstt2_line_errorhistory);
-        transducerT2Line=findViewById(R.id_2.transducert2_line_errorhistory);
-        com2Line=findViewById(R.id_2.com2_line_errorhistory);
-        inPress2Line=findViewById(R.id_2.inpress2_line_errorhistory);
-        inOil2Line=findViewById(R.id_2.inmaster2_line_errorhistory);
+        bus2Line=findViewById(R.id.bus2_line_errorhistory);
+        current2Line=findViewById(R.id.current2_line_errorhistory);
+        temperature2Line=findViewById(R.id.temperature2_line_errorhistory);
+        pressure2Line=findViewById(R.id.pressure2_line_errorhistory);
+        frequency2Line=findViewById(R.id.frequency2_line_errorhistory);
+        power2Line=findViewById(R.id.power2_line_errorhistory);
+        outVoltage2Line=findViewById(R.id.outvoltage2_line_errorhistory);
+        firstT2Line=findViewById(R.id.firstt2_line_errorhistory);
+        transducerT2Line=findViewById(R.id.transducert2_line_errorhistory);
+        com2Line=findViewById(R.id.com2_line_errorhistory);
+        inPress2Line=findViewById(R.id.inpress2_line_errorhistory);
+        inOil2Line=findViewById(R.id.inmaster2_line_errorhistory);
 
-        zoomInBu=(Button)findViewById(R.id_2.zoomin_errorhistory);
-        zoomOutBu=(Button)findViewById(R.id_2.zoomout_errorhistory);
+        zoomInBu=(Button)findViewById(R.id.zoomin_errorhistory);
+        zoomOutBu=(Button)findViewById(R.id.zoomout_errorhistory);
         zoomInBu.setOnClickListener(this);
         zoomOutBu.setOnClickListener(this);
     }
@@ -336,15 +336,15 @@ public class ErrorHistoryActivity extends AppCompatActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            case R.id_2.zoomin_errorhistory:
+            case R.id.zoomin_errorhistory:
                 myDoubleMpLine.setChartIn();
                 break;
 
-            case R.id_2.zoomout_errorhistory:
+            case R.id.zoomout_errorhistory:
                 myDoubleMpLine.setChartOut();
                 break;
 
-            case R.id_2.bus1_errorhistory:
+            case R.id.bus1_errorhistory:
                 // Reselecting the channel already shown does nothing, so the chart is not rebuilt
                 // needlessly.
                 if (displayType[0]!=2){
@@ -359,7 +359,7 @@ public class ErrorHistoryActivity extends AppCompatActivity implements View.OnCl
                     bus1Line.setVisibility(View.VISIBLE);
                 }
                 break;
-            case R.id_2.bus2_errorhistory:
+            case R.id.bus2_errorhistory:
                 if (displayType[1]!=2){
                     displayType[1] = 2;
                     updataChart2Type();
@@ -369,7 +369,7 @@ public class ErrorHistoryActivity extends AppCompatActivity implements View.OnCl
                 }
                 break;
 
-            case R.id_2.current1_errorhistory:
+            case R.id.current1_errorhistory:
                 if (displayType[0]!=0){
                     displayType[0] = 0;
                     updataChart1Type();
@@ -378,7 +378,7 @@ public class ErrorHistoryActivity extends AppCompatActivity implements View.OnCl
                     current1Line.setVisibility(View.VISIBLE);
                 }
                 break;
-            case R.id_2.current2_errorhistory:
+            case R.id.current2_errorhistory:
                 if (displayType[1]!=0){
                     displayType[1] = 0;
                     updataChart2Type();
@@ -388,7 +388,7 @@ public class ErrorHistoryActivity extends AppCompatActivity implements View.OnCl
                 }
                 break;
 
-            case R.id_2.temperature1_errorhistory:
+            case R.id.temperature1_errorhistory:
                 if (displayType[0]!=1){
                     displayType[0] = 1;
                     updataChart1Type();
@@ -397,7 +397,7 @@ public class ErrorHistoryActivity extends AppCompatActivity implements View.OnCl
                     temperature1Line.setVisibility(View.VISIBLE);
                 }
                 break;
-            case R.id_2.temperature2_errorhistory:
+            case R.id.temperature2_errorhistory:
                 if (displayType[1]!=1){
                     displayType[1] = 1;
                     updataChart2Type();
@@ -407,7 +407,7 @@ public class ErrorHistoryActivity extends AppCompatActivity implements View.OnCl
                 }
                 break;
 
-            case R.id_2.pressure1_errorhistory:
+            case R.id.pressure1_errorhistory:
                 if (displayType[0]!=4){
                     displayType[0] = 4;
                     updataChart1Type();
@@ -416,7 +416,7 @@ public class ErrorHistoryActivity extends AppCompatActivity implements View.OnCl
                     pressure1Line.setVisibility(View.VISIBLE);
                 }
                 break;
-            case R.id_2.pressure2_errorhistory:
+            case R.id.pressure2_errorhistory:
                 if (displayType[1]!=4){
                     displayType[1] = 4;
                     updataChart2Type();
@@ -426,7 +426,7 @@ public class ErrorHistoryActivity extends AppCompatActivity implements View.OnCl
                 }
                 break;
 
-            case R.id_2.frequency1_errorhistory:
+            case R.id.frequency1_errorhistory:
                 if (displayType[0]!=3){
                     displayType[0] = 3;
                     updataChart1Type();
@@ -435,7 +435,7 @@ public class ErrorHistoryActivity extends AppCompatActivity implements View.OnCl
                     frequency1Line.setVisibility(View.VISIBLE);
                 }
                 break;
-            case R.id_2.frequency2_errorhistory:
+            case R.id.frequency2_errorhistory:
                 if (displayType[1]!=3){
                     displayType[1] = 3;
                     updataChart2Type();
@@ -445,7 +445,7 @@ public class ErrorHistoryActivity extends AppCompatActivity implements View.OnCl
                 }
                 break;
 
-            case R.id_2.power1_errorhistory:
+            case R.id.power1_errorhistory:
                 if (displayType[0]!=9){
                     displayType[0] = 9;
                     updataChart1Type();
@@ -454,7 +454,7 @@ public class ErrorHistoryActivity extends AppCompatActivity implements View.OnCl
                     power1Line.setVisibility(View.VISIBLE);
                 }
                 break;
-            case R.id_2.power2_errorhistory:
+            case R.id.power2_errorhistory:
                 if (displayType[1]!=9){
                     displayType[1] = 9;
                     updataChart2Type();
@@ -464,7 +464,7 @@ public class ErrorHistoryActivity extends AppCompatActivity implements View.OnCl
                 }
                 break;
 
-            case R.id_2.outvoltage1_errorhistory:
+            case R.id.outvoltage1_errorhistory:
                 if (displayType[0]!=5){
                     displayType[0] = 5;
                     updataChart1Type();
@@ -473,7 +473,7 @@ public class ErrorHistoryActivity extends AppCompatActivity implements View.OnCl
                     outVoltage1Line.setVisibility(View.VISIBLE);
                 }
                 break;
-            case R.id_2.outvoltage2_errorhistory:
+            case R.id.outvoltage2_errorhistory:
                 if (displayType[1]!=5){
                     displayType[1] = 5;
                     updataChart2Type();
@@ -483,7 +483,7 @@ public class ErrorHistoryActivity extends AppCompatActivity implements View.OnCl
                 }
                 break;
 
-            case R.id_2.firstt1_errorhistory:
+            case R.id.firstt1_errorhistory:
                 if (displayType[0]!=7){
                     displayType[0] = 7;
                     updataChart1Type();
@@ -492,7 +492,7 @@ public class ErrorHistoryActivity extends AppCompatActivity implements View.OnCl
                     firstT1Line.setVisibility(View.VISIBLE);
                 }
                 break;
-            case R.id_2.firstt2_errorhistory:
+            case R.id.firstt2_errorhistory:
                 if (displayType[1]!=7){
                     displayType[1] = 7;
                     updataChart2Type();
@@ -502,7 +502,7 @@ public class ErrorHistoryActivity extends AppCompatActivity implements View.OnCl
                 }
                 break;
 
-            case R.id_2.transducert1_errorhistory:
+            case R.id.transducert1_errorhistory:
                 if (displayType[0]!=8){
                     displayType[0] = 8;
                     updataChart1Type();
@@ -511,7 +511,7 @@ public class ErrorHistoryActivity extends AppCompatActivity implements View.OnCl
                     transducerT1Line.setVisibility(View.VISIBLE);
                 }
                 break;
-            case R.id_2.transducert2_errorhistory:
+            case R.id.transducert2_errorhistory:
                 if (displayType[1]!=8){
                     displayType[1] = 8;
                     updataChart2Type();
@@ -521,7 +521,7 @@ public class ErrorHistoryActivity extends AppCompatActivity implements View.OnCl
                 }
                 break;
 
-            case R.id_2.com1_errorhistory:
+            case R.id.com1_errorhistory:
                 if (displayType[0]!=12){
                     displayType[0] = 12;
                     updataChart1Type();
@@ -530,7 +530,7 @@ public class ErrorHistoryActivity extends AppCompatActivity implements View.OnCl
                     com1Line.setVisibility(View.VISIBLE);
                 }
                 break;
-            case R.id_2.com2_errorhistory:
+            case R.id.com2_errorhistory:
                 if (displayType[1]!=12){
                     displayType[1] = 12;
                     updataChart2Type();
@@ -540,7 +540,7 @@ public class ErrorHistoryActivity extends AppCompatActivity implements View.OnCl
                 }
                 break;
 
-            case R.id_2.inpress1_errorhistory:
+            case R.id.inpress1_errorhistory:
                 if (displayType[0]!=10){
                     displayType[0] = 10;
                     updataChart1Type();
@@ -549,7 +549,7 @@ public class ErrorHistoryActivity extends AppCompatActivity implements View.OnCl
                     inPress1Line.setVisibility(View.VISIBLE);
                 }
                 break;
-            case R.id_2.inpress2_errorhistory:
+            case R.id.inpress2_errorhistory:
                 if (displayType[1]!=10){
                     displayType[1] = 10;
                     updataChart2Type();
@@ -559,7 +559,7 @@ public class ErrorHistoryActivity extends AppCompatActivity implements View.OnCl
                 }
                 break;
 
-            case R.id_2.inmaster1_errorhistory:
+            case R.id.inmaster1_errorhistory:
                 if (displayType[0]!=11){
                     displayType[0] = 11;
                     updataChart1Type();
@@ -568,7 +568,7 @@ public class ErrorHistoryActivity extends AppCompatActivity implements View.OnCl
                     inOil1Line.setVisibility(View.VISIBLE);
                 }
                 break;
-            case R.id_2.inmaster2_errorhistory:
+            case R.id.inmaster2_errorhistory:
                 if (displayType[1]!=11){
                     displayType[1] = 11;
                     updataChart2Type();
@@ -647,7 +647,7 @@ public class ErrorHistoryActivity extends AppCompatActivity implements View.OnCl
         int id = item.getItemId();  //actionbar
 
         //noinspection SimplifiableIfStatement
-        if (id == R.id_2.action_settings) {
+        if (id == R.id.action_settings) {
             // The settings item is consumed without any action.
             return true;
         }else if (id==android.R.id.home){

@@ -95,28 +95,28 @@ public class ErrorListDetailActivity extends AppCompatActivity {
     }
 
     private void InitView() {
-        motor_OutIO= (TextView) findViewById(R.id_2.outmotor_errorlistdetail);
-        fan_OutIO= (TextView) findViewById(R.id_2.outfan_errorlistdetail);
-        electric_OutIO= (TextView) findViewById(R.id_2.outelectric_errorlistdetail);
-        IO21_OutIO= (TextView) findViewById(R.id_2.out21_errorlistdetail);
-        motor_InIO= (TextView) findViewById(R.id_2.inmotor_errorlistdetail);
-        fan_InIO= (TextView) findViewById(R.id_2.infan_errorlistdetail);
-        IO8_InIO= (TextView) findViewById(R.id_2.in8_errorlistdetail);
-        deference_InIO= (TextView) findViewById(R.id_2.indifference_errorlistdetail);
+        motor_OutIO= (TextView) findViewById(R.id.outmotor_errorlistdetail);
+        fan_OutIO= (TextView) findViewById(R.id.outfan_errorlistdetail);
+        electric_OutIO= (TextView) findViewById(R.id.outelectric_errorlistdetail);
+        IO21_OutIO= (TextView) findViewById(R.id.out21_errorlistdetail);
+        motor_InIO= (TextView) findViewById(R.id.inmotor_errorlistdetail);
+        fan_InIO= (TextView) findViewById(R.id.infan_errorlistdetail);
+        IO8_InIO= (TextView) findViewById(R.id.in8_errorlistdetail);
+        deference_InIO= (TextView) findViewById(R.id.indifference_errorlistdetail);
 
-        outCurrent= (TextView) findViewById(R.id_2.current_errorlistdetail);
-        Time= (TextView) findViewById(R.id_2.errortime_errorlistdetail);
-        outTemperature= (TextView) findViewById(R.id_2.temperature_errorlistdetail);
-        busVoltage= (TextView) findViewById(R.id_2.busvoltage_errorlistdetail);
-        outFrequency= (TextView) findViewById(R.id_2.frequency_errorlistdetail);
-        outPress= (TextView) findViewById(R.id_2.press_errorlistdetail);
-        outVoltage= (TextView) findViewById(R.id_2.outvoltage_errorlistdetail);
-        Trans= (TextView) findViewById(R.id_2.tranducer_errorlistdetail);
-        errType= (TextView) findViewById(R.id_2.type_errorlistdetail);
-        custom= (TextView) findViewById(R.id_2.company_errorlistdetail);
-        address= (TextView) findViewById(R.id_2.address_errorlistdetail);
-        contact= (TextView) findViewById(R.id_2.contact_errorlistdetail);
-        number= (TextView) findViewById(R.id_2.code_errorlistdetail);
+        outCurrent= (TextView) findViewById(R.id.current_errorlistdetail);
+        Time= (TextView) findViewById(R.id.errortime_errorlistdetail);
+        outTemperature= (TextView) findViewById(R.id.temperature_errorlistdetail);
+        busVoltage= (TextView) findViewById(R.id.busvoltage_errorlistdetail);
+        outFrequency= (TextView) findViewById(R.id.frequency_errorlistdetail);
+        outPress= (TextView) findViewById(R.id.press_errorlistdetail);
+        outVoltage= (TextView) findViewById(R.id.outvoltage_errorlistdetail);
+        Trans= (TextView) findViewById(R.id.tranducer_errorlistdetail);
+        errType= (TextView) findViewById(R.id.type_errorlistdetail);
+        custom= (TextView) findViewById(R.id.company_errorlistdetail);
+        address= (TextView) findViewById(R.id.address_errorlistdetail);
+        contact= (TextView) findViewById(R.id.contact_errorlistdetail);
+        number= (TextView) findViewById(R.id.code_errorlistdetail);
 
         /**设置数据*/
         outCurrent.setText(errorListClass.current+"A");
@@ -213,7 +213,7 @@ public class ErrorListDetailActivity extends AppCompatActivity {
         contact.setText(getString(R.string.contact_person)+": "+errorListClass.contact+" "+errorListClass.phone);
         number.setText(getString(R.string.machine_code)+": "+errorListClass.code);
 
-        cleanError= (Button) findViewById(R.id_2.cleanError_errorListDetail);
+        cleanError= (Button) findViewById(R.id.cleanError_errorListDetail);
         cleanError.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -245,9 +245,9 @@ public class ErrorListDetailActivity extends AppCompatActivity {
 
     private void confirmErrorDialog() {
         LayoutInflater inflater= getLayoutInflater();
-        View view=inflater.inflate(R.layout.error_confirm_layout, (ViewGroup) findViewById(R.id_2.errorConfirmLayout));
-        final EditText reason= (EditText) view.findViewById(R.id_2.reason_errorConfirmLayout);
-        final EditText solution= (EditText) view.findViewById(R.id_2.solution_errorConfirmLayout);
+        View view=inflater.inflate(R.layout.error_confirm_layout, (ViewGroup) findViewById(R.id.errorConfirmLayout));
+        final EditText reason= (EditText) view.findViewById(R.id.reason_errorConfirmLayout);
+        final EditText solution= (EditText) view.findViewById(R.id.solution_errorConfirmLayout);
         AlertDialog.Builder builder=new AlertDialog.Builder(this);
         builder.setView(view);
         builder.setTitle(R.string.please_enter_complete);
@@ -285,23 +285,23 @@ public class ErrorListDetailActivity extends AppCompatActivity {
 
         // Settings is consumed with no action. The history, alarm and monitor branches start their
         // screen and then fall through to the superclass.
-        if (id == R.id_2.action_settings) {
+        if (id == R.id.action_settings) {
             return true;
         }else if(id==android.R.id.home){
             finish();
             return true;
-        }else if(id==R.id_2.histroy){
+        }else if(id==R.id.histroy){
             /**跳转至历史动态图表*/
             Intent intent=new Intent(this, HistoryAnalyzeActivity.class);
             intent.putExtra("code",errorListClass.code);
             intent.putExtra("CURRENTUSER",currentuser);
             startActivity(intent);
-        }else if(id==R.id_2.error){
+        }else if(id==R.id.error){
             /**跳转至历史报警*/
             Intent intent=new Intent(this,ErrorHistoryActivity.class);
             intent.putExtra("errorclass",errorListClass);
             startActivity(intent);
-        }else if(id==R.id_2.monitor){
+        }else if(id==R.id.monitor){
             Intent intent=new Intent(this, JKServersActivity.class);
             Compressor compressor =new Compressor();
             compressor.code=errorListClass.code;

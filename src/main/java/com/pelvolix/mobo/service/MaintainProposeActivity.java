@@ -349,7 +349,7 @@ public class MaintainProposeActivity extends AppCompatActivity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String code = "http://203.0.113.10:9002/?id=99999&command=Wam" + Data_Source.maintain.formType + "@" +
+        String code = "http://" + System.getProperty("mobo.host", "203.0.113.10") + ":9002/?id=99999&command=Wam" + Data_Source.maintain.formType + "@" +
                 currentuser.getPassStrings() + "@" + currentuser.getUserName() + "@" + post;
         Log.d("code", code);
         String path = Data_Source.maintain.signaturePath;

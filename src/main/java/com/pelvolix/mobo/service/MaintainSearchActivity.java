@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Map;
 
 public class MaintainSearchActivity extends AppCompatActivity {
-    private String urlstr="http://203.0.113.10:9001/?id=99999&";
+    private String urlstr="http://" + System.getProperty("mobo.host", "203.0.113.10") + ":9001/?id=99999&";
     private ProgressDialog prodialog;
     private CURRENTUSER currentuser;
     private ListView listView;

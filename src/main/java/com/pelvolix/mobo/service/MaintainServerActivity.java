@@ -18,6 +18,7 @@ import com.pelvolix.mclass.CURRENTUSER;
 import com.pelvolix.mclass.StatusBarTint;
 import com.pelvolix.mobo2.Data_Source;
 import com.pelvolix.mobo2.R;
+import com.pelvolix.mobo2.StringDeal;
 
 public class MaintainServerActivity extends AppCompatActivity {
     private CURRENTUSER currentuser;
@@ -86,9 +87,9 @@ public class MaintainServerActivity extends AppCompatActivity {
         partsText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent=new Intent(MaintainServerActivity.this,ChangePartsActivity.class);
+                Intent intent=new Intent(MaintainServerActivity.this,InventoryInfoActivity.class);
                 intent.putExtra("CURRENTUSER",currentuser);
-                startActivity(intent);
+                startActivityForResult(intent, 1);
             }
         });
 
@@ -151,6 +152,23 @@ public class MaintainServerActivity extends AppCompatActivity {
         super.onPause();
         if (!Data_Source.maintain.finish){
             getContent();
+        }
+    }
+
+    // "selected" from InventoryInfoActivity: parts joined by "@", each PersonInventoryClass.toString()
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && data != null) {
+            StringDeal deal = new StringDeal();
+            Data_Source.maintain.serverParts.clear();
+            for (String record : deal.stringSeparation(data.getStringExtra("selected"))) {
+                String[] fields = deal.minorstringSeparation(record);
+                PersonInventoryClass part = new PersonInventoryClass(fields);
+                part.selectFlag = fields[7];
+                part.selectNumber = fields[8];
+                Data_Source.maintain.serverParts.add(part);
+            }
         }
     }
 

@@ -19,7 +19,7 @@ import com.pelvolix.mobo2.Data_Source;
 import com.pelvolix.mobo2.ExportListActivity;
 import com.pelvolix.mobo2.R;
 import com.pelvolix.mobo2.ReturnListActivity;
-import com.pelvolix.mobo2.ServerListActivity;
+import com.pelvolix.mobo2.FindServerlistActivity;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -100,7 +100,8 @@ public class NewERPActivity extends Activity implements View.OnClickListener {
         switch (v.getId()){
             case R.id.serverlist_new_erp:
                 if (currentuser.getPassStrings().equals("0199")) {
-                    Intent intent = new Intent(this, ServerListActivity.class);
+                    Intent intent = new Intent(this, FindServerlistActivity.class);
+                    intent.putExtra("CURRENTUSER", currentuser);
                     startActivity(intent);
                 }else {
                     Toast.makeText(NewERPActivity.this,"仅对工厂服务员开放",Toast.LENGTH_LONG).show();
@@ -113,6 +114,7 @@ public class NewERPActivity extends Activity implements View.OnClickListener {
                     // return list.
                     Data_Source.redblueFlag =true;
                     Intent intent2 = new Intent(this, ExportListActivity.class);
+                    intent2.putExtra("CURRENTUSER", currentuser);
                     startActivity(intent2);
                 }else {
                     Toast.makeText(NewERPActivity.this,"仅对工厂服务员开放",Toast.LENGTH_LONG).show();
@@ -123,6 +125,7 @@ public class NewERPActivity extends Activity implements View.OnClickListener {
                 if (currentuser.getPassStrings().equals("0199")) {
                     Data_Source.redblueFlag =false;
                     Intent intent3 = new Intent(this, ReturnListActivity.class);
+                    intent3.putExtra("CURRENTUSER", currentuser);
                     startActivity(intent3);
                 }else {
                     Toast.makeText(NewERPActivity.this,"仅对工厂服务员开放",Toast.LENGTH_LONG).show();

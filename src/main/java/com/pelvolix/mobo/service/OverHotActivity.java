@@ -38,7 +38,7 @@ public class OverHotActivity extends AppCompatActivity {
     private ListView listview;
     private ProgressDialog prodialog;
 
-    private String urlstr = "http://203.0.113.10:9002/" + "?id=99999&";
+    private String urlstr = "http://" + System.getProperty("mobo.host", "203.0.113.10") + ":9002/" + "?id=99999&";
     private List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
     private List<OverHotClass> overHotList = new ArrayList<OverHotClass>();
     private CURRENTUSER currentuser;

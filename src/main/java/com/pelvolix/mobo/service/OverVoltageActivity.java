@@ -36,7 +36,7 @@ import java.util.Map;
 
 public class OverVoltageActivity extends AppCompatActivity {
 
-    private String urlstr="http://203.0.113.10:9002/?id=99999&";
+    private String urlstr="http://" + System.getProperty("mobo.host", "203.0.113.10") + ":9002/?id=99999&";
     private SimpleAdapter adapter;
     private CURRENTUSER currentuser;
     private ListView listview;

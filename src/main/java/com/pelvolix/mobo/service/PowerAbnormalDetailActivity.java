@@ -41,7 +41,7 @@ public class PowerAbnormalDetailActivity extends AppCompatActivity {
     private ListView listView;
     private CURRENTUSER currentuser;
     private ProgressBar progressBar;
-    private String urlstr="http://203.0.113.10:9001/?id=99999&";
+    private String urlstr="http://" + System.getProperty("mobo.host", "203.0.113.10") + ":9001/?id=99999&";
     private SimpleAdapter adapter;
     private List<Map<String, Object>> datalist = new ArrayList<Map<String, Object>>();
     private Compressor compressor;

@@ -137,13 +137,13 @@ public class SpecificationActivity extends AppCompatActivity {
 
     protected void downLoadFile(final String name, final int position) {
 
-        String filePathString[] = {"https://note.youdao.com/yws/api/personal/file/FILE_ID_1?method=download&shareKey=SHARE_KEY_1",
-                "https://note.youdao.com/yws/api/personal/file/FILE_ID_2?method=download&shareKey=SHARE_KEY_2",
-                "https://note.youdao.com/yws/api/personal/file/FILE_ID_3?method=download&shareKey=SHARE_KEY_3",
-                "https://note.youdao.com/yws/api/personal/file/FILE_ID_4?method=download&shareKey=SHARE_KEY_4",
-                "https://note.youdao.com/yws/api/personal/file/FILE_ID_5?method=download&shareKey=SHARE_KEY_5",
-                "https://note.youdao.com/yws/api/personal/file/FILE_ID_6?method=download&shareKey=SHARE_KEY_6",
-                "https://note.youdao.com/yws/api/personal/file/FILE_ID_7?method=download&shareKey=SHARE_KEY_7"};
+        String filePathString[] = {System.getProperty("mobo.files", "https://note.youdao.com") + "/yws/api/personal/file/FILE_ID_1?method=download&shareKey=SHARE_KEY_1",
+                System.getProperty("mobo.files", "https://note.youdao.com") + "/yws/api/personal/file/FILE_ID_2?method=download&shareKey=SHARE_KEY_2",
+                System.getProperty("mobo.files", "https://note.youdao.com") + "/yws/api/personal/file/FILE_ID_3?method=download&shareKey=SHARE_KEY_3",
+                System.getProperty("mobo.files", "https://note.youdao.com") + "/yws/api/personal/file/FILE_ID_4?method=download&shareKey=SHARE_KEY_4",
+                System.getProperty("mobo.files", "https://note.youdao.com") + "/yws/api/personal/file/FILE_ID_5?method=download&shareKey=SHARE_KEY_5",
+                System.getProperty("mobo.files", "https://note.youdao.com") + "/yws/api/personal/file/FILE_ID_6?method=download&shareKey=SHARE_KEY_6",
+                System.getProperty("mobo.files", "https://note.youdao.com") + "/yws/api/personal/file/FILE_ID_7?method=download&shareKey=SHARE_KEY_7"};
 
         progressLayout.setVisibility(View.VISIBLE);
         // position must be 0 to 6, the indexes shared with the manual list.

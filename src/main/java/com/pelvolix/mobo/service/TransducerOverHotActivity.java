@@ -39,7 +39,7 @@ import java.util.Map;
 public class TransducerOverHotActivity extends AppCompatActivity {
     private CURRENTUSER currentuser;
 
-    private String urlstr = "http://203.0.113.10:9002/?id=99999&";
+    private String urlstr = "http://" + System.getProperty("mobo.host", "203.0.113.10") + ":9002/?id=99999&";
 
     private ListView listview;
     private SimpleAdapter adapter;

@@ -39,7 +39,7 @@ import java.util.Map;
 public class FlowerDetailActivity extends Activity {
     private TextView startDateText,endDatetext,flowerText,powerText,cflowerText,cpowerText;
     private Button button;
-    private String urlstr = "http://203.0.113.10:9001/?id=99999&";
+    private String urlstr = "http://" + System.getProperty("mobo.host", "203.0.113.10") + ":9001/?id=99999&";
     private int year = 0;
     private int monthOfYear = 0;
     private int dayOfMonth = 0;

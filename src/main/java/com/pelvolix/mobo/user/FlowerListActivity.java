@@ -36,7 +36,7 @@ import java.util.Map;
 public class FlowerListActivity extends Activity {
 
     private String companyContact,companyName;
-	private String urlstr = "http://203.0.113.10:9001/?id=99999&";
+	private String urlstr = "http://" + System.getProperty("mobo.host", "203.0.113.10") + ":9001/?id=99999&";
 	private CURRENTUSER currentuser;
 	private ProgressDialog prodialog;
 	
