@@ -221,7 +221,7 @@ public class LoginActivity extends AppCompatActivity {
             String[] mobo2Message = mobo2Bundle.getStringArray("NotyMessage");
             if (mobo2Message != null) {
                 if (mobo2Message[0].equals("ERR")) {
-                    Intent intent = new Intent(this, ShowErrMessageActivity.class);
+                    intent = new Intent(this, ShowErrMessageActivity.class);
                     startActivity(intent);
                 }
             }

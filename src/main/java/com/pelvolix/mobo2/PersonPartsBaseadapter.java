@@ -54,7 +54,7 @@ public class PersonPartsBaseadapter extends BaseAdapter {
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		List<Map<String, String>> datalist = Data_Source.PersonPartInfoList(Data_Source.PersonPartsNumber);
+		List<Map<String, Object>> datalist = Data_Source.PersonPartInfoList(Data_Source.PersonPartsNumber);
 		if (convertView == null) {
 			
 			convertView = inflater.inflate(R.layout.partslist, null);

@@ -1,0 +1,13 @@
+// Stand-in for androidx.core.app.ActivityCompat: hands on to the framework Activity (API 24+).
+package androidx.core.app;
+
+import android.app.Activity;
+
+import androidx.core.content.ContextCompat;
+
+public class ActivityCompat extends ContextCompat {
+
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+        activity.requestPermissions(permissions, requestCode);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for androidx.fragment.app.Fragment: builds on the framework android.app.Fragment.
+package androidx.fragment.app;
+
+public class Fragment extends android.app.Fragment {
+}

@@ -1,0 +1,29 @@
+// Stand-in for androidx.recyclerview.widget.LinearLayoutManager: one item per row, or all in one row when horizontal.
+package androidx.recyclerview.widget;
+
+import android.content.Context;
+
+public class LinearLayoutManager extends RecyclerView.LayoutManager {
+
+    public static final int HORIZONTAL = 0;
+    public static final int VERTICAL = 1;
+
+    private int orientation = VERTICAL;
+
+    public LinearLayoutManager(Context context) {
+    }
+
+    public void setOrientation(int orientation) {
+        this.orientation = orientation;
+    }
+
+    @Override
+    int spanCount() {
+        return 1;
+    }
+
+    @Override
+    boolean horizontal() {
+        return orientation == HORIZONTAL;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for androidx.viewpager.widget.PagerAdapter: the page source of the ViewPager stand-in.
+package androidx.viewpager.widget;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+public abstract class PagerAdapter {
+
+    public abstract int getCount();
+
+    public abstract boolean isViewFromObject(View view, Object object);
+
+    public abstract Object instantiateItem(ViewGroup container, int position);
+
+    public void finishUpdate(ViewGroup container) {
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for AMap search com.amap.api.services.core.AMapException: a failed search, and the result codes.
+package com.amap.api.services.core;
+
+public class AMapException extends Exception {
+
+    public static final int CODE_AMAP_SUCCESS = 1000;
+
+    public AMapException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Glide 4 com.bumptech.glide.RequestManager: starts a load.
+package com.bumptech.glide;
+
+import android.content.Context;
+import android.net.Uri;
+
+public class RequestManager {
+
+    private final Context context;
+
+    RequestManager(Context context) {
+        this.context = context;
+    }
+
+    public RequestBuilder load(Uri uri) {
+        return new RequestBuilder(context, uri);
+    }
+}
