@@ -173,6 +173,16 @@ public final class Backend {
     }
 
     private static void serve(int port, HttpExchange ex) throws IOException {
+        if (port == REST) { // CORS: the report pages call from file:///android_asset/
+            ex.getResponseHeaders().set("Access-Control-Allow-Origin", "*");
+            if (ex.getRequestMethod().equals("OPTIONS")) {
+                ex.getResponseHeaders().set("Access-Control-Allow-Methods", "GET, POST, OPTIONS");
+                ex.getResponseHeaders().set("Access-Control-Allow-Headers", "*");
+                ex.sendResponseHeaders(204, -1);
+                ex.close();
+                return;
+            }
+        }
         Object reply;
         String contentType = port == REST ? "application/json; charset=utf-8" : "text/plain; charset=utf-8";
         Request r = null;

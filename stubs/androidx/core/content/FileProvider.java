@@ -19,7 +19,9 @@ import android.webkit.MimeTypeMap;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -31,16 +33,18 @@ public class FileProvider extends ContentProvider {
     private String authority;
 
     public static Uri getUriForFile(Context context, String authority, File file) {
-        Map<String, File> roots = readRoots(context, authority);
+        Map<String, List<File>> roots = readRoots(context, authority);
         String path = canonical(file).getPath();
         String bestName = null;
         String bestRoot = null;
-        for (Map.Entry<String, File> e : roots.entrySet()) {
-            String root = e.getValue().getPath();
-            if ((path.equals(root) || path.startsWith(root.endsWith("/") ? root : root + "/"))
-                    && (bestRoot == null || root.length() > bestRoot.length())) {
-                bestName = e.getKey();
-                bestRoot = root;
+        for (Map.Entry<String, List<File>> e : roots.entrySet()) {
+            for (File rootFile : e.getValue()) {
+                String root = rootFile.getPath();
+                if ((path.equals(root) || path.startsWith(root.endsWith("/") ? root : root + "/"))
+                        && (bestRoot == null || root.length() > bestRoot.length())) {
+                    bestName = e.getKey();
+                    bestRoot = root;
+                }
             }
         }
         if (bestName == null) {
@@ -107,25 +111,32 @@ public class FileProvider extends ContentProvider {
         int slash = path.indexOf('/', 1);
         String name = Uri.decode(path.substring(1, slash < 0 ? path.length() : slash));
         String rest = slash < 0 ? "" : Uri.decode(path.substring(slash + 1));
-        File root = readRoots(getContext(), authority).get(name);
-        if (root == null) {
+        List<File> candidates = readRoots(getContext(), authority).get(name);
+        if (candidates == null) {
             throw new IllegalArgumentException("Unable to find configured root for " + uri);
         }
-        File file = canonical(new File(root, rest));
-        if (!file.getPath().startsWith(root.getPath())) {
-            throw new SecurityException("Resolved path jumped beyond configured root");
+        File found = null;
+        for (File root : candidates) {
+            File file = canonical(new File(root, rest));
+            if (!file.getPath().startsWith(root.getPath())) {
+                throw new SecurityException("Resolved path jumped beyond configured root");
+            }
+            if (found == null || (!found.exists() && file.exists())) {
+                found = file;
+            }
         }
-        return file;
+        return found;
     }
 
-    // name -> root folder, read from the provider's paths xml
-    private static Map<String, File> readRoots(Context context, String authority) {
+    // name -> root folders, read from the provider's paths xml. An external-path root also stands under
+    // /sdcard, the device's name for external storage, where the host's external storage lies elsewhere.
+    private static Map<String, List<File>> readRoots(Context context, String authority) {
         ProviderInfo info = context.getPackageManager()
                 .resolveContentProvider(authority, PackageManager.GET_META_DATA);
         if (info == null) {
             throw new IllegalArgumentException("Couldn't find meta-data for provider with authority " + authority);
         }
-        Map<String, File> roots = new LinkedHashMap<>();
+        Map<String, List<File>> roots = new LinkedHashMap<>();
         try (XmlResourceParser in = info.loadXmlMetaData(context.getPackageManager(), META_DATA)) {
             if (in == null) {
                 throw new IllegalArgumentException("Missing " + META_DATA + " meta-data");
@@ -153,7 +164,13 @@ public class FileProvider extends ContentProvider {
                     base = context.getExternalCacheDir();
                 }
                 if (base != null && name != null) {
-                    roots.put(name, canonical(path == null ? base : new File(base, path)));
+                    List<File> list = new ArrayList<>();
+                    list.add(canonical(path == null ? base : new File(base, path)));
+                    File sdcard = new File("/sdcard");
+                    if ("external-path".equals(tag) && !canonical(sdcard).equals(canonical(base))) {
+                        list.add(canonical(path == null ? sdcard : new File(sdcard, path)));
+                    }
+                    roots.put(name, list);
                 }
             }
         } catch (IOException | org.xmlpull.v1.XmlPullParserException e) {

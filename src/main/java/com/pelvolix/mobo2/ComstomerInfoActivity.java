@@ -206,7 +206,7 @@ public class ComstomerInfoActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 3) {
-                            showPhoneDialog(data[which]);
+                            showPhoneDialog(company.contactPhone);
                         }
                     }
                 })

@@ -210,7 +210,7 @@ public class Data_Source {
         }
         else if(id == 650 || id == 700 )
         {
-            for (int n=0; n<Transducer.HC_Error.length;n++)
+            for (int n=0; n<(Integer.parseInt(a)<0x48 ? Transducer.HC_Error : Transducer.HC650_700_Error).length;n++)
             {
                 // a is a decimal string, so this compares its value with 72: 71 is looked up in
                 // HC_Error, 72 and above in HC650_700_Error.

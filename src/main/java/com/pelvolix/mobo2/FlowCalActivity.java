@@ -151,7 +151,7 @@ public class FlowCalActivity extends AppCompatActivity {
 
         Double flow0,flow1,deltaP;
         flow0=(Math.pow(10,-8))*1129*c*D*D*Tx*1.02;
-        deltaP=98.0065*H;
+        deltaP=98.0665*H;
         V1=Math.sqrt((deltaP/(Po*T2)));//根号
         flow1=flow0*V1;
 

@@ -790,18 +790,16 @@ public class HistoryRelativeRatioActivity extends AppCompatActivity implements V
                         new InputStreamReader(conn.getInputStream()));
 
                 line = reader.readLine();
-                // upperLimit is taken from the last comma field of the first '@' segment before
-                // the status is checked. A line that lacks a number there throws and is reported
-                // as a connection error.
-                String[] s1=line.split("@");
-                s1=s1[0].split(",");
-                upperLimit=Double.parseDouble(s1[s1.length-1]);
 
                 Message msg = Message.obtain();
                 // A line shorter than two characters, or a null line from an empty body, throws
                 // and ends in CONN_ERROR. A status other than these two leaves what at 0, which
                 // the handler has no case for.
                 if (line.substring(0, 2).equals("E1")) {
+                    // upperLimit is the last comma field of the first '@' segment.
+                    String[] s1=line.split("@");
+                    s1=s1[0].split(",");
+                    upperLimit=Double.parseDouble(s1[s1.length-1]);
                     msg.what = FIND_FINISH;
                 }else if (line.equals("E0")) {
                     msg.what = FIND_ERROR;

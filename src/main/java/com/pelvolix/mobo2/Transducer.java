@@ -617,7 +617,7 @@ public class Transducer {
 
 	final static String[][] JTK_Error={
 		{"01 oC1","加速过流"},
-		{"oC2","恒速过流"},
+		{"02 oC2","恒速过流"},
 		{"03 oC3","减速过流"},
 		{"04 ov1","加速过压"},
 		{"05 ov2","恒速过压"},

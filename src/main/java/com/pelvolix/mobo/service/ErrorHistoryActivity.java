@@ -277,7 +277,7 @@ public class ErrorHistoryActivity extends AppCompatActivity implements View.OnCl
         // The position of each name must equal the displayType value set for that channel in
         // onClick, because the same number also selects the historyData row. Index 6 ("IO") has no
         // button, and rows 13-15 are never selected.
-        String[] typeNames = {"电流(V)", "温度(℃)", "母线(V)", "频率(Hz)", "压力(bar)", "输出电压(V)", "IO", "一级温度(℃)", "变频温度(℃)", "功率(kW)", "内压(MPa)", "进油温度(℃)", "通讯"};
+        String[] typeNames = {"电流(V)", "温度(℃)", "母线(V)", "频率(Hz)", "压力（bar）", "输出电压(V)", "IO", "一级温度(℃)", "变频温度(℃)", "功率(kW)", "内压(MPa)", "进油温度(℃)", "通讯"};
         String[] typename = {typeNames[displayType[0]], typeNames[displayType[1]]};
         // Only series 1 is replaced. Series 2 and the time labels keep their current arrays.
         chartData[0] = historyData[displayType[0]];
@@ -292,7 +292,7 @@ public class ErrorHistoryActivity extends AppCompatActivity implements View.OnCl
      * axes.
      */
     private void updataChart2Type() {
-        String[] typeNames = {"电流(V)", "温度(℃)", "母线(V)", "频率(Hz)", "压力(bar)", "输出电压(V)", "IO", "一级温度(℃)", "变频温度(℃)", "功率(kW)", "内压(MPa)", "进油温度(℃)", "通讯"};
+        String[] typeNames = {"电流(V)", "温度(℃)", "母线(V)", "频率(Hz)", "压力（bar）", "输出电压(V)", "IO", "一级温度(℃)", "变频温度(℃)", "功率(kW)", "内压(MPa)", "进油温度(℃)", "通讯"};
         String[] typename = {typeNames[displayType[0]], typeNames[displayType[1]]};
         // Only series 2 is replaced. Series 1 and the time labels keep their current arrays.
         chartData[1] = historyData[displayType[1]];

@@ -73,6 +73,10 @@ public class QueryRecordActivity extends BaseServiceActivity
 				{
 					takeVideo();
 				}
+				else
+				{
+					takePhoto();
+				}
 				return true;
 			}
 

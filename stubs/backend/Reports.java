@@ -1,0 +1,103 @@
+// Part of the backend replacement (stands in for the company's servers): the REST report service of the report web pages.
+package backend;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * What the pages assets/dist (defect reports, J36/J37) and assets/sr (sales report, J38) post and list.
+ * The defect pages send the token the app handed them (setToken, from /access_token); the sales page
+ * has no token in its contract and names its reporter (android.getUsername()), who must be a user.
+ */
+public final class Reports {
+    static final String T = "reports";
+    static final List<String> KINDS = Arrays.asList("incoming_material", "process", "test", "after_sale", "sale");
+    /** Uploaded photos and videos, by the name in their URL. */
+    static final Map<String, byte[]> files = new HashMap<>();
+
+    private Reports() {
+    }
+
+    public static void register() {
+        Backend.on(Backend.REST, "/report/file", Reports::file);
+        Backend.on(Backend.REST, "/report/list", Reports::list);
+        Backend.on(Backend.REST, "/report", Reports::submit);
+    }
+
+    /** The user a request acts for: the token's user, or (sales page) a known reporter name. */
+    static String who(Request r, boolean byName) {
+        State s = Backend.state();
+        String t = r.param("token");
+        if (t != null && s.tokens.containsKey(t)) return s.tokens.get(t);
+        String name = r.param("reporter");
+        return byName && name != null && s.userByName(name) != null ? name : null;
+    }
+
+    /** POST /report/file?token=|reporter= (multipart, one file) → its URL; GET /report/file/<name> → the file. */
+    static Object file(Request r) {
+        if (r.method.equals("GET")) {
+            byte[] b = files.get(r.path.substring(r.path.lastIndexOf('/') + 1));
+            return b == null ? Backend.json(1000, null, "no such file") : b;
+        }
+        if (who(r, true) == null) return Backend.json(1000, null, "not signed in");
+        if (r.file == null) return Backend.json(1000, null, "no file");
+        String ext = r.fileName == null || r.fileName.lastIndexOf('.') < 0 ? ""
+                : r.fileName.substring(r.fileName.lastIndexOf('.')).toLowerCase().replaceAll("[^.a-z0-9]", "");
+        String name = (files.size() + 1) + ext;
+        files.put(name, r.file);
+        return Backend.json(200, "http://" + r.host + ":" + Backend.REST + "/report/file/" + name, "ok");
+    }
+
+    /** POST /report: kind, code, title, quantity, detail, phone, dept, images (URLs joined by ","), video. */
+    static Object submit(Request r) {
+        State s = Backend.state();
+        String kind = r.param("kind");
+        String name = who(r, "sale".equals(kind));
+        if (name == null) return Backend.json(1000, null, "not signed in");
+        if (!KINDS.contains(kind)) return Backend.json(1000, null, "unknown kind");
+        if (p(r, "detail").isEmpty()) return Backend.json(1000, null, "detail is empty");
+        List<String[]> rows = s.table(T);
+        String id = String.valueOf(rows.size() + 1);
+        String dept = p(r, "dept");
+        if (dept.isEmpty()) {
+            State.User u = s.userByName(name);
+            State.Company c = u == null ? null : s.company(u.companyID);
+            dept = c == null ? "" : c.name;
+        }
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+        String[] row = new String[s.columns.get(T).size()];
+        Arrays.fill(row, "");
+        rows.add(row);
+        String[][] v = {{"id", id}, {"kind", kind}, {"reporter", name}, {"dept", dept}, {"phone", p(r, "phone")},
+                {"time", time}, {"code", p(r, "code")}, {"title", p(r, "title")}, {"quantity", p(r, "quantity")},
+                {"detail", p(r, "detail")}, {"images", p(r, "images")}, {"video", p(r, "video")}};
+        for (String[] kv : v) s.set(T, row, kv[0], kv[1]);
+        return Backend.json(200, id, "ok");
+    }
+
+    /** GET /report/list?token=[&kind=] → every stored report, newest first. */
+    static Object list(Request r) {
+        State s = Backend.state();
+        if (who(r, false) == null) return Backend.json(1000, null, "not signed in");
+        String kind = r.param("kind");
+        List<Object> out = new ArrayList<>();
+        for (String[] row : s.table(T)) {
+            if (kind != null && !kind.isEmpty() && !kind.equals(s.get(T, row, "kind"))) continue;
+            Map<String, Object> m = new LinkedHashMap<>();
+            for (String c : s.columns.get(T)) m.put(c, s.get(T, row, c));
+            out.add(0, m);
+        }
+        return Backend.json(200, out, "ok");
+    }
+
+    private static String p(Request r, String name) {
+        String v = r.param(name);
+        return v == null ? "" : v.trim();
+    }
+}
