@@ -294,7 +294,7 @@ public final class Maintenance {
         return null;
     }
 
-    /** l<orderCode>: the order (12 fields) then its replaced parts (or "-" when none). */
+    /** l<orderCode>: the order (12 fields and a pad, as [10]/[11] may be empty) then its replaced parts (or "-" when none). */
     static Object order(Request r) {
         State s = Backend.state();
         String[] o = orderByCode(s, r.e(0).trim());
@@ -304,7 +304,7 @@ public final class Maintenance {
         StringBuilder b = new StringBuilder("l1").append(String.join(",", g(s, o, "acceptDate"),
                 g(s, o, "orderCode"), g(s, o, "orderType"), g(s, o, "recordTime"), g(s, o, "customer"),
                 g(s, o, "address"), g(s, o, "note"), g(s, o, "services"), g(s, o, "total"), g(s, o, "salePrice"),
-                rating.isEmpty() ? "-" : rating, eval.isEmpty() ? "-" : eval));
+                rating, eval, "-"));
         int parts = 0;
         for (String[] p : s.table("order_parts")) {
             if (!p[0].equals(g(s, o, "orderCode"))) continue;

@@ -290,10 +290,11 @@ public final class Monitor {
         double upper = c.gp() ? 50 : Math.max(1, c.regs[10]), lower = c.gp() ? 50 : c.regs[11];
         double bus = 540 + 4 * wave(t, 47_000);
         if (!run) return new double[]{0, 30, 0, 0, 0, bus};
-        double freq = c.gp() ? 50 : lower + (upper - lower) * (0.75 + 0.15 * wave(t, 120_000));
-        double p = m.nomPressure + 0.02 * wave(t, 90_000);
-        double temp = m.nomTemp + 1.5 * wave(t, 300_000);
-        double cur = m.nomCurrent * (c.gp() ? 1 + 0.02 * wave(t, 60_000) : freq / (0.75 * upper + 0.25 * lower));
+        // periods that don't divide an hour, so hourly samples differ too
+        double freq = c.gp() ? 50 : lower + (upper - lower) * (0.75 + 0.1 * wave(t, 121_000) + 0.05 * wave(t, 17_777_000));
+        double p = m.nomPressure + 0.02 * wave(t, 93_000);
+        double temp = m.nomTemp + 1.5 * wave(t, 307_000) + 2 * wave(t, 29_999_000);
+        double cur = m.nomCurrent * (c.gp() ? 1 + 0.02 * wave(t, 61_000) : freq / (0.75 * upper + 0.25 * lower));
         double pw = m.nomPower * freq / upper;
         return new double[]{p, temp, freq, cur, pw, bus};
     }

@@ -151,7 +151,7 @@ public class FinishedActivity extends AppCompatActivity {
 		String URLSTR;
 		String Command;
 		SharedPreferences sp = getSharedPreferences("User",Context.MODE_PRIVATE);
-		String user = sp.getString("User_NAME", "");
+		String user = currentuser.getUserName();
 		String line;
 		String str;
 
