@@ -369,7 +369,8 @@ public class HeartBeatService extends Service implements Runnable {
 		super.onStart(intent, startId);
 	
 		xtbCode = Data_Source.XTBCode;
-
+		currentuser = intent == null ? null : (CURRENTUSER) intent.getSerializableExtra("CURRENTUSER");
+		if (currentuser != null) userName = currentuser.getUserName();
 	}
 
 	@Override
@@ -417,6 +418,7 @@ public class HeartBeatService extends Service implements Runnable {
 				wakeLock.release();
 				Log.d("wakelock", "release");
 			}
+			heartbeatThread = null;
 		}
 
 	}

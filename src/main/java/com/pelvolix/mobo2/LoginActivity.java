@@ -222,6 +222,7 @@ public class LoginActivity extends AppCompatActivity {
             if (mobo2Message != null) {
                 if (mobo2Message[0].equals("ERR")) {
                     intent = new Intent(this, ShowErrMessageActivity.class);
+                    intent.putExtras(mobo2Bundle);
                     startActivity(intent);
                 }
             }
@@ -319,6 +320,7 @@ public class LoginActivity extends AppCompatActivity {
                         currentuser.setUpdateCheck(usserAppInf[1]);
                         currentuser.setCompany(usserInf[2]);
                         Data_Source.XTBCode = usserInf[3];
+                        startService(new Intent(this, HeartBeatService.class).putExtra("CURRENTUSER", currentuser));
                         company = new Company();
                         company.server = usserInf[5];
                         company.serverPhone = usserInf[6];

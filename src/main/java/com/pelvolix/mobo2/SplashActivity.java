@@ -63,7 +63,7 @@ public class SplashActivity extends Activity {
 				Intent intent = new Intent(SplashActivity.this,LoginActivity.class);
 				intent.putExtra("CURRENTUSER", currentuser);
 				if(bundle != null){
-					intent.putExtras(bundle);
+					intent.putExtra("mobo2", bundle);
 				}
 				startActivity(intent);
 				finish();

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +43,7 @@ import backend.State;
 
 /** J24-J26: the alarm tiles of AlertActivity (sales, factory service and agent home screens). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh") // the app's own (Chinese) strings
 public class AlarmJobsTest {
 
     private static AlertActivity alerts(String account) {

@@ -61,6 +61,9 @@ public class MaintenanceJobsTest {
             Maintain8000Activity.class, Maintain20000Activity.class, Maintain40000Activity.class};
     static final String[] TITLES = {"首次500小时维护", "每2000小时巡检", "每4000小时维护", "每8000小时维护", "每20000小时维护", "每40000小时维护"};
 
+    static final int[] BUTTONS = {R.id.button_maintain500, R.id.button_maintian2000, R.id.button_maintain4000,
+            R.id.button_maintain8000, R.id.button_maintian20000, R.id.button_maintain40000};
+
     private static CURRENTUSER user;
 
     private static ServersActivity servers() {
@@ -94,8 +97,12 @@ public class MaintenanceJobsTest {
         return next(home, screen);
     }
 
-    private static ListAdapter rows(View root, int list) {
-        ListView lv = root.findViewById(list);
+    private static <V extends View> V find(Object root, int id) {
+        return root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
+    }
+
+    private static ListAdapter rows(Object root, int list) {
+        ListView lv = find(root, list);
         waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
         return lv.getAdapter();
     }
@@ -105,8 +112,8 @@ public class MaintenanceJobsTest {
         return String.valueOf(((Map<String, Object>) rows.getItem(row)).get(key));
     }
 
-    private static void tap(View root, int list, int row) {
-        shadowOf((ListView) root.findViewById(list)).performItemClick(row);
+    private static void tap(Object root, int list, int row) {
+        shadowOf((ListView) find(root, list)).performItemClick(row);
     }
 
     private static String text(Activity a, int id) {
@@ -181,7 +188,7 @@ public class MaintenanceJobsTest {
         status.findViewById(R.id.button_maintainstatus).performClick();
         EMaintainActivity env = next(status, EMaintainActivity.class);
         env.findViewById(R.id.button_emaintain).performClick();
-        return next(env, FORM_SCREENS[type]);
+        return next(env, FORM_SCREENS[type].asSubclass(Activity.class));
     }
 
     private static String ticked(Activity form) {
@@ -281,7 +288,7 @@ public class MaintenanceJobsTest {
         assertEquals(TITLES[1] + "(2022/11/05)", cell(forms, 1, "name"));
         Activity checklist = readOnly(list, 1, 1);
         assertEquals("101111110011010", ticked(checklist));
-        checklist.findViewById(R.id.button_maintain2000).performClick();
+        checklist.findViewById(BUTTONS[1]).performClick();
         MaintainProposeActivity propose = next(checklist, MaintainProposeActivity.class);
         assertEquals("车间粉尘大 建议加装前置过滤", text(propose, R.id.propose_maintainpropose));
         assertEquals("2022/11/05", text(propose, R.id.date_maintainpropose));
@@ -344,8 +351,7 @@ public class MaintenanceJobsTest {
                 shadowOf(code).receiveResult(ask, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
                 assertEquals("PV2301050021", text(code, R.id.code_maintiancode));
                 ActivityController<? extends Activity> form = checklist(status(code, null), type, ticks[type]);
-                form.get().findViewById(form.get().getResources().getIdentifier("button_maintain" + TITLES[type].replaceAll("\\D", ""),
-                        "id", "com.pelvolix.mobo2")).performClick();
+                form.get().findViewById(BUTTONS[type]).performClick();
                 form.pause();
                 ActivityController<MaintainServerActivity> server = nextController(form.get(), MaintainServerActivity.class);
                 server.get().findViewById(R.id.next_MaintainServer).performClick();
