@@ -62,6 +62,8 @@ public final class State {
     public final List<User> users = new ArrayList<>();
     public final List<Company> companies = new ArrayList<>();
     public final List<Compressor> compressors = new ArrayList<>();
+    /** Start values of the register words (the "*" row of [registers]), for compressors bound later. */
+    public final int[] defaultRegs = new int[128];
     /** App release: the version update.xml and login [10] announce, and the prompt flags. */
     public String newVersion, updateCheck;
     public final List<String> descriptions = new ArrayList<>();
@@ -174,6 +176,7 @@ public final class State {
         }
         Map<String, String> regs = new HashMap<>();
         for (String[] r : take("registers")) regs.put(get("registers", r, "comID"), get("registers", r, "words"));
+        words(defaultRegs, regs.get("*"));
         for (String[] r : take("compressors")) {
             Compressor c = new Compressor();
             c.comID = get("compressors", r, "comID");

@@ -15,14 +15,13 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.pelvolix.mobo2.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -40,7 +39,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Backend.start();
-        Context ctx = ApplicationProvider.getApplicationContext();
+        Context ctx = RuntimeEnvironment.getApplication();
         Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         Activity splash = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
@@ -102,27 +101,28 @@ public class StartApp {
     private static void print(Activity a) {
         TestSupport.settle(300);
         System.out.println("==== " + a.getClass().getSimpleName() + " ====");
-        if (a.getTitle() != null) System.out.println("[title] " + a.getTitle());
-        walk(a.getWindow().getDecorView());
+        View content = a.findViewById(android.R.id.content);
+        walk(a.getWindow().getDecorView(), content, "[bar] "); // the action bar: title or custom title
+        walk(content, null, "");
     }
 
-    private static void walk(View v) {
-        if (v.getVisibility() != View.VISIBLE) return;
+    private static void walk(View v, View skip, String prefix) {
+        if (v == skip || v.getVisibility() != View.VISIBLE) return;
         if (v instanceof EditText) {
             EditText e = (EditText) v;
-            System.out.println("[field] " + (e.getText().length() > 0 ? e.getText() : "(" + e.getHint() + ")"));
+            System.out.println(prefix + "[field] " + (e.getText().length() > 0 ? e.getText() : "(" + e.getHint() + ")"));
         } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             String kind = v instanceof android.widget.CompoundButton ? "[check] "
                     : v instanceof android.widget.Button ? "[button] " : "";
-            System.out.println(kind + ((TextView) v).getText());
+            System.out.println(prefix + kind + ((TextView) v).getText());
         }
         if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
             AdapterView<?> av = (AdapterView<?>) v;
             for (int i = 0; i < av.getAdapter().getCount(); i++) {
-                walk(av.getAdapter().getView(i, null, (ViewGroup) v));
+                walk(av.getAdapter().getView(i, null, (ViewGroup) v), skip, prefix);
             }
         } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) walk(((ViewGroup) v).getChildAt(i));
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) walk(((ViewGroup) v).getChildAt(i), skip, prefix);
         }
     }
 }

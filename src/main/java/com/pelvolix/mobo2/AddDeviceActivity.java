@@ -139,8 +139,8 @@ public class AddDeviceActivity extends Activity{
 			mode = charSwitch(modeedit.getText().toString());
 			conn = charSwitch(connectionedit.getText().toString());
 			
-			if (nameedit.getText() == null || codeedit.getText() == null ||
-					customeredit.getText() == null || modeedit.getText() == null ||
+			if (name.isEmpty() || code.isEmpty() ||
+					customer.isEmpty() || mode.isEmpty() ||
 					conn.length() != 12) {
 				Toast.makeText(AddDeviceActivity.this, R.string.please_enter_complete, Toast.LENGTH_LONG).show();
 				return;

@@ -56,6 +56,7 @@ public class CompanyListFragment extends Fragment {
             if (method == 3) {
                 CompanySave();
             }
+            if (method == 4) Data_Source.findFlowCompany = Data_Source.currentFindCompany.clone();
             getActivity().finish();
         }
     }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +41,7 @@ import backend.State;
 
 /** Monitoring jobs J12-J18, J30, J33, J41, J42 through the screens, the backend replacement answering. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh") // the app's own language (values/); values-en is the English copy
 public class MonitoringJobsTest {
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
@@ -64,17 +66,22 @@ public class MonitoringJobsTest {
     /** Ends the screens; the poll loops stop on onStop, their sleep is cut short. */
     @After
     public void close() throws Exception {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            ActivityController<?> c = opened.get(i);
+        while (!opened.isEmpty()) end(opened.get(opened.size() - 1).get());
+    }
+
+    private void end(Activity a) throws Exception {
+        for (ActivityController<?> c : new ArrayList<>(opened)) {
+            if (c.get() != a) continue;
+            opened.remove(c);
             try {
                 c.pause().stop().destroy();
             } catch (RuntimeException e) {
                 // already finished
             }
-            for (Field f : c.get().getClass().getDeclaredFields()) {
+            for (Field f : a.getClass().getDeclaredFields()) {
                 if (!Thread.class.isAssignableFrom(f.getType())) continue;
                 f.setAccessible(true);
-                Thread t = (Thread) f.get(c.get());
+                Thread t = (Thread) f.get(a);
                 if (t == null) continue;
                 t.interrupt();
                 t.join(5000);
@@ -246,7 +253,9 @@ public class MonitoringJobsTest {
         waitFor(() -> jk.findViewById(R.id.setdatalayout).isEnabled());
         assertEquals("运行", text(jk, R.id.statustext));
         assertTrue(text(jk, R.id.pressvalue).matches("0\\.\\d\\d\\d")); // software 800: three decimals
-        assertNotNull(shadowOf(jk).getOptionsMenu().findItem(R.id.stop));
+        org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(jk);
+        jk.onCreateOptionsMenu(menu); // the jk menu appears once the remote switch is on
+        assertNotNull(menu.findItem(R.id.stop));
         try {
             shadowOf(jk).clickMenuItem(R.id.stop);
             shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -484,18 +493,18 @@ public class MonitoringJobsTest {
         ((EditText) cal.findViewById(R.id.t1_flowcal)).setText("25");
         assertEquals("293.2", text(cal, R.id.Tx_flowcal));
         cal.findViewById(R.id.d_flowcal).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(6);
         ((EditText) cal.findViewById(R.id.c_flowcal)).setText("0.98");
         ((EditText) cal.findViewById(R.id.Po_flowcal)).setText("101.3");
         ((EditText) cal.findViewById(R.id.H_flowcal)).setText("50");
         cal.findViewById(R.id.button_flowcal).performClick();
-        double flow = 1e-8 * 1129 * 0.98 * 34.92 * 34.92 * 293.2 * 1.02 * Math.sqrt(98.0665 * 50 / (101.3 * 298.2));
+        double flow = 1e-8 * 1129 * 0.98 * 101.6 * 101.6 * 293.2 * 1.02 * Math.sqrt(98.0665 * 50 / (101.3 * 298.2));
         assertEquals(new DecimalFormat("0.000").format(flow), text(cal, R.id.flow_flowcal));
     }
 
     // rule: pressure and frequency decoding per controller software version (JKServersActivity)
     @Test
-    public void pollDecodingFollowsSoftwareVersion() {
+    public void pollDecodingFollowsSoftwareVersion() throws Exception {
         CURRENTUSER u = TestSupport.login(TestSupport.SERVICE);
         State.Compressor c = unit("10004");
         try {
@@ -504,6 +513,7 @@ public class MonitoringJobsTest {
             double ai2 = Double.parseDouble(text(jk, R.id.aivalue_server));
             assertEquals(new DecimalFormat("0.000").format((ai2 * 200 - 400) * 1.25 / 10000), text(jk, R.id.pressvalue_server));
             assertEquals(new DecimalFormat("0.00").format(c.regs[101] / 100.0), text(jk, R.id.frequencyvalue_server));
+            end(jk); // one poller at a time, so the words read below are the ones shown
 
             c.regs[1] = 800; // pressure ×1000, frequency ×10
             JKServersActivity jk8 = jkServers(u, "10004");

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +54,7 @@ import backend.Backend;
 
 /** Stock jobs (J28, J29, J39, J40/J61, J44-J48, J53) against the backend replacement (backend.Stock). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StockJobsTest {
     /** Seeded ERP clerk (role 0199, ERPDefaultData 7413) and buyer (stubs/backend/seed-stock.txt). */
     private static final String ERP = "13800000004", BUYER = "13800000005";
@@ -194,7 +196,7 @@ public class StockJobsTest {
         click(r, R.id.submit_finishedrecord);
         TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertEquals("提交成功！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(r.getString(R.string.finishedrecord_submit_ok), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         click(home, R.id.finishedrecord_layout_Finisheder);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 查看
@@ -267,13 +269,14 @@ public class StockJobsTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((DatePicker) dialog.findViewById(R.id.datePicker_datedialog)).updateDate(y, m - 1, d);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.settle(0);
     }
 
     // J45 and J48: a stock-out list built from a part lookup; the quantity leaves that batch's stock
     @Test
     public void j45_j48_stockOutLeavesTheWarehouse() {
         CURRENTUSER u = TestSupport.login(ERP);
-        assertEquals("6.00", stockOf(u, "YF1201", "配件仓"));
+        assertEquals("6.00", stockOf(u, "YF1201", "配件仓", "B2312"));
         NewERPActivity erp = open(NewERPActivity.class, user(u));
         click(erp, R.id.exportlist_new_erp);
         ExportListActivity list = open(ExportListActivity.class, next(erp, ExportListActivity.class));
@@ -289,8 +292,7 @@ public class StockJobsTest {
         assertEquals("名称：油分离器", text(add, R.id.name_addparts));
         Spinner warehouses = add.findViewById(R.id.warehouse_spinner_addparts);
         assertEquals("售后仓", warehouses.getSelectedItem());
-        warehouses.setSelection(1);
-        TestSupport.settle(50);
+        select(warehouses, "配件仓");
         assertEquals("库存：6.00", text(add, R.id.count_addparts));
         click(add, R.id.add_addparts);
         click(add, R.id.add_addparts);
@@ -300,22 +302,19 @@ public class StockJobsTest {
         click(list, R.id.submitbu_exportlist);
         confirm();
         toast("出库成功");
-        assertEquals("3.00", stockOf(u, "YF1201", "配件仓"));
-        assertEquals("2.00", stockOf(u, "YF1201", "售后仓"));
+        assertEquals("3.00", stockOf(u, "YF1201", "配件仓", "B2312"));
+        assertEquals("2.00", stockOf(u, "YF1201", "售后仓", "B2312"));
     }
 
-    /** J48: SearchPartsActivity mode 1 → DisplayPartsActivity; the stock of the part in one warehouse. */
-    private static String stockOf(CURRENTUSER u, String serial, String warehouse) {
+    /** J48: SearchPartsActivity mode 1 → DisplayPartsActivity; the stock of the part in one warehouse and batch. */
+    private static String stockOf(CURRENTUSER u, String serial, String warehouse, String batch) {
         SearchPartsActivity s = open(SearchPartsActivity.class, user(u));
         ((EditText) s.findViewById(R.id.edit_searchparts)).setText(serial);
         click(s, R.id.searchbutton_searchparts);
         TestSupport.waitFor(() -> shadowOf(s).peekNextStartedActivity() != null);
         DisplayPartsActivity d = open(DisplayPartsActivity.class, next(s, DisplayPartsActivity.class));
-        Spinner w = d.findViewById(R.id.warehouse_spinner_displayparts);
-        for (int i = 0; i < w.getCount(); i++) {
-            if (warehouse.equals(w.getItemAtPosition(i))) w.setSelection(i);
-        }
-        TestSupport.settle(50);
+        select(d.findViewById(R.id.warehouse_spinner_displayparts), warehouse);
+        select(d.findViewById(R.id.company_spinner_displayparts), batch);
         assertEquals("仓库：" + warehouse, text(d, R.id.warehouse_displayparts));
         return text(d, R.id.count_displayparts).substring(3);
     }
@@ -324,17 +323,13 @@ public class StockJobsTest {
     @Test
     public void j46_returnBringsOwnPartsBackToStock() {
         CURRENTUSER u = TestSupport.login(ERP);
-        assertEquals("5.00", stockOf(u, "WK0100", "电气仓"));
+        assertEquals("5.00", stockOf(u, "WK0100", "电气仓", "B2405"));
         NewERPActivity erp = open(NewERPActivity.class, user(u));
         click(erp, R.id.returnlist_new_erp);
         ReturnListActivity list = open(ReturnListActivity.class, next(erp, ReturnListActivity.class));
         click(list, R.id.addbutton_returnlist);
         SearchPartsActivity s = open(SearchPartsActivity.class, next(list, SearchPartsActivity.class));
-        ListView own = s.findViewById(R.id.listview_searchparts);
-        TestSupport.waitFor(() -> own.getAdapter() != null);
-        assertEquals(2, own.getAdapter().getCount());
-        View row = own.getAdapter().getView(1, null, own);
-        assertEquals("温度传感器", ((TextView) row.findViewById(R.id.name_partslist)).getText().toString());
+        View row = ownPart(s, "温度传感器");
         assertEquals("× 1", ((TextView) row.findViewById(R.id.count_partslist)).getText().toString());
         row.findViewById(R.id.select_partslist).performClick();
         click(s, R.id.add_searchparts);
@@ -342,11 +337,26 @@ public class StockJobsTest {
         click(list, R.id.submitbu_returnlist);
         confirm();
         toast("退库成功");
-        assertEquals("1.00", stockOf(u, "WK0100", "售后仓"));
-        SearchPartsActivity after = open(SearchPartsActivity.class, user(u).putExtra("mode", 3));
-        ListView left = after.findViewById(R.id.listview_searchparts);
-        TestSupport.waitFor(() -> left.getAdapter() != null);
-        assertEquals(1, left.getAdapter().getCount());
+        assertEquals("1.00", stockOf(u, "WK0100", "售后仓", "B2405"));
+        assertEquals(null, ownPart(open(SearchPartsActivity.class, user(u).putExtra("mode", 3)), "温度传感器"));
+    }
+
+    /** The row of the clerk's own parts list (SearchPartsActivity mode 3) showing that part, or null. */
+    private static View ownPart(SearchPartsActivity s, String name) {
+        ListView own = s.findViewById(R.id.listview_searchparts);
+        TestSupport.waitFor(() -> own.getAdapter() != null);
+        for (int i = 0; i < own.getAdapter().getCount(); i++) {
+            View row = own.getAdapter().getView(i, null, own);
+            if (((TextView) row.findViewById(R.id.name_partslist)).getText().toString().equals(name)) return row;
+        }
+        return null;
+    }
+
+    private static void select(Spinner s, String item) {
+        for (int i = 0; i < s.getCount(); i++) {
+            if (item.equals(s.getItemAtPosition(i))) s.setSelection(i);
+        }
+        TestSupport.settle(50);
     }
 
     // rule of J45: a stock-out beyond the batch's stock is refused and leaves the stock as it was
@@ -359,7 +369,7 @@ public class StockJobsTest {
         click(list, R.id.submitbu_exportlist);
         confirm();
         toast("提交失败");
-        assertEquals("4.00", stockOf(u, "PD3000", "成品配件仓"));
+        assertEquals("4.00", stockOf(u, "PD3000", "成品配件仓", "B2404"));
         Data_Source.addPartNumber = 0;
     }
 
@@ -408,6 +418,6 @@ public class StockJobsTest {
         FindFinishedRecordActivity f = open(FindFinishedRecordActivity.class, user(u));
         ((EditText) f.findViewById(R.id.edit_FindFinishedRecord)).setText("ZZ999");
         click(f, R.id.button_FindFinishedRecord);
-        toast("没有匹配的设备");
+        toast(f.getString(R.string.no_matching_equipment));
     }
 }

@@ -69,14 +69,14 @@ public class FlowChartDetailActivity extends Activity {
 		String PowerString="功率(kW)";
 		String[] nameList={flowString,PowerString};
 		myDoubleMpLine = new MyDoubleMpLine(this, lineChart);
+		//设置XY坐标轴
+		myDoubleMpLine.setXYAxis();
 		//设置折线数据		
 		myDoubleMpLine.setLineChartData(nameList,flowList, powerList, timeList);
 		//背景颜色
 		myDoubleMpLine.setLineChartType(" ");
 		//可点击/
 		myDoubleMpLine.setLineChartTouch();
-		//设置XY坐标轴
-		myDoubleMpLine.setXYAxis();
 		//设置图例
 		myDoubleMpLine.setLegend();
 		//线类型

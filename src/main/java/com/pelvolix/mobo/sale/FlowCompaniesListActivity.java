@@ -111,11 +111,10 @@ public class FlowCompaniesListActivity extends Activity {
 			sedit.putString(sName, sp.getString("Company_NAME"+m, ""));
 			String sCode="Company_CODE"+n;
 			sedit.putString(sCode, sp.getString("Company_CODE"+m, ""));
-			companyList[n][0]=sp.getString("Company_NAME"+n, "");
-			companyList[n][1]=sp.getString("Company_CODE"+n, "");
 		}
 		sedit.putInt("Company_COUNT",companyCount );
 		sedit.commit();
+		init_CompanyList();
 		companyListMap.remove(i);
 		adapter.notifyDataSetChanged();
 	}

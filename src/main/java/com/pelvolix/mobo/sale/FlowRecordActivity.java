@@ -144,6 +144,7 @@ public class FlowRecordActivity extends Activity implements View.OnClickListener
 
         Log.d("date", startDateString);
         // The same date is sent as start and end, so one request covers a single day.
+        toChartFlag=false;
         startThread(flowerClass.getCode(), startDateString, startDateString);
 
     }
@@ -260,8 +261,8 @@ public class FlowRecordActivity extends Activity implements View.OnClickListener
 
         }else {
 
-            // The flag is cleared before leaving, so the next reply is treated as a normal day
-            // load again.
+            // The flag is cleared before leaving (and by every day load, also after a failed
+            // chart request), so the next reply is treated as a normal day load again.
             toChartFlag=false;
             frontFlow=msg[1];
             frontEnergy=msg[0];

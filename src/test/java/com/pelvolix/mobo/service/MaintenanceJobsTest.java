@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -44,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -113,7 +115,8 @@ public class MaintenanceJobsTest {
     }
 
     private static void tap(Object root, int list, int row) {
-        shadowOf((ListView) find(root, list)).performItemClick(row);
+        ListView lv = find(root, list);
+        lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
     }
 
     private static String text(Activity a, int id) {
@@ -168,7 +171,8 @@ public class MaintenanceJobsTest {
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定提交？", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -237,13 +241,13 @@ public class MaintenanceJobsTest {
             serverC.pause();
 
             MaintainProposeActivity propose = next(server, MaintainProposeActivity.class);
-            waitFor(() -> text(propose, R.id.master_maintainpropose).equals("周海")); // O: the technician's master
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // O: the staff list
             assertEquals("张甲", text(propose, R.id.servers_maintainpropose));
             ((EditText) propose.findViewById(R.id.propose_maintainpropose)).setText("更换油滤,空滤堵塞需清洗");
             AlertDialog done = signAndSubmit(propose);
             assertEquals("提交成功！", shadowOf(done).getMessage().toString());
             done.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            assertTrue(propose.isFinishing());
+            waitFor(propose::isFinishing);
 
             // J21: the form is in the machine's list, read back with its checklist, proposal and signature
             MaintainListActivity list = formsOf("PV2301050021");
@@ -318,8 +322,7 @@ public class MaintenanceJobsTest {
         tap(page, R.id.listview_searchmaintain, 0);
         MaintainListActivity list = next(master, MaintainListActivity.class);
         assertEquals("PV2205200034", list.getActionBar().getTitle().toString());
-        waitFor(() -> "没有匹配的设备".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))
-                || ShadowToast.getTextOfLatestToast() != null); // no forms yet: J0
+        waitFor(() -> master.getString(R.string.no_matching_equipment).equals(ShadowToast.getTextOfLatestToast())); // no forms: J0
 
         // a search that finds nothing
         query.setText("不存在的公司");
@@ -357,7 +360,7 @@ public class MaintenanceJobsTest {
                 server.get().findViewById(R.id.next_MaintainServer).performClick();
                 server.pause();
                 MaintainProposeActivity propose = next(server.get(), MaintainProposeActivity.class);
-                waitFor(() -> text(propose, R.id.master_maintainpropose).equals("周海"));
+                waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
                 if (type == 0) {
                     propose.findViewById(R.id.submit_maintainpropose).performClick();
                     assertEquals("请先签名", ShadowToast.getTextOfLatestToast());

@@ -1,0 +1,562 @@
+package com.pelvolix.mobo2;
+
+import static com.pelvolix.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelvolix.TestSupport;
+import com.pelvolix.mclass.CURRENTUSER;
+import com.pelvolix.mclass.Compressor;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import backend.Backend;
+import backend.State;
+
+/** Monitoring jobs J12-J18, J30, J33, J41, J42 through the screens, the backend replacement answering. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh") // the app's own language (values/); values-en is the English copy
+public class MonitoringShowTmpTest {
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    private <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    /** The screen the given one started last, opened with the intent it was given. */
+    private <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), i);
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        return open(cls, i);
+    }
+
+    private static Intent user(CURRENTUSER u) {
+        return new Intent().putExtra("CURRENTUSER", u);
+    }
+
+    /** Ends the screens; the poll loops stop on onStop, their sleep is cut short. */
+    @After
+    public void close() throws Exception {
+        while (!opened.isEmpty()) end(opened.get(opened.size() - 1).get());
+    }
+
+    private void end(Activity a) throws Exception {
+        for (ActivityController<?> c : new ArrayList<>(opened)) {
+            if (c.get() != a) continue;
+            opened.remove(c);
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished
+            }
+            for (Field f : a.getClass().getDeclaredFields()) {
+                if (!Thread.class.isAssignableFrom(f.getType())) continue;
+                f.setAccessible(true);
+                Thread t = (Thread) f.get(a);
+                if (t == null) continue;
+                t.interrupt();
+                t.join(5000);
+                assertTrue("poll loop still running", !t.isAlive());
+            }
+        }
+    }
+
+    private static String text(Activity a, int id) {
+        String t = ((TextView) a.findViewById(id)).getText().toString();
+        System.out.println("SHOW " + a.getClass().getSimpleName() + " " + a.getResources().getResourceEntryName(id) + " = " + t);
+        return t;
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static ListView list(Activity a, int id, int count) {
+        waitFor(() -> {
+            ListView l = a.findViewById(id);
+            return l != null && l.getAdapter() != null && l.getAdapter().getCount() == count;
+        });
+        return a.findViewById(id);
+    }
+
+    private static Object cell(ListView l, int row, String key) {
+        System.out.println("SHOW list " + l.getResources().getResourceEntryName(l.getId()) + "[" + row + "] = " + l.getAdapter().getItem(row));
+        return ((Map<?, ?>) l.getAdapter().getItem(row)).get(key);
+    }
+
+    private static State.Compressor unit(String comID) {
+        return Backend.state().compressor(comID);
+    }
+
+    private static void confirm(AlertDialog d) {
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Customer home → control tile → the company's compressors → row `row`. */
+    private Activity customerCompressor(int row, Class<? extends Activity> screen) {
+        CURRENTUSER u = TestSupport.login(TestSupport.CUSTOMER);
+        UserFunctionActivity home = open(UserFunctionActivity.class, user(u).putExtra("COMPANY", TestSupport.company));
+        home.findViewById(R.id.control_userfunction).performClick();
+        UserActivity units = next(home, UserActivity.class);
+        shadowOf(list(units, R.id.listview_user, 3)).performItemClick(row);
+        return next(units, screen);
+    }
+
+    /** JKServersActivity as CodeControlFragment opens it. */
+    private JKServersActivity jkServers(CURRENTUSER u, String comID) {
+        State.Compressor c = unit(comID);
+        Compressor co = new Compressor();
+        co.comID = c.comID;
+        co.type = c.type;
+        co.code = c.code;
+        JKServersActivity jk = open(JKServersActivity.class, user(u).putExtra("COMPRESSOR", co));
+        waitFor(() -> jk.findViewById(R.id.setdatalayout_server).isEnabled());
+        return jk;
+    }
+
+    /** The password dialog, then the value dialog of SetData/MaintainSet. */
+    private static void typePasswordAndValue(CURRENTUSER u, String value) {
+        AlertDialog pw = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) pw.findViewById(R.id.password_confirmpassword)).setText(u.getPassWord());
+        confirm(pw);
+        AlertDialog set = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) set.findViewById(R.id.mydialog_setdata_edit)).setText(value);
+        confirm(set);
+    }
+
+    // J12: customer home → UserActivity (5 on .49) → JKActivity polls, and JK_PowerFActivity for a (工频) unit
+    @Test
+    public void j12CustomerWatchesUnitsLive() {
+        JKActivity jk = (JKActivity) customerCompressor(0, JKActivity.class);
+        waitFor(() -> jk.findViewById(R.id.setdatalayout).isEnabled());
+        State.Compressor c = unit("10001");
+        assertEquals("运行", text(jk, R.id.statustext));
+        assertEquals(String.valueOf(c.regs[125]), text(jk, R.id.timevalue));
+        assertEquals(String.valueOf(c.regs[37] - c.regs[126]), text(jk, R.id.maintainvalue));
+        double p = Double.parseDouble(text(jk, R.id.pressvalue));
+        assertTrue(text(jk, R.id.pressvalue), text(jk, R.id.pressvalue).matches("0\\.\\d\\d") && p > 0.6 && p < 0.8);
+        double f = Double.parseDouble(text(jk, R.id.frequencyvalue));
+        assertTrue("frequency " + f, f >= 20 && f <= 50);
+
+        Activity units = customerCompressor(2, JK_PowerFActivity.class);
+        waitFor(() -> text(units, R.id.timevalue_jk_powerF).equals(String.valueOf(unit("10003").regs[2])));
+        assertEquals("运行(加载)...", text(units, R.id.statustext_jk_powerF));
+        assertTrue(text(units, R.id.pressvalue_jk_powerF).matches("0\\.\\d\\d"));
+    }
+
+    // J12: factory service → ControlMaster company tab (h4@), search box → FindCompany (a1@) → UserActivity → JKServers
+    @Test
+    public void j12StaffFindsCompanyAndWatchesUnit() {
+        CURRENTUSER u = TestSupport.login(TestSupport.SERVICE);
+        ServersActivity home = open(ServersActivity.class, user(u));
+        home.findViewById(R.id.searchdevice_servers).performClick();
+        ControlMasterActivity cm = next(home, ControlMasterActivity.class);
+        ListView mine = list(cm, R.id.new_companyCFragment, 2);
+        assertEquals("苏州宏达机械有限公司", cell(mine, 0, "title"));
+
+        cm.findViewById(R.id.edit_companyCFragmet).performClick();
+        FindCompanyActivity find = next(cm, FindCompanyActivity.class);
+        ((EditText) find.findViewById(R.id.edit_findcompany)).setText("恒通");
+        find.findViewById(R.id.button_findcompany).performClick();
+        ListView found = list(find, R.id.listview_companylist, 1);
+        assertEquals("无锡恒通电子有限公司", cell(found, 0, "name"));
+        shadowOf(found).performItemClick(0);
+        assertTrue(find.isFinishing());
+        assertEquals("13900000002", Data_Source.currentFindCompany[1]);
+
+        shadowOf(mine).performItemClick(1);
+        UserActivity units = next(cm, UserActivity.class);
+        ListView l = list(units, R.id.listview_user, 1);
+        assertEquals("PV2301050021", cell(l, 0, "code"));
+        shadowOf(l).performItemClick(0);
+        JKServersActivity jk = next(units, JKServersActivity.class);
+        waitFor(() -> jk.findViewById(R.id.setdatalayout_server).isEnabled());
+        State.Compressor c = unit("10004");
+        assertEquals("运行", text(jk, R.id.statustext_server));
+        assertEquals(String.valueOf(c.regs[125]), text(jk, R.id.timevalue_server));
+        assertTrue(text(jk, R.id.muxianvalue_server).matches("5[34]\\d"));
+    }
+
+    // J12: ControlMaster code tab (8) and type tab (N) → JKServers of the found unit
+    @Test
+    public void j12StaffFindsUnitByCodeAndModel() {
+        CURRENTUSER u = TestSupport.login(TestSupport.SERVICE);
+        ServersActivity home = open(ServersActivity.class, user(u));
+        home.findViewById(R.id.searchdevice_servers).performClick();
+        ControlMasterActivity cm = next(home, ControlMasterActivity.class);
+
+        cm.findViewById(R.id.navigation_dashboard).performClick();
+        ((EditText) cm.findViewById(R.id.edit_codeCFragmet)).setText("pv-2203150012");
+        cm.findViewById(R.id.button_codeCFragment).performClick();
+        waitFor(() -> "成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        ListView byCode = cm.findViewById(R.id.list_codeCFragment);
+        assertEquals("PV-37A(PV2203150012)", cell(byCode, 0, "name"));
+        assertEquals("苏州宏达机械有限公司", cell(byCode, 0, "type"));
+        shadowOf(byCode).performItemClick(0);
+        Intent i = shadowOf(cm).getNextStartedActivity();
+        assertEquals(JKServersActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("10001", ((Compressor) i.getSerializableExtra("COMPRESSOR")).comID);
+
+        cm.findViewById(R.id.navigation_notifications).performClick();
+        ((EditText) cm.findViewById(R.id.edit_typeCFragmet)).setText("pv-75");
+        cm.findViewById(R.id.button_typeCFragment).performClick();
+        ListView byType = list(cm, R.id.list_typeCFragment, 1);
+        assertEquals("PV-75A(PV2301050021)", cell(byType, 0, "name"));
+        shadowOf(byType).performItemClick(0);
+        JKServersActivity jk = next(cm, JKServersActivity.class);
+        waitFor(() -> jk.findViewById(R.id.setdatalayout_server).isEnabled());
+        assertEquals("运行", text(jk, R.id.statustext_server));
+    }
+
+    // J13: Settings → Account → remote switch on, then the jk menu stops and starts the unit
+    @Test
+    public void j13CustomerStopsAndStartsRemotely() {
+        CURRENTUSER u = TestSupport.login(TestSupport.CUSTOMER);
+        UserFunctionActivity home = open(UserFunctionActivity.class, user(u).putExtra("COMPANY", TestSupport.company));
+        shadowOf(home).clickMenuItem(R.id.action_settings);
+        SettingsActivity settings = next(home, SettingsActivity.class);
+        settings.findViewById(R.id.accountlayout_settings).performClick();
+        AccountActivity account = next(settings, AccountActivity.class);
+        account.findViewById(R.id.remote_account).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        confirm(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("已开启", text(account, R.id.remote_text_account));
+
+        JKActivity jk = (JKActivity) customerCompressor(1, JKActivity.class);
+        waitFor(() -> jk.findViewById(R.id.setdatalayout).isEnabled());
+        assertEquals("运行", text(jk, R.id.statustext));
+        assertTrue(text(jk, R.id.pressvalue).matches("0\\.\\d\\d\\d")); // software 800: three decimals
+        org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(jk);
+        jk.onCreateOptionsMenu(menu); // the jk menu appears once the remote switch is on
+        assertNotNull(menu.findItem(R.id.stop));
+        try {
+            shadowOf(jk).clickMenuItem(R.id.stop);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            confirm(ShadowAlertDialog.getLatestAlertDialog());
+            waitFor(() -> text(jk, R.id.statustext).equals("停机"));
+            assertEquals("0.0", text(jk, R.id.frequencyvalue));
+            shadowOf(jk).clickMenuItem(R.id.run);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            confirm(ShadowAlertDialog.getLatestAlertDialog());
+            waitFor(() -> text(jk, R.id.statustext).equals("运行"));
+        } finally {
+            unit("10002").regs[113] |= 0x80;
+        }
+    }
+
+    // J14: staff JKServers → parameters (25 rows) → write 恒定温度 88 ℃: reply echoed, next poll shows it
+    @Test
+    public void j14StaffChangesControllerParameter() {
+        CURRENTUSER u = TestSupport.login(TestSupport.SERVICE);
+        JKServersActivity jk = jkServers(u, "10004");
+        jk.findViewById(R.id.setdatalayout_server).performClick();
+        SetDataActivity set = next(jk, SetDataActivity.class);
+        ListView rows = list(set, R.id.listview_setdata, 25);
+        assertEquals("恒定温度(℃)", cell(rows, 1, "name"));
+        assertEquals("85", cell(rows, 1, "data"));
+        try {
+            shadowOf(rows).performItemClick(1);
+            typePasswordAndValue(u, "88");
+            waitFor(() -> "修改成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+            assertEquals("88", cell(rows, 1, "data"));
+            assertEquals(880, unit("10004").regs[7]);
+            assertEquals("0370", TestSupport.get("http://" + TestSupport.HOST + ":9001/?id=10004&command=000000000")
+                    .substring(28, 32));
+        } finally {
+            unit("10004").regs[7] = 850;
+        }
+    }
+
+    // J15: staff JKServers → maintenance hours → set value 2500: echoed, and the next poll's remaining hours follow
+    @Test
+    public void j15StaffSetsMaintenanceHours() {
+        CURRENTUSER u = TestSupport.login(TestSupport.SERVICE);
+        JKServersActivity jk = jkServers(u, "10004");
+        State.Compressor c = unit("10004");
+        jk.findViewById(R.id.maintainset_server).performClick();
+        MaintainSetActivity m = next(jk, MaintainSetActivity.class);
+        ListView rows = list(m, R.id.listview_setmaintain, 2);
+        assertEquals(String.valueOf(c.regs[126]), cell(rows, 0, "data"));
+        assertEquals("2000", cell(rows, 1, "data"));
+        try {
+            shadowOf(rows).performItemClick(1);
+            typePasswordAndValue(u, "2500");
+            waitFor(() -> "修改成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+            assertEquals("2500", cell(rows, 1, "data"));
+            assertEquals(2500, c.regs[37]);
+            waitFor(() -> text(jk, R.id.maintainvalue_server).equals(String.valueOf(2500 - c.regs[126])));
+        } finally {
+            c.regs[37] = 2000;
+        }
+    }
+
+    // J16: JK → fault records: the newest of the poll's five, named from the inverter type's table
+    @Test
+    public void j16CustomerReadsFaultRecords() {
+        JKActivity jk = (JKActivity) customerCompressor(0, JKActivity.class);
+        waitFor(() -> jk.findViewById(R.id.errorrecordlayout).isEnabled());
+        jk.findViewById(R.id.errorrecordlayout).performClick();
+        ErrorRecordActivity rec = next(jk, ErrorRecordActivity.class);
+        View first = ((android.view.ViewGroup) rec.findViewById(R.id.user_page_vp)).getChildAt(0);
+        assertEquals("恒速运行中过流保护", text(first, R.id.type_errorrecord)); // LHHT (2000) code 03
+        assertEquals("85A", text(first, R.id.putcurrent_errorrecord));
+        assertEquals("12640h", text(first, R.id.time_errorrecord));
+        assertEquals("0.75MPa", text(first, R.id.press_errorrecord));
+        assertEquals("G2000", text(first, R.id.trans_errorrecord));
+        assertEquals("1", text(first, R.id.outmotor_errorrecord)); // IO 17 = motor out + motor in
+        assertEquals("0", text(first, R.id.outfan_errorrecord));
+        assertEquals("1", text(first, R.id.inmotor_errorrecord));
+    }
+
+    // J17: JK history tile → curves (E) → per-day ratio; JK_PowerF history → GP curves → GP ratio
+    @Test
+    public void j17HistoryCurvesAndDailyStatistics() {
+        JKActivity jk = (JKActivity) customerCompressor(0, JKActivity.class);
+        jk.findViewById(R.id.historylayout_JK).performClick();
+        HistoryAnalyzeActivity h = next(jk, HistoryAnalyzeActivity.class);
+        waitFor(() -> h.findViewById(R.id.ratio_HistoryAnalyze).isEnabled());
+        String range = String.valueOf(h.getActionBar().getTitle());
+        assertTrue(range, range.matches("\\d{4}/\\d\\d/\\d\\d-\\d{4}/\\d\\d/\\d\\d"));
+        h.findViewById(R.id.ratio_HistoryAnalyze).performClick();
+        HistoryRelativeRatioActivity ratio = next(h, HistoryRelativeRatioActivity.class);
+        waitFor(() -> !text(ratio, R.id.timeAverage_HistoryRatio).isEmpty());
+        // the period's bus-voltage average over running samples, from the same stored history
+        String reply = TestSupport.get("http://" + TestSupport.HOST + ":9002/?id=99999&command=EPV2203150012@"
+                + range.replace("-", "@"));
+        double sum = 0, max = 0;
+        int n = 0;
+        for (String rec : reply.substring(2).split("@")) {
+            String[] f = rec.split(",");
+            if (Float.parseFloat(f[4]) > 0) {
+                sum += Float.parseFloat(f[0]);
+                max = Math.max(max, Float.parseFloat(f[0]));
+                n++;
+            }
+        }
+        assertEquals(new DecimalFormat("0.0").format((float) sum / n), text(ratio, R.id.timeAverage_HistoryRatio));
+        assertEquals(new DecimalFormat("0.0").format(max), text(ratio, R.id.timeMax_HistoryRatio));
+
+        Activity gp = customerCompressor(2, JK_PowerFActivity.class);
+        gp.findViewById(R.id.historylayout_jk_powerF).performClick();
+        HistroyGPActivity g = next(gp, HistroyGPActivity.class);
+        waitFor(() -> g.findViewById(R.id.ratio_HistoryGP).isEnabled());
+        g.findViewById(R.id.ratio_HistoryGP).performClick();
+        HistoryRatioGPActivity gr = next(g, HistoryRatioGPActivity.class);
+        waitFor(() -> !text(gr, R.id.timeAverage_HistoryRatioGP).isEmpty());
+        double avg = Double.parseDouble(text(gr, R.id.timeAverage_HistoryRatioGP));
+        assertTrue("GP current average " + avg, avg > 40 && avg < 44);
+    }
+
+    // J17 rule: a period without history shows "no history" on the per-day screen, not a network error
+    @Test
+    public void historyRatioWithoutSamplesSaysNoHistory() {
+        CURRENTUSER u = TestSupport.login(TestSupport.CUSTOMER);
+        open(HistoryRelativeRatioActivity.class, user(u).putExtra("START", "2020/01/01").putExtra("END", "2020/01/07")
+                .putExtra("CODE", "PV2203150012"));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("没有历史记录", ShadowToast.getTextOfLatestToast());
+    }
+
+    // J18: customer home → contact → local servicer → dial
+    @Test
+    public void j18CustomerCallsServicer() {
+        CURRENTUSER u = TestSupport.login(TestSupport.CUSTOMER);
+        UserFunctionActivity home = open(UserFunctionActivity.class, user(u).putExtra("COMPANY", TestSupport.company));
+        home.findViewById(R.id.contact_userfunction).performClick();
+        ShadowAlertDialog picker = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("当地服务员 0519-86660000", picker.getItems()[0].toString());
+        assertEquals("夜间值班 -----------", picker.getItems()[1].toString());
+        picker.clickOnItem(0);
+        confirm(ShadowAlertDialog.getLatestAlertDialog());
+        Intent dial = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:0519-86660000", dial.getDataString());
+    }
+
+    // J30: service home → customer information (a1@) → details show the masked phone; the call dials the number
+    @Test
+    public void j30StaffLooksUpCustomerAndCalls() {
+        CURRENTUSER u = TestSupport.login(TestSupport.SERVICE);
+        ServersActivity home = open(ServersActivity.class, user(u));
+        home.findViewById(R.id.CustomerInfo_servers).performClick();
+        ComstomerInfoActivity info = next(home, ComstomerInfoActivity.class);
+        ((EditText) info.findViewById(R.id.edit_CustomerInfo)).setText("宏达");
+        info.findViewById(R.id.button_CustomerInfo).performClick();
+        ListView l = list(info, R.id.list_CustomerInfo, 1);
+        shadowOf(l).performItemClick(0);
+        ShadowAlertDialog details = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("苏州宏达机械有限公司", details.getItems()[0].toString());
+        assertEquals("139****0001", details.getItems()[3].toString());
+        details.clickOnItem(3);
+        confirm(ShadowAlertDialog.getLatestAlertDialog());
+        Intent dial = shadowOf(info).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13900000001", dial.getDataString());
+    }
+
+    // J33: service home → inverter parameters → a model → its parameter table; the motor tab lists motors
+    @Test
+    public void j33InverterAndMotorTables() {
+        CURRENTUSER u = TestSupport.login(TestSupport.SERVICE);
+        ServersActivity home = open(ServersActivity.class, user(u));
+        home.findViewById(R.id.tranducerpara_servers).performClick();
+        TransducerActivity t = next(home, TransducerActivity.class);
+        ListView models = list(t, R.id.listview_transducer, Transducer.jitaikeType.length);
+        assertEquals(Transducer.jitaikeType[0], cell(models, 0, "type"));
+        shadowOf(models).performItemClick(0);
+        TransducerParaActivity para = next(t, TransducerParaActivity.class);
+        ListView table = list(para, R.id.listview_setdata, Transducer.TransducerPara_jitaike(0).size());
+        assertEquals(Transducer.TransducerPara_jitaike(0).get(0).get("codename"), cell(table, 0, "codename"));
+        t.findViewById(R.id.syncMotorText_Tranducer).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        boolean shown = false;
+        for (ListView lv : listViews(t.getWindow().getDecorView())) {
+            if (lv.isShown() && lv.getAdapter().getCount() == Transducer.syncMotorType.length
+                    && Transducer.syncMotorType[0].equals(cell(lv, 0, "type"))) shown = true;
+        }
+        assertTrue("motor list shown", shown);
+    }
+
+    private static List<ListView> listViews(View v) {
+        List<ListView> out = new ArrayList<>();
+        if (v instanceof ListView) out.add((ListView) v);
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                out.addAll(listViews(((android.view.ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    // J41: customer Settings → fault-code tables: LHHT, G1000 (HC) and CP700 (HC + 650/700 codes)
+    @Test
+    public void j41FaultCodeTables() {
+        CURRENTUSER u = TestSupport.login(TestSupport.CUSTOMER);
+        UserFunctionActivity home = open(UserFunctionActivity.class, user(u).putExtra("COMPANY", TestSupport.company));
+        shadowOf(home).clickMenuItem(R.id.action_settings);
+        SettingsActivity settings = next(home, SettingsActivity.class);
+        settings.findViewById(R.id.errorsheet_layout).performClick();
+        DocumentsActivity docs = next(settings, DocumentsActivity.class);
+        ListView lhht = list(docs, R.id.listview_error, Transducer.LHHT_Error.length);
+        assertEquals("02 E.oc2/oC2", cell(lhht, 1, "count"));
+        docs.findViewById(R.id.CP700_layout).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        int all = Transducer.HC_Error.length + Transducer.HC650_700_Error.length;
+        boolean shown = false;
+        for (ListView lv : listViews(docs.getWindow().getDecorView())) {
+            if (lv.isShown() && lv.getAdapter().getCount() == all && "电机高温".equals(cell(lv, Transducer.HC_Error.length, "name"))) {
+                shown = true;
+            }
+        }
+        assertTrue("CP700 table shown", shown);
+    }
+
+    // J42: service Settings → tools → air-flow calculator (nozzle method, water column 98.0665 Pa/mm)
+    @Test
+    public void j42AirFlowCalculator() {
+        CURRENTUSER u = TestSupport.login(TestSupport.SERVICE);
+        ServersActivity home = open(ServersActivity.class, user(u));
+        shadowOf(home).clickMenuItem(R.id.action_settings);
+        SettingsActivity settings = next(home, SettingsActivity.class);
+        settings.findViewById(R.id.errorsheet_layout).performClick();
+        ToolActivity tools = next(settings, ToolActivity.class);
+        tools.findViewById(R.id.flowcal_tool).performClick();
+        FlowCalActivity cal = next(tools, FlowCalActivity.class);
+        ((EditText) cal.findViewById(R.id.tx_flowcal)).setText("20");
+        ((EditText) cal.findViewById(R.id.t1_flowcal)).setText("25");
+        assertEquals("293.2", text(cal, R.id.Tx_flowcal));
+        cal.findViewById(R.id.d_flowcal).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(6);
+        ((EditText) cal.findViewById(R.id.c_flowcal)).setText("0.98");
+        ((EditText) cal.findViewById(R.id.Po_flowcal)).setText("101.3");
+        ((EditText) cal.findViewById(R.id.H_flowcal)).setText("50");
+        cal.findViewById(R.id.button_flowcal).performClick();
+        double flow = 1e-8 * 1129 * 0.98 * 101.6 * 101.6 * 293.2 * 1.02 * Math.sqrt(98.0665 * 50 / (101.3 * 298.2));
+        assertEquals(new DecimalFormat("0.000").format(flow), text(cal, R.id.flow_flowcal));
+    }
+
+    // rule: pressure and frequency decoding per controller software version (JKServersActivity)
+    @Test
+    public void pollDecodingFollowsSoftwareVersion() throws Exception {
+        CURRENTUSER u = TestSupport.login(TestSupport.SERVICE);
+        State.Compressor c = unit("10004");
+        try {
+            c.regs[1] = 650; // pressure from AI2: (V·200 − 400)·1.25/10000
+            JKServersActivity jk = jkServers(u, "10004");
+            double ai2 = Double.parseDouble(text(jk, R.id.aivalue_server));
+            assertEquals(new DecimalFormat("0.000").format((ai2 * 200 - 400) * 1.25 / 10000), text(jk, R.id.pressvalue_server));
+            assertEquals(new DecimalFormat("0.00").format(c.regs[101] / 100.0), text(jk, R.id.frequencyvalue_server));
+            end(jk); // one poller at a time, so the words read below are the ones shown
+
+            c.regs[1] = 800; // pressure ×1000, frequency ×10
+            JKServersActivity jk8 = jkServers(u, "10004");
+            synchronized (Backend.LOCK) {
+                assertEquals(new DecimalFormat("0.000").format(c.regs[105] / 1000.0), text(jk8, R.id.pressvalue_server));
+                assertEquals(new DecimalFormat("0.0").format(c.regs[101] / 10.0), text(jk8, R.id.frequencyvalue_server));
+            }
+        } finally {
+            c.regs[1] = 520;
+        }
+    }
+
+    // rule: fault names per inverter type (LHHT 2000, HC 1000, JTK 3000, HC650/700, other)
+    @Test
+    public void faultNamePerInverterType() {
+        assertEquals("减速运行中过流保护", Data_Source.GetError(2000, 2));
+        assertEquals("加速过电压", Data_Source.GetError(1000, 5));
+        assertEquals("恒速过流", Data_Source.GetError(3000, 2));
+        assertEquals("排压超限", Data_Source.GetError(650, 71));
+        assertEquals("工频风机输出缺相", Data_Source.GetError(700, 97));
+        assertNull(Data_Source.GetError(700, 80)); // not in the table: no name, no crash
+        assertEquals("变频故障：05", Data_Source.GetError(4000, 5));
+    }
+
+    // rule: failed searches say so (a2@ unknown account, 8 unknown code)
+    @Test
+    public void failedSearchesShowFail() {
+        CURRENTUSER u = TestSupport.login(TestSupport.AGENT);
+        FindCompanyActivity find = open(FindCompanyActivity.class, user(u).putExtra("method", 3));
+        ((EditText) find.findViewById(R.id.edit_findcompany)).setText("13900000009");
+        find.findViewById(R.id.button_findcompany).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("失败", ShadowToast.getTextOfLatestToast());
+
+        ControlMasterActivity cm = open(ControlMasterActivity.class, user(u));
+        cm.findViewById(R.id.navigation_dashboard).performClick();
+        ((EditText) cm.findViewById(R.id.edit_codeCFragmet)).setText("PV2301050021"); // C002 is not the agent's
+        cm.findViewById(R.id.button_codeCFragment).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((ListView) cm.findViewById(R.id.list_codeCFragment)).getAdapter().getCount());
+    }
+}
