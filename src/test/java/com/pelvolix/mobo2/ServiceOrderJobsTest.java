@@ -22,6 +22,7 @@ import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
+import com.amap.api.maps2d.model.MyLocationStyle;
 import com.pelvolix.TestSupport;
 import com.pelvolix.mobo.service.SearchCompanyActivity;
 
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -196,6 +198,8 @@ public class ServiceOrderJobsTest {
         try {
             ServerManageActivity cars = tile(home(TestSupport.CUSTOMER), R.id.serverManage_userfunction, ServerManageActivity.class);
             AMap map = ((MapView) cars.findViewById(R.id.mapview_ServerManage)).getMap();
+            MyLocationStyle own = ReflectionHelpers.getField(cars, "myLocationStyle");
+            assertEquals(cars.getColor(R.color.mobo_color), own.getStrokeColor()); // a colour, not its resource id
             waitFor(() -> car(map, "苏D-S1208") != null);
             LatLng first = car(map, "苏D-S1208").getPosition();
             assertEquals(31.81, first.latitude, 0.01);

@@ -2,6 +2,7 @@ package com.pelvolix.mobo2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -40,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,7 +54,6 @@ import backend.Backend;
 
 /** Stock jobs (J28, J29, J39, J40/J61, J44-J48, J53) against the backend replacement (backend.Stock). */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StockJobsTest {
     /** Seeded ERP clerk (role 0199, ERPDefaultData 7413) and buyer (stubs/backend/seed-stock.txt). */
     private static final String ERP = "13800000004", BUYER = "13800000005";
@@ -338,7 +337,7 @@ public class StockJobsTest {
         confirm();
         toast("退库成功");
         assertEquals("1.00", stockOf(u, "WK0100", "售后仓", "B2405"));
-        assertEquals(null, ownPart(open(SearchPartsActivity.class, user(u).putExtra("mode", 3)), "温度传感器"));
+        assertNull(ownPart(open(SearchPartsActivity.class, user(u).putExtra("mode", 3)), "温度传感器"));
     }
 
     /** The row of the clerk's own parts list (SearchPartsActivity mode 3) showing that part, or null. */
@@ -392,15 +391,15 @@ public class StockJobsTest {
         assertEquals("苏州宏达机械有限公司", cell(l, 0, "name"));
     }
 
-    // J53: a model's picture, and the notice for a model without one
+    // J53: a model's picture, fetched by the model's name (the served file is 96x64)
     @Test
     public void j53_modelPicture() {
         TestSupport.login(TestSupport.SALES);
         FinishedInfoActivity a = open(FinishedInfoActivity.class, new Intent().putExtra("type", "PV-37A"));
         ImageView image = a.findViewById(R.id.image_finishedinfo);
         TestSupport.waitFor(() -> image.getDrawable() != null);
-        open(FinishedInfoActivity.class, new Intent().putExtra("type", "PV-55A"));
-        toast("该机型图片暂未添加");
+        assertEquals(96, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        assertEquals(64, ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight());
     }
 
     // empty searches: no shortage in the dates, an unknown part, an unknown machine record

@@ -99,6 +99,7 @@ public class FlowJobsTest {
     private static void pick(Activity a, int field, int year, int month, int day) {
         a.findViewById(field).performClick();
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        System.err.println("DBGd " + d + " " + ((DatePicker) d.findViewById(R.id.datePicker_datedialog)).getYear());
         ((DatePicker) d.findViewById(R.id.datePicker_datedialog)).updateDate(year, month - 1, day);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
@@ -163,6 +164,7 @@ public class FlowJobsTest {
         FlowerDetailActivity range = next(chart, FlowerDetailActivity.class);
         waitFor(() -> !text(range, R.id.flower_flowerdetail).isEmpty()); // the last 7 days
         pick(range, R.id.startdate_flowerdetail, 2024, 5, 5);
+        System.err.println("DBG1 " + text(range, R.id.startdate_flowerdetail) + " " + text(range, R.id.enddate_flowerdetail));
         pick(range, R.id.enddate_flowerdetail, 2024, 5, 6);
         range.findViewById(R.id.button_flowerdetail).performClick();
         TestSupport.settle(1000);
