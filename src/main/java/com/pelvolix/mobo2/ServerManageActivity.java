@@ -133,7 +133,7 @@ public class ServerManageActivity extends AppCompatActivity {
         myLocationStyle.showMyLocation(true);
         // An alpha of 0 makes the accuracy circle fully transparent.
         myLocationStyle.radiusFillColor(Color.argb(0, 255, 255, 255));
-        myLocationStyle.strokeColor(R.color.mobo_color);
+        myLocationStyle.strokeColor(ContextCompat.getColor(this, R.color.mobo_color));
         myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromBitmap(
                 BitmapFactory.decodeResource(getResources(), R.drawable.zuobiao)));
         /*----------监控地点位置，更新标记点------------*/

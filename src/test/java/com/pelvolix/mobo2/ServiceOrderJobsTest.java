@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -195,8 +196,12 @@ public class ServiceOrderJobsTest {
     // J19: the service vehicles of the office on the map, polled; the moving ones move between polls
     @Test
     public void serviceVehiclesMoveBetweenPolls() {
+        Activity home = home(TestSupport.CUSTOMER);
+        home.findViewById(R.id.serverManage_userfunction).performClick();
+        ActivityController<ServerManageActivity> screen = Robolectric.buildActivity(ServerManageActivity.class,
+                started(home, ServerManageActivity.class)).setup();
         try {
-            ServerManageActivity cars = tile(home(TestSupport.CUSTOMER), R.id.serverManage_userfunction, ServerManageActivity.class);
+            ServerManageActivity cars = screen.get();
             AMap map = ((MapView) cars.findViewById(R.id.mapview_ServerManage)).getMap();
             MyLocationStyle own = ReflectionHelpers.getField(cars, "myLocationStyle");
             assertEquals(cars.getColor(R.color.mobo_color), own.getStrokeColor()); // a colour, not its resource id
@@ -207,8 +212,8 @@ public class ServiceOrderJobsTest {
             waitFor(() -> !car(map, "苏D-S1208").getPosition().equals(first)); // the next poll, 10 s later
             LatLng moved = car(map, "苏D-S1208").getPosition();
             assertTrue(moved.latitude > first.latitude && moved.longitude > first.longitude); // heading 45°: north-east
-            cars.finish();
         } finally {
+            screen.pause().stop().destroy(); // ends the poll loop
             Backend.reset();
         }
     }

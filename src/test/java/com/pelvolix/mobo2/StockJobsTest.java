@@ -66,12 +66,11 @@ public class StockJobsTest {
         return new Intent().putExtra("CURRENTUSER", u);
     }
 
-    /** The next activity the screen started, checked for its class. */
+    /** The activity the screen started last, once it is of that class (requests may still be running). */
     private static Intent next(Activity a, Class<?> c) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertNotNull(i);
-        assertEquals(c.getName(), i.getComponent().getClassName());
-        return i;
+        TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null
+                && c.getName().equals(shadowOf(a).peekNextStartedActivity().getComponent().getClassName()));
+        return shadowOf(a).getNextStartedActivity();
     }
 
     private static String text(Activity a, int id) {
@@ -286,8 +285,7 @@ public class StockJobsTest {
         SearchPartsActivity s = open(SearchPartsActivity.class, searchIntent);
         ((EditText) s.findViewById(R.id.edit_searchparts)).setText("YF1201");
         click(s, R.id.searchbutton_searchparts);
-        TestSupport.waitFor(() -> shadowOf(s).peekNextStartedActivityForResult() != null);
-        AddPartsActivity add = open(AddPartsActivity.class, shadowOf(s).getNextStartedActivityForResult().intent);
+        AddPartsActivity add = open(AddPartsActivity.class, next(s, AddPartsActivity.class));
         assertEquals("名称：油分离器", text(add, R.id.name_addparts));
         Spinner warehouses = add.findViewById(R.id.warehouse_spinner_addparts);
         assertEquals("售后仓", warehouses.getSelectedItem());
@@ -310,7 +308,6 @@ public class StockJobsTest {
         SearchPartsActivity s = open(SearchPartsActivity.class, user(u));
         ((EditText) s.findViewById(R.id.edit_searchparts)).setText(serial);
         click(s, R.id.searchbutton_searchparts);
-        TestSupport.waitFor(() -> shadowOf(s).peekNextStartedActivity() != null);
         DisplayPartsActivity d = open(DisplayPartsActivity.class, next(s, DisplayPartsActivity.class));
         select(d.findViewById(R.id.warehouse_spinner_displayparts), warehouse);
         select(d.findViewById(R.id.company_spinner_displayparts), batch);

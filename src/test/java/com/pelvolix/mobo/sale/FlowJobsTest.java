@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -99,9 +100,9 @@ public class FlowJobsTest {
     private static void pick(Activity a, int field, int year, int month, int day) {
         a.findViewById(field).performClick();
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        System.err.println("DBGd " + d + " " + ((DatePicker) d.findViewById(R.id.datePicker_datedialog)).getYear());
         ((DatePicker) d.findViewById(R.id.datePicker_datedialog)).updateDate(year, month - 1, day);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the dialog's click runs from the main looper
     }
 
     // J35: DTU tile → follow a company (FindCompany method 4, I) → its meters (G) → a day's totals (K)
@@ -164,11 +165,8 @@ public class FlowJobsTest {
         FlowerDetailActivity range = next(chart, FlowerDetailActivity.class);
         waitFor(() -> !text(range, R.id.flower_flowerdetail).isEmpty()); // the last 7 days
         pick(range, R.id.startdate_flowerdetail, 2024, 5, 5);
-        System.err.println("DBG1 " + text(range, R.id.startdate_flowerdetail) + " " + text(range, R.id.enddate_flowerdetail));
         pick(range, R.id.enddate_flowerdetail, 2024, 5, 6);
         range.findViewById(R.id.button_flowerdetail).performClick();
-        TestSupport.settle(1000);
-        System.err.println("DBG " + text(range, R.id.startdate_flowerdetail) + " " + text(range, R.id.enddate_flowerdetail) + " " + text(range, R.id.flower_flowerdetail));
         waitFor(() -> text(range, R.id.flower_flowerdetail).equals("10730 m3"));
         assertEquals("1032 kWh", text(range, R.id.power_flowerdetail));
         assertEquals("5.77", text(range, R.id.cflower_flowerdetail)); // kWh·60 / m3
@@ -249,6 +247,7 @@ public class FlowJobsTest {
             assertNull(ShadowToast.getTextOfLatestToast()); // no "can't open"
         } finally {
             saved.delete();
+            saved.getParentFile().delete(); // only when empty
         }
     }
 }
