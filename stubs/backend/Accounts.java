@@ -2,7 +2,6 @@
 package backend;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 
 /** Commands of the start, login and account jobs (J01, J02, J03, J07, J09, J10, J47; the heartbeat is in Heartbeat). */
 public final class Accounts {
@@ -36,7 +35,7 @@ public final class Accounts {
     /** 91@<account>@<account>@<old>@<new>: sets the password when the old one matches. */
     static Object setPassword(Request r) {
         State.User u = Backend.state().user(r.r(0));
-        String fresh = Request.raw2(String.join("@", Arrays.copyOfRange(r.fields, Math.min(3, r.n()), r.n())));
+        String fresh = Request.raw2(r.from(3));
         if (r.n() < 4 || u == null || !u.password.equals(r.r(2)) || fresh.isEmpty()) return "90";
         u.password = fresh;
         return "91";
@@ -47,7 +46,7 @@ public final class Accounts {
         State s = Backend.state();
         State.User u = s.user(r.r(0));
         String to = r.r(1);
-        String fresh = Request.raw2(String.join("@", Arrays.copyOfRange(r.fields, Math.min(3, r.n()), r.n())));
+        String fresh = Request.raw2(r.from(3));
         if (r.n() < 4 || u == null || !u.password.equals(r.r(2)) || fresh.isEmpty()
                 || to.length() != 11 || (!to.equals(u.account) && s.user(to) != null)) return "90";
         u.password = fresh;

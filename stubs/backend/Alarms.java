@@ -1,10 +1,8 @@
 // Part of the backend replacement (stands in for the company's servers): faults, maintenance reminders, operating-anomaly lists.
 package backend;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -32,18 +30,10 @@ public final class Alarms {
         Backend.on(9001, "M", Alarms::samples);
     }
 
-    /** The compressors (with their companies) the user sees. */
-    private static List<State.Compressor> visible(State s, String account) {
-        List<State.Compressor> l = new ArrayList<>();
-        State.User u = s.user(account);
-        for (State.Compressor c : s.compressors) if (s.sees(u, s.company(c.companyID))) l.add(c);
-        return l;
-    }
-
     /** t<user>: the unhandled faults of the machines the user sees, newest first. */
     static Object faults(Request r) {
         State s = Backend.state();
-        List<State.Compressor> seen = visible(s, r.e(0));
+        List<State.Compressor> seen = s.compressorsSeenBy(s.user(r.e(0)));
         List<String[]> rows = new ArrayList<>();
         for (String[] f : s.table("faults")) {
             State.Compressor c = s.compressor(s.get("faults", f, "comID"));
@@ -69,9 +59,9 @@ public final class Alarms {
         State s = Backend.state();
         State.Compressor c = s.compressorByCode(r.r(0));
         String user = r.r(5);
-        if (r.n() < 6 || c == null || !visible(s, user).contains(c) || !s.company(c.companyID).name.equals(r.e(1))
+        if (r.n() < 6 || c == null || !s.compressorsSeenBy(s.user(user)).contains(c) || !s.company(c.companyID).name.equals(r.e(1))
                 || r.e(3).isEmpty() || r.e(4).isEmpty()) return "N0";
-        String now = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
+        String now = Backend.now("yyyy/MM/dd HH:mm:ss");
         int n = 0;
         for (String[] f : s.table("faults")) {
             if (s.get("faults", f, "comID").equals(c.comID) && s.get("faults", f, "code").equals(r.r(2))
@@ -84,28 +74,23 @@ public final class Alarms {
         return n > 0 ? "N1" : "N0";
     }
 
-    /** Run hours of a compressor as its poll shows them. */
-    static int runHours(State.Compressor c) {
-        return c.gp() ? c.regs[2] : c.regs[125];
-    }
-
     /** s<user>: machines due for maintenance within DUE_DAYS, soonest first; days left = hours to the next service / hours run a day. */
     static Object maintenance(Request r) {
         State s = Backend.state();
         List<String[]> due = new ArrayList<>();
         List<Integer> days = new ArrayList<>();
-        for (State.Compressor c : visible(s, r.e(0))) {
-            String[] m = row(s, "maintenance_intervals", c.comID);
+        for (State.Compressor c : s.compressorsSeenBy(s.user(r.e(0)))) {
+            String[] m = s.row("maintenance_intervals", "comID", c.comID);
             if (m == null) continue;
             int next = num(s, "maintenance_intervals", m, "lastServiceHours") + num(s, "maintenance_intervals", m, "intervalHours");
-            int left = Math.floorDiv(next - runHours(c), num(s, "maintenance_intervals", m, "hoursPerDay"));
+            int left = Math.floorDiv(next - c.runHours(), num(s, "maintenance_intervals", m, "hoursPerDay"));
             if (left > DUE_DAYS) continue;
             State.Company co = s.company(c.companyID);
             int at = 0;
             while (at < days.size() && days.get(at) <= left) at++;
             days.add(at, left);
             due.add(at, new String[]{c.code, c.type, co.name, co.address, co.contact, co.phone,
-                    Integer.toString(runHours(c)), Integer.toString(next), Integer.toString(left)});
+                    Integer.toString(c.runHours()), Integer.toString(next), Integer.toString(left)});
         }
         if (due.isEmpty()) return "s0";
         List<String> out = new ArrayList<>();
@@ -117,8 +102,8 @@ public final class Alarms {
     static Object anomalies(Request r) {
         State s = Backend.state();
         List<String> out = new ArrayList<>();
-        for (State.Compressor c : visible(s, r.r(1))) {
-            String[] o = row(s, "operation", c.comID);
+        for (State.Compressor c : s.compressorsSeenBy(s.user(r.r(1)))) {
+            String[] o = s.row("operation", "comID", c.comID);
             if (o == null) continue;
             String rec = anomaly(r.prefix, s, o);
             if (rec != null) out.add(String.join(",", c.code, c.type, s.company(c.companyID).name, rec));
@@ -194,7 +179,7 @@ public final class Alarms {
         base[4] = w[105] / (newSoft ? 1000.0 : 100.0);
         base[5] = w[104];
         base[6] = Double.parseDouble(s.get("faults", f, "io"));
-        String[] o = row(s, "operation", c.comID);
+        String[] o = s.row("operation", "comID", c.comID);
         base[8] = o == null ? 40 : d(s, o, "inverterTemp");
         base[9] = w[103] / 10.0;
         base[12] = w[115];
@@ -215,11 +200,6 @@ public final class Alarms {
             }
         }
         return b.toString();
-    }
-
-    private static String[] row(State s, String table, String comID) {
-        for (String[] o : s.table(table)) if (s.get(table, o, "comID").equals(comID)) return o;
-        return null;
     }
 
     private static int num(State s, String table, String[] row, String col) {

@@ -4,9 +4,7 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -14,8 +12,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,11 +42,6 @@ public final class Backend {
 
     public static final int REST = 9080, HEARTBEAT = 10000;
     static final int[] PORTS_10 = {9001, 9002, 9004, 8087, REST};
-
-    /** Area classes; each has a static register(). Missing ones are skipped, so areas can be added
-     *  by dropping their file in stubs/backend/ without touching this list's other entries. */
-    private static final String[] AREAS = {"backend.Accounts", "backend.Monitor", "backend.Alarms",
-            "backend.Maintenance", "backend.Stock", "backend.Flow", "backend.Reports"};
 
     /** Guards the state: every handler runs holding it; tests may hold it too. */
     public static final Object LOCK = new Object();
@@ -97,15 +95,13 @@ public final class Backend {
             registered = true;
             on(9004, "/", Backend::staticFile);
             on(8087, "/", Backend::staticFile);
-            for (String area : AREAS) {
-                try {
-                    Class.forName(area).getMethod("register").invoke(null);
-                } catch (ClassNotFoundException e) {
-                    // area not written yet
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException("register of " + area, e);
-                }
-            }
+            Accounts.register();
+            Monitor.register();
+            Alarms.register();
+            Maintenance.register();
+            Stock.register();
+            Flow.register();
+            Reports.register();
         }
         // Threads made by a daemon thread are daemons, so the servers' own threads don't keep the JVM alive.
         RuntimeException[] failure = new RuntimeException[1];
@@ -187,11 +183,11 @@ public final class Backend {
         String contentType = port == REST ? "application/json; charset=utf-8" : "text/plain; charset=utf-8";
         Request r = null;
         try {
-            byte[] body = readAll(ex.getRequestBody());
+            byte[] body = ex.getRequestBody().readAllBytes();
             String host = ex.getRequestHeaders().getFirst("Host");
             if (host == null) host = ex.getLocalAddress().getHostString();
             else if (host.lastIndexOf(':') > host.lastIndexOf(']')) host = host.substring(0, host.lastIndexOf(':'));
-            r = new Request(port, ex.getRequestMethod(), ex.getRequestURI().getPath(),
+            r = new Request(ex.getRequestMethod(), ex.getRequestURI().getPath(),
                     ex.getRequestURI().getRawQuery(), body, ex.getRequestHeaders().getFirst("Content-Type"), host);
             Handler h = find(port, r);
             if (h == null) {
@@ -240,19 +236,39 @@ public final class Backend {
         }
     }
 
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) b.write(buf, 0, n);
-        return b.toByteArray();
+    /** Serves an uploaded file or stubs/backend/files/<path> ("00" when absent). */
+    static Object staticFile(Request r) throws IOException {
+        byte[] b = file(r.path.replaceFirst("^/+", ""));
+        return b == null ? "00" : b;
     }
 
-    /** Serves stubs/backend/files/<path> (null → "00" when absent). */
-    static Object staticFile(Request r) throws IOException {
+    /** An uploaded file (State.uploads), else stubs/backend/files/<path>; null when neither. */
+    static byte[] file(String path) throws IOException {
+        byte[] b = state().uploads.get(path);
+        if (b != null) return b;
         Path root = dir().resolve("files").toAbsolutePath().normalize();
-        Path p = root.resolve(r.path.replaceFirst("^/+", "")).normalize();
-        if (!p.startsWith(root) || !Files.isRegularFile(p)) return "00";
-        return Files.readAllBytes(p);
+        Path p = root.resolve(path).normalize();
+        return p.startsWith(root) && Files.isRegularFile(p) ? Files.readAllBytes(p) : null;
+    }
+
+    /** The time now in that SimpleDateFormat pattern. */
+    static String now(String pattern) {
+        return new SimpleDateFormat(pattern).format(new Date());
+    }
+
+    /** A time in ms as local date-time. */
+    static LocalDateTime time(long t) {
+        return LocalDateTime.ofInstant(Instant.ofEpochMilli(t), ZoneId.systemDefault());
+    }
+
+    /** A sine wave of that period (ms) at time t, -1..1: values that move as a machine's would. */
+    static double wave(long t, long period) {
+        return Math.sin(2 * Math.PI * (t % period) / period);
+    }
+
+    /** Text for a reply field: no separators of any level. */
+    static String clean(String t) {
+        return t.replace("@", ";").replace(",", ".").replace("<", "(").replace("\n", " ").replace("\r", " ");
     }
 
     static String contentType(String path) {

@@ -1,8 +1,6 @@
 // Part of the backend replacement (stands in for the company's servers): flow meters (DTU), manuals, customer and device set-up.
 package backend;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -75,13 +73,9 @@ public final class Flow {
     /** I<user>@<name>@<pass>: customers the user sees, with meters, whose name holds the text: account,name. */
     static Object customers(Request r) {
         State s = Backend.state();
-        State.User u = s.user(r.r(0));
-        String text = r.e(1).trim().toLowerCase(Locale.ROOT);
-        Map<String, Meter> all = meters(s);
         List<String> out = new ArrayList<>();
-        for (State.Company c : s.companies) {
-            if (text.isEmpty() || !c.name.toLowerCase(Locale.ROOT).contains(text) || !s.sees(u, c)) continue;
-            for (Meter m : all.values()) {
+        for (State.Company c : s.companiesNamed(s.user(r.r(0)), r.e(1))) {
+            for (Meter m : meters(s).values()) {
                 if (m.account.equals(c.account)) {
                     out.add(c.account + "," + c.name);
                     break;
@@ -115,7 +109,7 @@ public final class Flow {
         List<String> out = new ArrayList<>();
         for (Reading x : in) {
             out.add(String.format(Locale.ROOT, "%d,%d,%.1f,%.2f,%s", x.energy, x.flow, x.power, x.rate,
-                    time(x.t).format(TIME)));
+                    Backend.time(x.t).format(TIME)));
         }
         return "J1" + String.join("@", out);
     }
@@ -123,18 +117,12 @@ public final class Flow {
     /** The readings of meter field 0 dated from field 1 to field 2 (yyyy/MM/dd); null for no such meter or dates. */
     private static List<Reading> range(Request r) {
         Meter m = meters(Backend.state()).get(r.r(0));
-        LocalDate from, to;
-        try {
-            from = LocalDate.parse(r.r(1), DAY);
-            to = LocalDate.parse(r.r(2), DAY);
-        } catch (RuntimeException e) {
-            return null;
-        }
-        if (m == null) return null;
+        LocalDate from = r.day(1, DAY), to = r.day(2, DAY);
+        if (m == null || from == null || to == null) return null;
         advance(m, System.currentTimeMillis());
         List<Reading> out = new ArrayList<>();
         for (Reading x : m.readings) {
-            LocalDate d = time(x.t).toLocalDate();
+            LocalDate d = Backend.time(x.t).toLocalDate();
             if (!d.isBefore(from) && !d.isAfter(to)) out.add(x);
         }
         return out;
@@ -182,24 +170,16 @@ public final class Flow {
     /** Records a reading at every step up to now; each adds the flow and energy of the step before it. */
     static void advance(Meter m, long now) {
         for (long t = m.last + m.step; t <= now; t += m.step) {
-            int hour = time(t).getHour();
+            int hour = Backend.time(t).getHour();
             boolean run = hour >= m.runFrom && hour < m.runTo;
             // load wanders with periods that don't divide an hour, so hours differ
-            double load = run ? 0.8 + 0.12 * wave(t, 317 * MINUTE) + 0.05 * wave(t, 41 * MINUTE) : 0;
+            double load = run ? 0.8 + 0.12 * Backend.wave(t, 317 * MINUTE) + 0.05 * Backend.wave(t, 41 * MINUTE) : 0;
             double rate = m.rate * load, power = run ? m.power * (0.35 + 0.65 * load) : 0;
             m.flow += rate * m.step / MINUTE;
             m.energy += power * m.step / (60 * MINUTE);
             m.readings.add(new Reading(t, (long) m.energy, (long) m.flow, power, rate));
             m.last = t;
         }
-    }
-
-    private static double wave(long t, long period) {
-        return Math.sin(2 * Math.PI * (t % period) / period);
-    }
-
-    private static LocalDateTime time(long t) {
-        return LocalDateTime.ofInstant(java.time.Instant.ofEpochMilli(t), ZoneId.systemDefault());
     }
 
     // ---- manuals ----
@@ -210,8 +190,8 @@ public final class Flow {
         for (int n = 1; n <= MANUALS.length; n++) {
             if (id.equals("FILE_ID_" + n) && ("SHARE_KEY_" + n).equals(r.param("shareKey"))
                     && "download".equals(r.param("method"))) {
-                Path p = Backend.dir().resolve("files").resolve("manuals").resolve(MANUALS[n - 1]);
-                return Files.isRegularFile(p) ? Files.readAllBytes(p) : "00";
+                byte[] b = Backend.file("manuals/" + MANUALS[n - 1]);
+                return b == null ? "00" : b;
             }
         }
         return "00";

@@ -7,7 +7,6 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -20,7 +19,6 @@ import java.util.regex.Pattern;
  * A client sends "XtB@<user>@<XTBCode>" (no terminator); the session is keyed on the XTB code (the
  * login's [3]). It then gets, each as its own write 300 ms apart, one "ERR@..." line for every
  * unhandled [faults] row of a compressor its user sees and that was not pushed to that code before.
- * {@link #push(String[])} sends a newly raised fault to the sessions that see it.
  */
 public final class Heartbeat {
     private static final Pattern HELLO = Pattern.compile("XtB@([^@]*)@([^@\\s]+)");
@@ -122,12 +120,6 @@ public final class Heartbeat {
         } catch (IOException e) {
             // ignore
         }
-    }
-
-    /** Pushes a (new) [faults] row to every session whose user sees its compressor. Call holding Backend.LOCK. */
-    public static void push(String[] fault) {
-        State s = Backend.state();
-        for (Session se : new ArrayList<>(sessions)) if (se.xtb != null) offer(s, se, fault);
     }
 
     private static void offer(State s, Session se, String[] f) {

@@ -1,11 +1,10 @@
 // Part of the backend replacement (stands in for the company's servers): maintenance forms, service orders, service vehicles, device places, part lookup.
 package backend;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -27,9 +26,6 @@ public final class Maintenance {
         RATING.put("1", "非常满意");
     }
 
-    /** Uploaded signature images by file name (seeded ones live in files/signature/). */
-    static final Map<String, byte[]> signatures = new HashMap<>();
-
     public static void register() {
         Backend.on(9002, "H", Maintenance::machine);
         Backend.on(9002, "J", Maintenance::forms);
@@ -37,7 +33,6 @@ public final class Maintenance {
         Backend.on(9002, "L", Maintenance::compressorsOf);
         Backend.on(9002, "O", Maintenance::staff);
         Backend.on(9002, "Wam", Maintenance::submit);
-        Backend.on(9004, "/signature/", Maintenance::signature);
         Backend.on(9002, "j", Maintenance::companies);
         Backend.on(9002, "k", Maintenance::ordersOfCompany);
         Backend.on(9002, "m", Maintenance::ordersByCode);
@@ -71,22 +66,14 @@ public final class Maintenance {
         return c.gp() ? String.valueOf(c.regs[1] - 20) : num(c.regs[107] / 10.0);
     }
 
-    static String hours(State.Compressor c) {
-        return String.valueOf(c.gp() ? c.regs[2] : c.regs[125]);
-    }
-
     static String status(State.Compressor c) {
-        if (c.gp()) return (c.regs[7] & 0x2) != 0 ? "运行" : "停机";
-        int w = c.regs[113];
-        return (w & 0x80) != 0 ? "运行" : (w & 0x10) != 0 ? "故障" : (w & 0x40) != 0 ? "休眠" : "停机";
+        if (c.running()) return "运行";
+        int w = c.gp() ? 0 : c.regs[113];
+        return (w & 0x10) != 0 ? "故障" : (w & 0x40) != 0 ? "休眠" : "停机";
     }
 
     static String num(double d) {
         return String.format("%.2f", d);
-    }
-
-    static String now(String pattern) {
-        return new SimpleDateFormat(pattern).format(new Date());
     }
 
     /** H<pass>@<code>: the machine a new form is written for. */
@@ -95,7 +82,7 @@ public final class Maintenance {
         State.Compressor c = s.compressorByCode(r.r(1).trim());
         State.Company co = c == null ? null : s.company(c.companyID);
         if (!sees(s, r.r(0), co)) return "H0";
-        return "H1" + String.join(",", co.name, c.type, pressure(c), temperature(c), hours(c),
+        return "H1" + String.join(",", co.name, c.type, pressure(c), temperature(c), String.valueOf(c.runHours()),
                 co.phone, c.code, co.id, c.typeID);
     }
 
@@ -160,8 +147,7 @@ public final class Maintenance {
     static Object submit(Request r) {
         State s = Backend.state();
         String type = r.r(0);
-        String[] p = Request.gb(String.join("@", Arrays.copyOfRange(r.fields, Math.min(3, r.n()), r.n())))
-                .split("@", -1);
+        String[] p = Request.gb(r.from(3)).split("@", -1);
         int t;
         try {
             t = Integer.parseInt(type);
@@ -173,25 +159,22 @@ public final class Maintenance {
         State.Compressor c = s.compressorByCode(p[0]);
         if (u == null || c == null || !sees(s, r.r(1), s.company(c.companyID))) return "W0";
         if (p[13].length() < FLAGS[t] || !p[13].matches("[01]+")) return "W0";
-        List<String[]> forms = s.table("forms");
-        String id = String.valueOf(forms.size() + 1);
+        String id = String.valueOf(s.table("forms").size() + 1);
         String ext = r.fileName != null && r.fileName.toLowerCase().endsWith(".jpg") ? ".jpg" : ".png";
-        String file = "sig-" + id + "-" + now("HHmmss") + ext;
-        signatures.put(file, r.file);
-        String[] row = new String[s.columns.get("forms").size()];
-        Arrays.fill(row, "");
+        String file = "sig-" + id + "-" + Backend.now("HHmmss") + ext;
+        s.uploads.put("signature/" + file, r.file);
+        String[] row = s.newRow("forms");
         s.set("forms", row, "id", id);
         s.set("forms", row, "formType", type);
         String[] cols = {"code", "company", "type", "phone", "totalTime", "temperature", "pressure", "place",
                 "fan", "near", "outTemp", "inTemp", "air", "flags", "propose", "server"};
-        for (int i = 0; i < cols.length; i++) s.set("forms", row, cols[i], clean(p[i]));
+        for (int i = 0; i < cols.length; i++) s.set("forms", row, cols[i], Backend.clean(p[i]));
         s.set("forms", row, "code", c.code);
-        s.set("forms", row, "date", now("yyyyMMddHHmmss"));
-        s.set("forms", row, "helpers", clean(p[23]));
-        s.set("forms", row, "technician", clean(p[21]));
+        s.set("forms", row, "date", Backend.now("yyyyMMddHHmmss"));
+        s.set("forms", row, "helpers", Backend.clean(p[23]));
+        s.set("forms", row, "technician", Backend.clean(p[21]));
         s.set("forms", row, "submitter", u.account);
         s.set("forms", row, "signature", file);
-        forms.add(row);
         // parts: N, then N x (typeID, unitID, batch, "", quantity)
         int n = 0;
         try {
@@ -202,40 +185,17 @@ public final class Maintenance {
         for (int i = 0; i < n && 28 + i * 5 + 4 < p.length; i++) {
             takePart(s, u.account, p[28 + i * 5], p[28 + i * 5 + 2], p[28 + i * 5 + 4]);
         }
-        if (s.tables.containsKey("maintenance_intervals")) {
-            for (String[] m : s.table("maintenance_intervals")) {
-                if (s.get("maintenance_intervals", m, "comID").equals(c.comID)) {
-                    s.set("maintenance_intervals", m, "lastServiceHours", hours(c));
-                }
-            }
-        }
+        String[] m = s.row("maintenance_intervals", "comID", c.comID);
+        if (m != null) s.set("maintenance_intervals", m, "lastServiceHours", String.valueOf(c.runHours()));
         return "W1";
     }
 
     /** Takes qty of a part (productCode and batch) from a user's own stock (backend.Stock's [personalStock]). */
     static void takePart(State s, String user, String code, String batch, String qty) {
-        for (String[] row : s.table("personalStock")) {
-            if (s.get("personalStock", row, "account").equals(user) && s.get("personalStock", row, "productCode").equals(code)
-                    && s.get("personalStock", row, "batch").equals(batch)) {
-                try {
-                    double left = Math.max(0, Double.parseDouble(s.get("personalStock", row, "count")) - Double.parseDouble(qty));
-                    s.set("personalStock", row, "count", left == Math.rint(left) ? String.valueOf((long) left) : num(left));
-                } catch (NumberFormatException e) {
-                    // not a quantity: nothing taken
-                }
-                return;
-            }
+        String[] row = Stock.personalRow(s, user, code, batch);
+        if (row != null) {
+            s.set("personalStock", row, "count", Stock.fmt(Math.max(0, Stock.num(s.get("personalStock", row, "count")) - Stock.num(qty))));
         }
-    }
-
-    private static String clean(String t) {
-        return t.replace(",", ".").replace("@", ";").replace("\r", " ").replace("\n", " ");
-    }
-
-    /** GET /signature/<file> on 9004: an uploaded signature, else a seeded one from files/. */
-    static Object signature(Request r) throws java.io.IOException {
-        byte[] b = signatures.get(r.path.substring("/signature/".length()));
-        return b != null ? b : Backend.staticFile(r);
     }
 
     // ---- service orders ----
@@ -289,15 +249,10 @@ public final class Maintenance {
         return out.isEmpty() ? "m0" : "m1" + String.join("@", out);
     }
 
-    static String[] orderByCode(State s, String code) {
-        for (String[] o : s.table("orders")) if (g(s, o, "orderCode").equals(code)) return o;
-        return null;
-    }
-
     /** l<orderCode>: the order (12 fields and a pad, as [10]/[11] may be empty) then its replaced parts (or "-" when none). */
     static Object order(Request r) {
         State s = Backend.state();
-        String[] o = orderByCode(s, r.e(0).trim());
+        String[] o = s.row("orders", "orderCode", r.e(0).trim());
         if (o == null) return "l0";
         String rating = RATING.getOrDefault(g(s, o, "rating"), "");
         String eval = g(s, o, "evaluation");
@@ -318,10 +273,10 @@ public final class Maintenance {
     /** n<orderCode>@<rateCode>@<E suggestion>: rates an order once. */
     static Object rate(Request r) {
         State s = Backend.state();
-        String[] o = orderByCode(s, r.r(0).trim());
+        String[] o = s.row("orders", "orderCode", r.r(0).trim());
         if (o == null || !RATING.containsKey(r.r(1)) || RATING.containsKey(g(s, o, "rating"))) return "n0";
         s.set("orders", o, "rating", r.r(1));
-        s.set("orders", o, "evaluation", clean(r.e(2).trim()));
+        s.set("orders", o, "evaluation", Backend.clean(r.e(2).trim()));
         return "n1";
     }
 
@@ -336,7 +291,7 @@ public final class Maintenance {
         State.Company home = s.company(u.companyID);
         boolean all = !u.role.equals("0001") && u.role.compareTo("0199") <= 0;
         List<String> out = new ArrayList<>();
-        String t = now("yyyy-MM-dd HH:mm:ss");
+        String t = Backend.now("yyyy-MM-dd HH:mm:ss");
         for (String[] v : s.table("vehicles")) {
             if (!all && (home == null || !s.get("vehicles", v, "office").equals(home.office))) continue;
             double speed = Double.parseDouble(s.get("vehicles", v, "speed"));
@@ -362,10 +317,10 @@ public final class Maintenance {
         State.User u = s.user(r.r(1));
         if (u == null || !u.role.equals(r.r(0))) return "X0";
         List<String> out = new ArrayList<>();
-        String t = now("yyyy-MM-dd HH:mm");
-        for (State.Compressor c : s.compressors) {
+        String t = Backend.now("yyyy-MM-dd HH:mm");
+        for (State.Compressor c : s.compressorsSeenBy(u)) {
             State.Company co = s.company(c.companyID);
-            if (!s.sees(u, co) || c.lon.isEmpty() || c.lat.isEmpty()) continue;
+            if (c.lon.isEmpty() || c.lat.isEmpty()) continue;
             out.add(String.join(",", c.code, c.type, c.typeID, c.lon, c.lat, t, co.phone, co.name, co.address,
                     co.contact, status(c)));
         }
@@ -375,24 +330,21 @@ public final class Maintenance {
     /** Wad2@<code>: a part by product code or serial: one record per batch (code, name, type, batch, serial, stock). */
     static Object part(Request r) {
         State s = Backend.state();
-        String q = Request.raw2(r.rest).trim();
-        for (String[] p : s.table("parts")) {
-            String code = s.get("parts", p, "productCode");
-            if (!code.equalsIgnoreCase(q) && !s.get("parts", p, "serial").equalsIgnoreCase(q)) continue;
-            Map<String, Double> batches = new java.util.LinkedHashMap<>();
-            for (String[] w : s.table("warehouseStock")) {
-                if (s.get("warehouseStock", w, "productCode").equals(code)) {
-                    batches.merge(s.get("warehouseStock", w, "batch"), Double.parseDouble(s.get("warehouseStock", w, "stock")), Double::sum);
-                }
+        String[] p = Stock.part(s, Request.raw2(r.rest).trim());
+        if (p == null) return "W0未找到该配件";
+        String code = s.get("parts", p, "productCode");
+        Map<String, Double> batches = new LinkedHashMap<>();
+        for (String[] w : s.table("warehouseStock")) {
+            if (s.get("warehouseStock", w, "productCode").equals(code)) {
+                batches.merge(s.get("warehouseStock", w, "batch"), Double.parseDouble(s.get("warehouseStock", w, "stock")), Double::sum);
             }
-            if (batches.isEmpty()) batches.put("-", 0.0);
-            List<String> out = new ArrayList<>();
-            for (Map.Entry<String, Double> b : batches.entrySet()) {
-                out.add(String.join(",", code, s.get("parts", p, "name"), s.get("parts", p, "type"), b.getKey(),
-                        s.get("parts", p, "serial"), String.valueOf(b.getValue().longValue())));
-            }
-            return "W1" + String.join("@", out);
         }
-        return "W0未找到该配件";
+        if (batches.isEmpty()) batches.put("-", 0.0);
+        List<String> out = new ArrayList<>();
+        for (Map.Entry<String, Double> b : batches.entrySet()) {
+            out.add(String.join(",", code, s.get("parts", p, "name"), s.get("parts", p, "type"), b.getKey(),
+                    s.get("parts", p, "serial"), String.valueOf(b.getValue().longValue())));
+        }
+        return "W1" + String.join("@", out);
     }
 }

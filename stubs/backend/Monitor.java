@@ -2,8 +2,6 @@
 package backend;
 
 import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,8 +25,8 @@ public final class Monitor {
     static final class Machine {
         long last, runMs, step;
         double nomCurrent, nomPower, nomPressure, nomTemp;
-        /** Oldest first: time (ms), then the 8 fields of an E record. */
-        final List<long[]> times = new ArrayList<>();
+        /** Oldest first: the time (ms) of each sample and its 8 fields of an E record. */
+        final List<Long> times = new ArrayList<>();
         final List<String> samples = new ArrayList<>();
     }
 
@@ -66,12 +64,8 @@ public final class Monitor {
     /** a1@<name>@<pass>@<user>: companies the user sees whose name holds the text. */
     static Object companiesByName(Request r) {
         State s = Backend.state();
-        State.User u = s.user(r.r(2));
-        String text = r.e(0).trim().toLowerCase(Locale.ROOT);
         List<String> out = new ArrayList<>();
-        for (State.Company c : s.companies) {
-            if (!text.isEmpty() && c.name.toLowerCase(Locale.ROOT).contains(text) && s.sees(u, c)) out.add(record(c));
-        }
+        for (State.Company c : s.companiesNamed(s.user(r.r(2)), r.e(0))) out.add(record(c));
         return out.isEmpty() ? "a0" : "a1" + String.join("@", out);
     }
 
@@ -100,13 +94,11 @@ public final class Monitor {
     /** N<model>@<user>: compressors the user sees whose type holds the text: code,comID,type,oem,company. */
     static Object byModel(Request r) {
         State s = Backend.state();
-        State.User u = s.user(r.r(1));
         String text = r.e(0).trim().toUpperCase(Locale.ROOT);
         List<String> out = new ArrayList<>();
-        for (State.Compressor c : s.compressors) {
-            State.Company co = s.company(c.companyID);
-            if (!text.isEmpty() && c.type.toUpperCase(Locale.ROOT).contains(text) && s.sees(u, co)) {
-                out.add(String.join(",", c.code, c.comID, c.type, c.oem, co.name));
+        for (State.Compressor c : s.compressorsSeenBy(s.user(r.r(1)))) {
+            if (!text.isEmpty() && c.type.toUpperCase(Locale.ROOT).contains(text)) {
+                out.add(String.join(",", c.code, c.comID, c.type, c.oem, s.company(c.companyID).name));
             }
         }
         return out.isEmpty() ? "N0" : "N1" + String.join("@", out);
@@ -120,7 +112,7 @@ public final class Monitor {
         List<String> out = new ArrayList<>();
         for (State.Compressor c : s.compressorsOf(co.id)) {
             advance(c, System.currentTimeMillis());
-            out.add(String.join(",", c.oem, c.comID, c.type, c.code, running(c) ? "运行" : "停机"));
+            out.add(String.join(",", c.oem, c.comID, c.type, c.code, c.running() ? "运行" : "停机"));
         }
         return out.isEmpty() ? "50" : "51" + String.join("@", out);
     }
@@ -174,10 +166,6 @@ public final class Monitor {
         }
         advance(c, now); // the live words follow the new set points / state at once
         return String.format("0106%04x%04x0000", reg, val);
-    }
-
-    static boolean running(State.Compressor c) {
-        return c.gp() ? (c.regs[7] & 0x2) != 0 : (c.regs[113] & 0x80) != 0;
     }
 
     /** Words 44-88: the unit's last five [faults] rows, newest first (zero when fewer). */
@@ -234,7 +222,7 @@ public final class Monitor {
         m.step = Long.parseLong(h[2]) * 60_000L;
         long t = (now - days * 24 * HOUR) / m.step * m.step;
         for (; t <= now; t += m.step) {
-            int hour = time(t).getHour();
+            int hour = Backend.time(t).getHour();
             record(c, m, t, hour >= runFrom && hour < runTo);
         }
         live(c, m, now);
@@ -243,12 +231,9 @@ public final class Monitor {
 
     private static String[] historyRow(State.Compressor c) {
         State s = Backend.state();
-        String[] any = {"*", "0", "60", "0", "0"};
-        for (String[] row : s.table("history")) {
-            if (row[0].equals(c.comID)) return row;
-            if (row[0].equals("*")) any = row;
-        }
-        return any;
+        String[] h = s.row("history", "comID", c.comID);
+        if (h == null) h = s.row("history", "comID", "*");
+        return h != null ? h : new String[]{"*", "0", "60", "0", "0"};
     }
 
     /** Moves the machine to the time now: run hours, stored samples, live words. */
@@ -258,7 +243,7 @@ public final class Monitor {
             live(c, m, now);
             return;
         }
-        boolean run = running(c);
+        boolean run = c.running();
         long next = (m.last / m.step + 1) * m.step;
         for (; next <= now; next += m.step) record(c, m, next, run);
         if (run) {
@@ -281,26 +266,22 @@ public final class Monitor {
         return c.regs[1];
     }
 
-    private static double wave(long t, long periodMs) {
-        return Math.sin(2 * Math.PI * (t % periodMs) / periodMs);
-    }
-
     /** Pressure MPa, temp, freq Hz, current A, power kW, bus V at time t (running or at rest). */
     private static double[] values(State.Compressor c, Machine m, long t, boolean run) {
         double upper = c.gp() ? 50 : Math.max(1, c.regs[10]), lower = c.gp() ? 50 : c.regs[11];
-        double bus = 540 + 4 * wave(t, 47_000);
+        double bus = 540 + 4 * Backend.wave(t, 47_000);
         if (!run) return new double[]{0, 30, 0, 0, 0, bus};
         // periods that don't divide an hour, so hourly samples differ too
-        double freq = c.gp() ? 50 : lower + (upper - lower) * (0.75 + 0.1 * wave(t, 121_000) + 0.05 * wave(t, 17_777_000));
-        double p = m.nomPressure + 0.02 * wave(t, 93_000);
-        double temp = m.nomTemp + 1.5 * wave(t, 307_000) + 2 * wave(t, 29_999_000);
-        double cur = m.nomCurrent * (c.gp() ? 1 + 0.02 * wave(t, 61_000) : freq / (0.75 * upper + 0.25 * lower));
+        double freq = c.gp() ? 50 : lower + (upper - lower) * (0.75 + 0.1 * Backend.wave(t, 121_000) + 0.05 * Backend.wave(t, 17_777_000));
+        double p = m.nomPressure + 0.02 * Backend.wave(t, 93_000);
+        double temp = m.nomTemp + 1.5 * Backend.wave(t, 307_000) + 2 * Backend.wave(t, 29_999_000);
+        double cur = m.nomCurrent * (c.gp() ? 1 + 0.02 * Backend.wave(t, 61_000) : freq / (0.75 * upper + 0.25 * lower));
         double pw = m.nomPower * freq / upper;
         return new double[]{p, temp, freq, cur, pw, bus};
     }
 
     private static void live(State.Compressor c, Machine m, long now) {
-        boolean run = running(c);
+        boolean run = c.running();
         double[] v = values(c, m, now, run);
         if (c.gp()) {
             c.regs[0] = (int) Math.round(v[0] * 100);
@@ -322,33 +303,23 @@ public final class Monitor {
     private static void record(State.Compressor c, Machine m, long t, boolean run) {
         double[] v = values(c, m, t, run);
         double upper = c.gp() ? 50 : Math.max(1, c.regs[10]);
-        m.times.add(new long[]{t});
+        m.times.add(t);
         m.samples.add(String.format(Locale.ROOT, "%.0f,%.1f,%.1f,%.3f,%.2f,%.1f,%s,%.0f", v[5], v[3], v[1], v[0], v[2],
-                v[4], time(t).format(STAMP), upper));
-    }
-
-    private static LocalDateTime time(long t) {
-        return LocalDateTime.ofInstant(java.time.Instant.ofEpochMilli(t), ZoneId.systemDefault());
+                v[4], Backend.time(t).format(STAMP), upper));
     }
 
     /** E<code>@<yyyy/MM/dd>@<yyyy/MM/dd>: stored samples of those days, newest first, trailing '@'. */
     static Object history(Request r) {
         State s = Backend.state();
         State.Compressor c = s.compressorByCode(r.r(0));
-        LocalDate from, to;
-        try {
-            from = LocalDate.parse(r.r(1), DAY);
-            to = LocalDate.parse(r.r(2), DAY);
-        } catch (RuntimeException e) {
-            return "E0";
-        }
-        if (c == null) return "E0";
+        LocalDate from = r.day(1, DAY), to = r.day(2, DAY);
+        if (c == null || from == null || to == null) return "E0";
         advance(c, System.currentTimeMillis());
         Machine m = machines.get(c);
         StringBuilder b = new StringBuilder("E1");
         int n = 0;
         for (int i = m.samples.size() - 1; i >= 0; i--) {
-            LocalDate d = time(m.times.get(i)[0]).toLocalDate();
+            LocalDate d = Backend.time(m.times.get(i)).toLocalDate();
             if (d.isBefore(from)) break;
             if (d.isAfter(to)) continue;
             b.append(m.samples.get(i)).append('@');

@@ -1,11 +1,8 @@
 // Part of the backend replacement (stands in for the company's servers): the REST report service of the report web pages.
 package backend;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,8 +15,6 @@ import java.util.Map;
 public final class Reports {
     static final String T = "reports";
     static final List<String> KINDS = Arrays.asList("incoming_material", "process", "test", "after_sale", "sale");
-    /** Uploaded photos and videos, by the name in their URL. */
-    static final Map<String, byte[]> files = new HashMap<>();
 
     private Reports() {
     }
@@ -41,17 +36,18 @@ public final class Reports {
 
     /** POST /report/file?token=|reporter= (multipart, one file) → its URL; GET /report/file/<name> → the file. */
     static Object file(Request r) {
+        State s = Backend.state();
         if (r.method.equals("GET")) {
-            byte[] b = files.get(r.path.substring(r.path.lastIndexOf('/') + 1));
+            byte[] b = s.uploads.get(r.path.substring(1));
             return b == null ? Backend.json(1000, null, "no such file") : b;
         }
         if (who(r, true) == null) return Backend.json(1000, null, "not signed in");
         if (r.file == null) return Backend.json(1000, null, "no file");
         String ext = r.fileName == null || r.fileName.lastIndexOf('.') < 0 ? ""
                 : r.fileName.substring(r.fileName.lastIndexOf('.')).toLowerCase().replaceAll("[^.a-z0-9]", "");
-        String name = (files.size() + 1) + ext;
-        files.put(name, r.file);
-        return Backend.json(200, "http://" + r.host + ":" + Backend.REST + "/report/file/" + name, "ok");
+        String path = "report/file/" + (s.uploads.size() + 1) + ext;
+        s.uploads.put(path, r.file);
+        return Backend.json(200, "http://" + r.host + ":" + Backend.REST + "/" + path, "ok");
     }
 
     /** POST /report: kind, code, title, quantity, detail, phone, dept, images (URLs joined by ","), video. */
@@ -62,18 +58,15 @@ public final class Reports {
         if (name == null) return Backend.json(1000, null, "not signed in");
         if (!KINDS.contains(kind)) return Backend.json(1000, null, "unknown kind");
         if (p(r, "detail").isEmpty()) return Backend.json(1000, null, "detail is empty");
-        List<String[]> rows = s.table(T);
-        String id = String.valueOf(rows.size() + 1);
+        String id = String.valueOf(s.table(T).size() + 1);
         String dept = p(r, "dept");
         if (dept.isEmpty()) {
             State.User u = s.userByName(name);
             State.Company c = u == null ? null : s.company(u.companyID);
             dept = c == null ? "" : c.name;
         }
-        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-        String[] row = new String[s.columns.get(T).size()];
-        Arrays.fill(row, "");
-        rows.add(row);
+        String time = Backend.now("yyyy-MM-dd HH:mm");
+        String[] row = s.newRow(T);
         String[][] v = {{"id", id}, {"kind", kind}, {"reporter", name}, {"dept", dept}, {"phone", p(r, "phone")},
                 {"time", time}, {"code", p(r, "code")}, {"title", p(r, "title")}, {"quantity", p(r, "quantity")},
                 {"detail", p(r, "detail")}, {"images", p(r, "images")}, {"video", p(r, "video")}};

@@ -5,21 +5,24 @@ import java.io.ByteArrayOutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * A request as handlers see it. For the command protocol: {@link #command} is the raw text after the
  * first "command=" of the raw query; {@link #fields} is the text after the matched prefix split on
  * '@' before any decoding; {@link #e(int)} decodes a field sent as URLEncoder.encode(x, "gb2312"),
- * {@link #r(int)} a field sent raw ('+' kept). Multipart POSTs fill {@link #file}/{@link #fileName}
- * and {@link #form}; REST requests read {@link #param(String)}.
+ * {@link #r(int)} a field sent raw ('+' kept). Multipart POSTs fill {@link #files} (the first also
+ * {@link #file}/{@link #fileName}); REST requests read {@link #param(String)}.
  */
 public final class Request {
     private static final Charset GB = Charset.forName("GB18030");
 
-    public final int port;
     public final String method, path, query, host;
     /** Raw command, or null when the query has no "command=". */
     public final String command;
@@ -30,14 +33,13 @@ public final class Request {
     /** Raw text after the prefix, and the same split on '@' (never empty: at least {""}). */
     public String rest = "";
     public String[] fields = {""};
-    /** The first uploaded file of a multipart POST, and the plain form fields. */
+    /** The uploaded files of a multipart POST (the first one also as file/fileName). */
+    public final List<byte[]> files = new ArrayList<>();
     public byte[] file;
     public String fileName;
-    public final Map<String, String> form = new HashMap<>();
     private Map<String, String> params;
 
-    Request(int port, String method, String path, String query, byte[] body, String contentType, String host) {
-        this.port = port;
+    Request(String method, String path, String query, byte[] body, String contentType, String host) {
         this.method = method;
         this.path = path == null ? "/" : path;
         this.query = query == null ? "" : query;
@@ -78,6 +80,20 @@ public final class Request {
     /** Raw field i, or "" when absent. */
     public String raw(int i) {
         return i < fields.length ? fields[i] : "";
+    }
+
+    /** Raw fields i.. joined again by '@' (a last field that may hold '@'). */
+    public String from(int i) {
+        return String.join("@", Arrays.copyOfRange(fields, Math.min(i, fields.length), fields.length));
+    }
+
+    /** Field i as a date in that format, or null when it is not one. */
+    public LocalDate day(int i, DateTimeFormatter format) {
+        try {
+            return LocalDate.parse(r(i), format);
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     /** Field i sent URL-encoded as GB2312 ('+' is a space). */
@@ -128,7 +144,7 @@ public final class Request {
         if (params == null) {
             params = new HashMap<>();
             String all = query;
-            if (body != null && body.length > 0 && file == null && form.isEmpty()) {
+            if (body != null && body.length > 0 && file == null) {
                 all = all + "&" + new String(body, StandardCharsets.UTF_8);
             }
             for (String kv : all.split("&")) {
@@ -161,15 +177,13 @@ public final class Request {
             String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
             int dataEnd = next - 2 >= headEnd + 4 ? next - 2 : next; // drop the CRLF before the boundary
             byte[] data = Arrays.copyOfRange(body, headEnd + 4, dataEnd);
-            String name = attr(head, "name");
             String fn = attr(head, "filename");
             if (fn != null) {
                 if (file == null) {
                     file = data;
                     fileName = fn;
                 }
-            } else if (name != null) {
-                form.put(name, new String(data, StandardCharsets.UTF_8));
+                files.add(data);
             }
             pos = next;
         }

@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
@@ -55,6 +56,16 @@ public final class State {
         public boolean gp() {
             return type.indexOf("(工频)") > 0 || type.indexOf("(GP)") > 0;
         }
+
+        /** Run hours as the poll shows them. */
+        public int runHours() {
+            return gp() ? regs[2] : regs[125];
+        }
+
+        /** Running: status word 113 bit 0x80, or a power-frequency unit's word 7 bit 0x2. */
+        public boolean running() {
+            return gp() ? (regs[7] & 0x2) != 0 : (regs[113] & 0x80) != 0;
+        }
     }
 
     public final Map<String, List<String[]>> tables = new LinkedHashMap<>();
@@ -71,6 +82,8 @@ public final class State {
     public final Map<String, String> tokens = new HashMap<>();
     /** Heartbeat: ids of the [faults] rows already pushed, by XTB code. */
     public final Map<String, Set<String>> pushed = new HashMap<>();
+    /** Uploaded files (signatures, photos, report files) by their path in the URL, without the leading '/'. */
+    public final Map<String, byte[]> uploads = new HashMap<>();
 
     static State load(Path dir) {
         State s = new State();
@@ -143,6 +156,20 @@ public final class State {
 
     public void set(String table, String[] row, String column, String value) {
         row[col(table, column)] = value;
+    }
+
+    /** The first row whose column holds the value, or null. */
+    public String[] row(String table, String column, String value) {
+        for (String[] r : table(table)) if (get(table, r, column).equals(value)) return r;
+        return null;
+    }
+
+    /** A new row of empty cells, one per column, added at the end of the table. */
+    public String[] newRow(String table) {
+        String[] r = new String[columns.get(table).size()];
+        Arrays.fill(r, "");
+        table(table).add(r);
+        return r;
     }
 
     private void build() {
@@ -269,6 +296,21 @@ public final class State {
     public List<Compressor> compressorsOf(String companyID) {
         List<Compressor> l = new ArrayList<>();
         for (Compressor c : compressors) if (c.companyID.equals(companyID)) l.add(c);
+        return l;
+    }
+
+    /** The compressors of the companies the user sees. */
+    public List<Compressor> compressorsSeenBy(User u) {
+        List<Compressor> l = new ArrayList<>();
+        for (Compressor c : compressors) if (sees(u, company(c.companyID))) l.add(c);
+        return l;
+    }
+
+    /** The companies the user sees whose name holds the text (any case); none for an empty text. */
+    public List<Company> companiesNamed(User u, String text) {
+        String t = text.trim().toLowerCase(Locale.ROOT);
+        List<Company> l = new ArrayList<>();
+        for (Company c : companies) if (!t.isEmpty() && c.name.toLowerCase(Locale.ROOT).contains(t) && sees(u, c)) l.add(c);
         return l;
     }
 

@@ -1,22 +1,15 @@
 // Part of the backend replacement (stands in for the company's servers): machine stock, after-sales stock, parts and warehouses, shortages, finished records.
 package backend;
 
-import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /** Commands of J28, J29, J39, J40, J44-J48, J53 (tables in seed-stock.txt; `f` is in Accounts). */
 public final class Stock {
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("y-M-d");
-    /** Photos uploaded with Wap, by path under /finished/ on 9004. */
-    static final Map<String, byte[]> photos = new ConcurrentHashMap<>();
 
     private Stock() {
     }
@@ -34,12 +27,11 @@ public final class Stock {
         Backend.on(9002, "Wap", Stock::newRecord);
         Backend.on(9002, "Wao", Stock::findRecords);
         Backend.on(9002, "/", Stock::modelPicture);
-        Backend.on(9004, "/finished/", Stock::photo);
     }
 
     // ---- finished machines (J28, J53) ----
 
-    /** u<user>: u1 + newest warehousing date @ rows model,count,reserve,place,powerKW,code. */
+    /** u<user>: u1 + newest warehousing date @ rows model,count,reserve,place (of its units),powerKW,code. */
     static Object machineStock(Request r) {
         State s = Backend.state();
         if (s.user(r.r(0)) == null) return "u0";
@@ -48,14 +40,16 @@ public final class Stock {
         for (String[] m : s.table("models")) {
             String code = s.get("models", m, "code");
             int count = 0;
+            String place = "";
             for (String[] u : s.table("units")) {
                 if (!s.get("units", u, "code").equals(code)) continue;
                 count++;
+                place = s.get("units", u, "place");
                 String d = s.get("units", u, "warehousingDate");
                 if (d.compareTo(newest) > 0) newest = d;
             }
-            b.append('@').append(String.join(",", clean(s.get("models", m, "model")), String.valueOf(count),
-                    s.get("models", m, "reserve"), "成品整机仓", s.get("models", m, "powerKW"), code));
+            b.append('@').append(String.join(",", Backend.clean(s.get("models", m, "model")), String.valueOf(count),
+                    s.get("models", m, "reserve"), Backend.clean(place), s.get("models", m, "powerKW"), code));
         }
         if (b.length() == 0) return "u0";
         return "u1" + newest + b;
@@ -64,15 +58,15 @@ public final class Stock {
     /** v<E code>@<user>: v1 + weight,length,width,height,FAD,outlet @ units date,model,place,machineCode,remark. */
     static Object modelDetail(Request r) {
         State s = Backend.state();
-        String[] m = row(s, "models", "code", r.e(0));
+        String[] m = s.row("models", "code", r.e(0));
         if (m == null) return "v0";
         StringBuilder b = new StringBuilder("v1");
         b.append(String.join(",", s.get("models", m, "weight"), s.get("models", m, "length"), s.get("models", m, "width"),
                 s.get("models", m, "height"), s.get("models", m, "FAD"), s.get("models", m, "outlet")));
         for (String[] u : s.table("units")) {
             if (!s.get("units", u, "code").equals(r.e(0))) continue;
-            String remark = clean(s.get("units", u, "remark"));
-            b.append('@').append(String.join(",", s.get("units", u, "warehousingDate"), clean(s.get("models", m, "model")),
+            String remark = Backend.clean(s.get("units", u, "remark"));
+            b.append('@').append(String.join(",", s.get("units", u, "warehousingDate"), Backend.clean(s.get("models", m, "model")),
                     s.get("units", u, "place"), s.get("units", u, "machineCode"), remark.isEmpty() ? "-" : remark));
         }
         return b.toString();
@@ -82,9 +76,9 @@ public final class Stock {
     static Object modelPicture(Request r) throws Exception {
         State s = Backend.state();
         int amp = r.query.indexOf('&');
-        String[] m = amp < 0 ? null : row(s, "models", "model", Request.gb(r.query.substring(amp + 1)));
+        String[] m = amp < 0 ? null : s.row("models", "model", Request.gb(r.query.substring(amp + 1)));
         if (m == null || s.get("models", m, "picture").isEmpty()) return "00";
-        return file(s.get("models", m, "picture"));
+        return Backend.file(s.get("models", m, "picture"));
     }
 
     // ---- after-sales stock (J29) ----
@@ -95,8 +89,8 @@ public final class Stock {
         StringBuilder b = new StringBuilder();
         for (String[] a : s.table("afterSales")) {
             if (!s.get("afterSales", a, "mode").equals(r.rest)) continue;
-            b.append('@').append(String.join(",", clean(s.get("afterSales", a, "name")), clean(s.get("afterSales", a, "company")),
-                    clean(s.get("afterSales", a, "type")), s.get("afterSales", a, "count"), s.get("afterSales", a, "booked")));
+            b.append('@').append(String.join(",", Backend.clean(s.get("afterSales", a, "name")), Backend.clean(s.get("afterSales", a, "company")),
+                    Backend.clean(s.get("afterSales", a, "type")), s.get("afterSales", a, "count"), s.get("afterSales", a, "booked")));
         }
         return b.length() == 0 ? "w0" : "w1" + b;
     }
@@ -110,10 +104,10 @@ public final class Stock {
         for (String[] p : s.table("personalStock")) {
             if (!s.get("personalStock", p, "account").equals(r.r(0))) continue;
             double n = num(s.get("personalStock", p, "count"));
-            String[] part = row(s, "parts", "productCode", s.get("personalStock", p, "productCode"));
+            String[] part = s.row("parts", "productCode", s.get("personalStock", p, "productCode"));
             if (n <= 0 || part == null) continue;
-            rows.add(String.join(",", s.get("parts", part, "serial"), clean(s.get("parts", part, "name")),
-                    clean(s.get("parts", part, "type")), s.get("personalStock", p, "batch"), String.format("%.2f", n),
+            rows.add(String.join(",", s.get("parts", part, "serial"), Backend.clean(s.get("parts", part, "name")),
+                    Backend.clean(s.get("parts", part, "type")), s.get("personalStock", p, "batch"), String.format("%.2f", n),
                     s.get("parts", part, "productCode"), s.get("parts", part, "unitCode")));
         }
         return rows.isEmpty() ? "p0" : "p1" + String.join("@", rows);
@@ -122,15 +116,11 @@ public final class Stock {
     /** b<serial>: b1 + serial,name,type,unitCode,productCode @ rows batch,warehouse,stock,price. */
     static Object part(Request r) {
         State s = Backend.state();
-        String key = Request.raw2(r.rest).trim();
-        String[] part = null;
-        for (String[] p : s.table("parts")) {
-            if (s.get("parts", p, "serial").equalsIgnoreCase(key) || s.get("parts", p, "productCode").equalsIgnoreCase(key)) part = p;
-        }
+        String[] part = part(s, Request.raw2(r.rest).trim());
         if (part == null) return "b0";
         String code = s.get("parts", part, "productCode");
         StringBuilder b = new StringBuilder("b1").append(String.join(",", s.get("parts", part, "serial"),
-                clean(s.get("parts", part, "name")), clean(s.get("parts", part, "type")), s.get("parts", part, "unitCode"), code));
+                Backend.clean(s.get("parts", part, "name")), Backend.clean(s.get("parts", part, "type")), s.get("parts", part, "unitCode"), code));
         int n = 0;
         for (String[] w : s.table("warehouseStock")) {
             if (!s.get("warehouseStock", w, "productCode").equals(code)) continue;
@@ -166,14 +156,15 @@ public final class Stock {
         List<String[]> parts = parts(r);
         if (u == null || parts == null) return "g0";
         for (String[] p : parts) {
-            if (personalCount(s, u.account, p[0], p[3]) < num(p[4]) || row(s, "parts", "productCode", p[0]) == null) return "g0";
+            String[] own = personalRow(s, u.account, p[0], p[3]);
+            if (own == null || num(s.get("personalStock", own, "count")) < num(p[4]) || s.row("parts", "productCode", p[0]) == null) return "g0";
         }
         for (String[] p : parts) {
             addPersonal(s, u.account, p[0], p[3], -num(p[4]));
             String[] w = stockRow(s, p[0], p[2], p[3]);
             if (w == null) {
                 String price = "0.00";
-                String[] any = row(s, "warehouseStock", "productCode", p[0]);
+                String[] any = s.row("warehouseStock", "productCode", p[0]);
                 if (any != null) price = s.get("warehouseStock", any, "price");
                 s.table("warehouseStock").add(new String[]{p[0], p[2], p[3], fmt(num(p[4])), price});
             } else {
@@ -215,24 +206,27 @@ public final class Stock {
         return null;
     }
 
-    private static double personalCount(State s, String account, String code, String batch) {
-        double n = 0;
+    /** A user's own stock of a part (productCode and batch), or null. */
+    static String[] personalRow(State s, String account, String code, String batch) {
         for (String[] p : s.table("personalStock")) {
             if (s.get("personalStock", p, "account").equals(account) && s.get("personalStock", p, "productCode").equals(code)
-                    && s.get("personalStock", p, "batch").equals(batch)) n += num(s.get("personalStock", p, "count"));
+                    && s.get("personalStock", p, "batch").equals(batch)) return p;
         }
-        return n;
+        return null;
     }
 
     private static void addPersonal(State s, String account, String code, String batch, double qty) {
-        for (String[] p : s.table("personalStock")) {
-            if (s.get("personalStock", p, "account").equals(account) && s.get("personalStock", p, "productCode").equals(code)
-                    && s.get("personalStock", p, "batch").equals(batch)) {
-                s.set("personalStock", p, "count", fmt(num(s.get("personalStock", p, "count")) + qty));
-                return;
-            }
+        String[] p = personalRow(s, account, code, batch);
+        if (p == null) s.table("personalStock").add(new String[]{account, code, batch, fmt(qty)});
+        else s.set("personalStock", p, "count", fmt(num(s.get("personalStock", p, "count")) + qty));
+    }
+
+    /** A part by product code or serial (any case), or null. */
+    static String[] part(State s, String key) {
+        for (String[] p : s.table("parts")) {
+            if (s.get("parts", p, "serial").equalsIgnoreCase(key) || s.get("parts", p, "productCode").equalsIgnoreCase(key)) return p;
         }
-        s.table("personalStock").add(new String[]{account, code, batch, fmt(qty)});
+        return null;
     }
 
     // ---- shortages (J44) ----
@@ -241,19 +235,14 @@ public final class Stock {
     static Object shortages(Request r) {
         State s = Backend.state();
         State.User u = s.user(r.r(2));
-        LocalDate from, to;
-        try {
-            from = LocalDate.parse(r.r(0), DAY);
-            to = LocalDate.parse(r.r(1), DAY);
-        } catch (RuntimeException e) {
-            return "q0";
-        }
+        LocalDate from = r.day(0, DAY), to = r.day(1, DAY);
+        if (from == null || to == null) return "q0";
         List<String> rows = new ArrayList<>();
         for (String[] q : s.table("shortages")) {
             LocalDate d = LocalDate.parse(s.get("shortages", q, "date"), DAY);
             if (u == null || !s.get("shortages", q, "buyer").equals(u.nameCN) || d.isBefore(from) || d.isAfter(to)) continue;
             String[] f = Arrays.copyOf(q, 15);
-            for (int i = 0; i < 15; i++) f[i] = clean(f[i] == null ? "" : f[i]);
+            for (int i = 0; i < 15; i++) f[i] = Backend.clean(f[i] == null ? "" : f[i]);
             rows.add(String.join(",", f));
         }
         return rows.isEmpty() ? "q0" : "q1" + String.join("@", rows);
@@ -266,11 +255,11 @@ public final class Stock {
         for (String[] q : s.table("shortages")) {
             if (s.get("shortages", q, "listID").equals(r.r(0)) && s.get("shortages", q, "partID").equals(r.r(1))
                     && s.get("shortages", q, "listNewID").equals(r.r(7))) {
-                s.set("shortages", q, "arriveDate", clean(r.e(2)));
-                s.set("shortages", q, "delayDate", clean(r.e(3)));
-                s.set("shortages", q, "buyer", clean(r.e(4)));
+                s.set("shortages", q, "arriveDate", Backend.clean(r.e(2)));
+                s.set("shortages", q, "delayDate", Backend.clean(r.e(3)));
+                s.set("shortages", q, "buyer", Backend.clean(r.e(4)));
                 s.set("shortages", q, "finish", r.r(5).equals("True") ? "True" : "False");
-                s.set("shortages", q, "remark", clean(r.e(6)));
+                s.set("shortages", q, "remark", Backend.clean(r.e(6)));
                 return "r1";
             }
         }
@@ -282,7 +271,7 @@ public final class Stock {
     /** Wap<user>@<E type>@<E machine>@<E DTU>@<E remark>@<n>@<E n x (typeCode@SN@name@company)>, multipart "photo" files. */
     static Object newRecord(Request r) {
         State s = Backend.state();
-        String type = r.e(1), machine = clean(r.e(2)).trim();
+        String type = r.e(1), machine = Backend.clean(r.e(2)).trim();
         int n;
         try {
             n = Integer.parseInt(r.r(5));
@@ -294,21 +283,21 @@ public final class Stock {
                 || !(type.equals("入库记录") || type.equals("出货记录"))) return "W0";
         List<String> parts = new ArrayList<>();
         for (int i = 0; i < n; i++) {
-            parts.add(String.join(";", clean(f[i * 4]).replace(";", " "), clean(f[i * 4 + 1]).replace(";", " "),
-                    clean(f[i * 4 + 2]).replace(";", " "), clean(f[i * 4 + 3]).replace(";", " ")).replace("/", " "));
+            parts.add(String.join(";", Backend.clean(f[i * 4]).replace(";", " "), Backend.clean(f[i * 4 + 1]).replace(";", " "),
+                    Backend.clean(f[i * 4 + 2]).replace(";", " "), Backend.clean(f[i * 4 + 3]).replace(";", " ")).replace("/", " "));
         }
         int id = 0;
         for (String[] rec : s.table("finishedRecords")) id = Math.max(id, Integer.parseInt(s.get("finishedRecords", rec, "id")));
         id++;
         List<String> paths = new ArrayList<>();
-        for (byte[] photo : files(r.body)) {
+        for (byte[] photo : r.files) {
             String path = "finished/" + id + "_" + (paths.size() + 1) + ".jpg";
-            photos.put(path, photo);
+            s.uploads.put(path, photo);
             paths.add(path);
         }
-        s.table("finishedRecords").add(new String[]{String.valueOf(id), machine, type, clean(r.e(3)).trim(),
-                String.join("/", parts), String.join(" ", paths), clean(r.e(4)),
-                new SimpleDateFormat("yyyyMMddHHmm").format(new Date()), r.r(0)});
+        s.table("finishedRecords").add(new String[]{String.valueOf(id), machine, type, Backend.clean(r.e(3)).trim(),
+                String.join("/", parts), String.join(" ", paths), Backend.clean(r.e(4)),
+                Backend.now("yyyyMMddHHmm"), r.r(0)});
         return "W1";
     }
 
@@ -336,47 +325,9 @@ public final class Stock {
         return recs.isEmpty() ? "W0" : "W1" + String.join("<0<", recs);
     }
 
-    /** GET /finished/<file> on 9004: a photo uploaded with Wap (else a file under files/). */
-    static Object photo(Request r) throws Exception {
-        byte[] b = photos.get(r.path.replaceFirst("^/+", ""));
-        return b != null ? b : Backend.staticFile(r);
-    }
-
-    /** The files of a multipart body (the boundary is its first line). */
-    static List<byte[]> files(byte[] body) {
-        List<byte[]> l = new ArrayList<>();
-        if (body == null) return l;
-        String all = new String(body, StandardCharsets.ISO_8859_1);
-        int eol = all.indexOf("\r\n");
-        if (!all.startsWith("--") || eol < 0) return l;
-        String sep = all.substring(0, eol);
-        for (String part : all.split(java.util.regex.Pattern.quote(sep))) {
-            int head = part.indexOf("\r\n\r\n");
-            if (head < 0 || !part.substring(0, head).contains("filename=")) continue;
-            int end = part.endsWith("\r\n") ? part.length() - 2 : part.length();
-            l.add(part.substring(head + 4, end).getBytes(StandardCharsets.ISO_8859_1));
-        }
-        return l;
-    }
-
     // ---- helpers ----
 
-    private static String[] row(State s, String table, String column, String value) {
-        for (String[] row : s.table(table)) if (s.get(table, row, column).equals(value)) return row;
-        return null;
-    }
-
-    static byte[] file(String path) throws Exception {
-        Object o = Backend.staticFile(new Request(9004, "GET", "/" + path, null, null, null, "127.0.0.1"));
-        return o instanceof byte[] ? (byte[]) o : null;
-    }
-
-    /** Text for a reply field: no separators of any level. */
-    private static String clean(String t) {
-        return t.replace("@", ";").replace(",", ".").replace("<", "(").replace("\n", " ").replace("\r", " ");
-    }
-
-    private static double num(String t) {
+    static double num(String t) {
         try {
             return Double.parseDouble(t.trim());
         } catch (RuntimeException e) {
@@ -384,7 +335,7 @@ public final class Stock {
         }
     }
 
-    private static String fmt(double d) {
+    static String fmt(double d) {
         return d == Math.rint(d) ? String.valueOf((long) d) : String.valueOf(d);
     }
 }

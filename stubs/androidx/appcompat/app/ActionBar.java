@@ -33,10 +33,6 @@ public class ActionBar {
         bar.setDisplayShowHomeEnabled(showHome);
     }
 
-    public void setIcon(int resId) {
-        bar.setIcon(resId);
-    }
-
     public void show() {
         bar.show();
     }

@@ -6,15 +6,14 @@ import android.content.Context;
 public class LinearLayoutManager extends RecyclerView.LayoutManager {
 
     public static final int HORIZONTAL = 0;
-    public static final int VERTICAL = 1;
 
-    private int orientation = VERTICAL;
+    private boolean horizontal;
 
     public LinearLayoutManager(Context context) {
     }
 
     public void setOrientation(int orientation) {
-        this.orientation = orientation;
+        horizontal = orientation == HORIZONTAL;
     }
 
     @Override
@@ -24,6 +23,6 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
 
     @Override
     boolean horizontal() {
-        return orientation == HORIZONTAL;
+        return horizontal;
     }
 }

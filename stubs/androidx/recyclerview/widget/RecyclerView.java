@@ -70,10 +70,6 @@ public class RecyclerView extends ScrollView {
         fill();
     }
 
-    public Adapter getAdapter() {
-        return adapter;
-    }
-
     @SuppressWarnings("unchecked")
     private void fill() {
         rows.removeAllViews();

@@ -43,10 +43,6 @@ public class ViewPager extends FrameLayout {
         populate();
     }
 
-    public PagerAdapter getAdapter() {
-        return adapter;
-    }
-
     public void setCurrentItem(int item) {
         if (adapter == null || adapter.getCount() == 0) {
             return;
@@ -58,10 +54,6 @@ public class ViewPager extends FrameLayout {
         if (changed && listener != null) {
             listener.onPageSelected(item);
         }
-    }
-
-    public int getCurrentItem() {
-        return currentItem;
     }
 
     public void setOnPageChangeListener(OnPageChangeListener listener) {

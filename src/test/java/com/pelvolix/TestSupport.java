@@ -86,9 +86,10 @@ public final class TestSupport {
         }
     }
 
-    /** Idles the main looper until the condition holds (background requests post back to it). */
+    /** Idles the main looper until the condition holds (background requests post back to it). Some screens
+     *  poll every 10 s of real time, so the limit leaves room for a loaded machine. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;

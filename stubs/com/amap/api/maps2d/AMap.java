@@ -6,7 +6,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.amap.api.maps2d.model.CameraPosition;
@@ -39,24 +38,7 @@ public class AMap implements Marker.Owner {
     private boolean centeredOnce;
     private Location myLocation;
 
-    private final LocationListener locationListener = new LocationListener() {
-        @Override
-        public void onLocationChanged(Location location) {
-            onNewLocation(location);
-        }
-
-        @Override
-        public void onStatusChanged(String provider, int status, Bundle extras) {
-        }
-
-        @Override
-        public void onProviderEnabled(String provider) {
-        }
-
-        @Override
-        public void onProviderDisabled(String provider) {
-        }
-    };
+    private final LocationListener locationListener = this::onNewLocation;
 
     AMap(MapView view) {
         this.view = view;
@@ -151,10 +133,6 @@ public class AMap implements Marker.Owner {
         if (last != null) {
             onNewLocation(last);
         }
-    }
-
-    void stopLocation() {
-        setMyLocationEnabled(false);
     }
 
     private void onNewLocation(Location location) {

@@ -57,7 +57,7 @@ public class MapView extends View {
     }
 
     public void onDestroy() {
-        map.stopLocation();
+        map.setMyLocationEnabled(false);
     }
 
     // Web Mercator pixel position of a point at the camera's zoom

@@ -49,10 +49,6 @@ public class PDFView extends FrameLayout {
         return new Configurator(this, file, null);
     }
 
-    public int getPageCount() {
-        return pageCount;
-    }
-
     public void recycle() {
         removeAllViews();
         pageCount = 0;

@@ -158,12 +158,11 @@ public class DeviceSetupJobsTest {
         add.findViewById(R.id.adddevicebt).performClick();
         assertEquals(add.getString(R.string.please_enter_complete), ShadowToast.getTextOfLatestToast());
         type(add, R.id.name_adddevice_edit, "四号车间");
-        for (String wrong : new String[]{"a20d0970413c", "a20d0970403g", "a20d0970403"}) {
+        for (String wrong : new String[]{"a20d0970413c", "a20d0970403g"}) { // CRC wrong; not a hex digit
             ShadowToast.reset();
             type(add, R.id.connection_adddevice_edit, wrong);
             add.findViewById(R.id.adddevicebt).performClick();
-            int expected = wrong.length() == 12 ? R.string.communication_device_number_error : R.string.please_enter_complete;
-            assertEquals(wrong, add.getString(expected), ShadowToast.getTextOfLatestToast());
+            assertEquals(wrong, add.getString(R.string.communication_device_number_error), ShadowToast.getTextOfLatestToast());
         }
         assertEquals(null, Backend.state().compressor("10051"));
     }

@@ -512,15 +512,21 @@ public class MonitoringJobsTest {
             JKServersActivity jk = jkServers(u, "10004");
             double ai2 = Double.parseDouble(text(jk, R.id.aivalue_server));
             assertEquals(new DecimalFormat("0.000").format((ai2 * 200 - 400) * 1.25 / 10000), text(jk, R.id.pressvalue_server));
-            assertEquals(new DecimalFormat("0.00").format(c.regs[101] / 100.0), text(jk, R.id.frequencyvalue_server));
+            waitFor(() -> {
+                synchronized (Backend.LOCK) {
+                    return new DecimalFormat("0.00").format(c.regs[101] / 100.0).equals(text(jk, R.id.frequencyvalue_server));
+                }
+            });
             end(jk); // one poller at a time, so the words read below are the ones shown
 
             c.regs[1] = 800; // pressure ×1000, frequency ×10
             JKServersActivity jk8 = jkServers(u, "10004");
-            synchronized (Backend.LOCK) {
-                assertEquals(new DecimalFormat("0.000").format(c.regs[105] / 1000.0), text(jk8, R.id.pressvalue_server));
-                assertEquals(new DecimalFormat("0.0").format(c.regs[101] / 10.0), text(jk8, R.id.frequencyvalue_server));
-            }
+            waitFor(() -> { // the screen shows the words of the last poll, which may not have reached it yet
+                synchronized (Backend.LOCK) {
+                    return new DecimalFormat("0.000").format(c.regs[105] / 1000.0).equals(text(jk8, R.id.pressvalue_server))
+                            && new DecimalFormat("0.0").format(c.regs[101] / 10.0).equals(text(jk8, R.id.frequencyvalue_server));
+                }
+            });
         } finally {
             c.regs[1] = 520;
         }

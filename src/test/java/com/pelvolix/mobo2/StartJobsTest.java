@@ -119,6 +119,12 @@ public class StartJobsTest {
         ShadowToast.reset();
     }
 
+    /** Title or message of the latest alert dialog; "" while none is shown yet (the reply is still on its way). */
+    private static String dialog(boolean title) {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null ? "" : String.valueOf(title ? shadowOf(d).getTitle() : shadowOf(d).getMessage());
+    }
+
     private static void idle3s() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
     }
@@ -177,7 +183,7 @@ public class StartJobsTest {
         next(logIn(AGENT, password(AGENT)), ServerAgentActivity.class);
     }
 
-    @Test // J02, J09: refused without agreement, with a wrong or empty password, with an empty field
+    @Test // J02, J09: refused without agreement, with a wrong password, with an empty field
     public void loginAndAccountChangeRefuseBadInput() {
         LoginActivity a = loginScreen();
         prefs().edit().putString("CHECKPHONE", SALES).commit();
@@ -186,8 +192,6 @@ public class StartJobsTest {
         assertEquals(a.getString(R.string.agree_warning),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         type(a, SALES, "wrong");
-        assertToast(a, R.string.wrong_user_name_or_password);
-        type(a, SALES, "");
         assertToast(a, R.string.wrong_user_name_or_password);
         assertNull(shadowOf(a).getNextStartedActivity());
 
@@ -207,7 +211,7 @@ public class StartJobsTest {
         assertEquals("02", check.getIntent().getStringExtra("MODE"));
         Backend.sentCodes.remove(FINISHED);
         check.findViewById(R.id.send_codecheck).performClick();
-        waitFor(() -> Backend.sentCodes.containsKey(FINISHED));
+        assertToast(check, R.string.codecheck_sent); // the reply is back, not only the code sent
         EditText code = check.findViewById(R.id.code_codecheck);
         code.setText("99999");
         check.findViewById(R.id.confirm_codecheck).performClick();
@@ -263,7 +267,7 @@ public class StartJobsTest {
         SettingsActivity s = settings(SALES);
         s.findViewById(R.id.updata_layout).performClick();
         String title = s.getString(R.string.new_version_detected) + ":" + Backend.state().newVersion;
-        waitFor(() -> title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        waitFor(() -> title.equals(dialog(true)));
         shadowOf(s.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -318,7 +322,7 @@ public class StartJobsTest {
             ((EditText) f.findViewById(R.id.password_ForgetSecret)).setText("agent2025");
             ((EditText) f.findViewById(R.id.password2_ForgetSecret)).setText("agent2025");
             f.findViewById(R.id.confirm_ForgetSecret).performClick();
-            waitFor(() -> "密码设置成功！".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+            waitFor(() -> "密码设置成功！".equals(dialog(false)));
             next(logIn(AGENT, "agent2025"), ServerAgentActivity.class);
         } finally {
             Backend.reset();

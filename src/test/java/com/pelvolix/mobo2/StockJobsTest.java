@@ -361,12 +361,15 @@ public class StockJobsTest {
         CURRENTUSER u = TestSupport.login(ERP);
         Data_Source.partInfo[0] = new String[]{"皮带", "SPB-3000", "P1005", "253", "12782", "B2404", "9", "编辑", "4", "根", "成品配件仓", "118.00"};
         Data_Source.addPartNumber = 1;
-        ExportListActivity list = open(ExportListActivity.class, user(u));
-        click(list, R.id.submitbu_exportlist);
-        confirm();
-        toast("提交失败");
-        assertEquals("4.00", stockOf(u, "PD3000", "成品配件仓", "B2404"));
-        Data_Source.addPartNumber = 0;
+        try {
+            ExportListActivity list = open(ExportListActivity.class, user(u));
+            click(list, R.id.submitbu_exportlist);
+            confirm();
+            toast("提交失败");
+            assertEquals("4.00", stockOf(u, "PD3000", "成品配件仓", "B2404"));
+        } finally {
+            Data_Source.addPartNumber = 0; // the other lists of this class start empty
+        }
     }
 
     // J47: the supervisor's check code, then the ERP service list

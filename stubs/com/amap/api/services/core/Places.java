@@ -1,51 +1,42 @@
 // Part of the AMap search stand-in (no counterpart in the real SDK): the small places file that PoiSearch and
 // GeocodeSearch search instead of AMap's servers. One place a line: name|type|province|city|district|address|lat|lon
-// (GCJ-02); lines starting with # are comments. Read from the path in the system property amap.places, else
-// stubs/com/amap/api/services/places.txt under the working directory; an unreadable file gives no places.
+// (GCJ-02); lines starting with # are comments. Read from stubs/com/amap/api/services/places.txt under the
+// working directory; an unreadable file gives no places.
 package com.amap.api.services.core;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
 public final class Places {
 
-    public static final String DEFAULT_PATH = "stubs/com/amap/api/services/places.txt";
+    private static final String PATH = "stubs/com/amap/api/services/places.txt";
 
     private Places() {
     }
 
     public static List<PoiItem> load() {
         List<PoiItem> places = new ArrayList<>();
-        File file = new File(System.getProperty("amap.places", DEFAULT_PATH));
-        if (!file.isFile()) {
+        List<String> lines;
+        try {
+            lines = Files.readAllLines(Paths.get(PATH), StandardCharsets.UTF_8);
+        } catch (IOException e) {
             return places;
         }
-        try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8))) {
-            String line;
-            while ((line = in.readLine()) != null) {
-                line = line.trim();
-                if (line.isEmpty() || line.startsWith("#")) {
-                    continue;
-                }
-                String[] f = line.split("\\|", -1);
-                if (f.length < 8) {
-                    continue;
-                }
-                try {
-                    places.add(new PoiItem(f[0], f[1], f[2], f[3], f[4], f[5],
-                            new LatLonPoint(Double.parseDouble(f[6]), Double.parseDouble(f[7]))));
-                } catch (NumberFormatException e) {
-                    // a line with bad coordinates is skipped
-                }
+        for (String line : lines) {
+            String[] f = line.trim().split("\\|", -1);
+            if (line.trim().startsWith("#") || f.length < 8) {
+                continue;
             }
-        } catch (IOException e) {
-            // unreadable: whatever was read so far
+            try {
+                places.add(new PoiItem(f[0], f[1], f[2], f[3], f[4], f[5],
+                        new LatLonPoint(Double.parseDouble(f[6]), Double.parseDouble(f[7]))));
+            } catch (NumberFormatException e) {
+                // a line with bad coordinates is skipped
+            }
         }
         return places;
     }

@@ -55,11 +55,6 @@ public class PoiItem implements Parcelable {
     }
 
     @Override
-    public String toString() {
-        return title;
-    }
-
-    @Override
     public int describeContents() {
         return 0;
     }

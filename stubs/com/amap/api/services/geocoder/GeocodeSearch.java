@@ -14,7 +14,6 @@ import com.amap.api.services.core.PoiItem;
 public class GeocodeSearch {
 
     public static final String AMAP = "autonavi";
-    public static final String GPS = "gps";
 
     // returned when the places file holds nothing to compare with
     private static final int CODE_NO_DATA = 1901;

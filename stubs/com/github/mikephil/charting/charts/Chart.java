@@ -63,10 +63,6 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
         description = desc == null ? "" : desc;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public void setNoDataText(String text) {
         noDataText = text;
     }

@@ -378,7 +378,7 @@ public class LineChart extends Chart<LineData> {
         if (!xAxis.isEnabled()) {
             return;
         }
-        boolean top = xAxis.getPosition() == XAxis.XAxisPosition.TOP || xAxis.getPosition() == XAxis.XAxisPosition.TOP_INSIDE;
+        boolean top = xAxis.getPosition() == XAxis.XAxisPosition.TOP;
         float lineY = top ? c.top : c.bottom;
         int count = data.getXValCount();
         int step = Math.max(1, (int) Math.ceil(getVisibleXRange() / 5f));

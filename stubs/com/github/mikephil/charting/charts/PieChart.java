@@ -148,11 +148,9 @@ public class PieChart extends Chart<PieData> {
             }
             start += sweep;
         }
-        if (drawHole) {
-            paint.setColor(holeTransparent ? Color.TRANSPARENT : Color.WHITE);
-            if (!holeTransparent) {
-                canvas.drawCircle(c.centerX(), c.centerY(), c.width() / 2f * holeRadiusPercent / 100f, paint);
-            }
+        if (drawHole && !holeTransparent) {
+            paint.setColor(Color.WHITE);
+            canvas.drawCircle(c.centerX(), c.centerY(), c.width() / 2f * holeRadiusPercent / 100f, paint);
         }
         if (drawCenterText && centerText.length() > 0) {
             paint.setColor(Color.BLACK);

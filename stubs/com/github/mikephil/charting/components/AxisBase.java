@@ -16,7 +16,6 @@ public abstract class AxisBase extends ComponentBase {
     private int gridColor = Color.GRAY;
     private float gridLineWidth = 1f;
     private float[] gridDash;
-    private boolean limitLinesBehindData;
     private final List<LimitLine> limitLines = new ArrayList<>();
 
     public void setDrawLabels(boolean enabled) {
@@ -95,7 +94,7 @@ public abstract class AxisBase extends ComponentBase {
         return limitLines;
     }
 
+    /** Limit lines are drawn with the axis, behind the data. */
     public void setDrawLimitLinesBehindData(boolean enabled) {
-        limitLinesBehindData = enabled;
     }
 }

@@ -4,11 +4,10 @@ package com.github.mikephil.charting.components;
 public class XAxis extends AxisBase {
 
     public enum XAxisPosition {
-        TOP, BOTTOM, BOTH_SIDED, TOP_INSIDE, BOTTOM_INSIDE
+        TOP, BOTTOM
     }
 
     private XAxisPosition position = XAxisPosition.TOP;
-    private float labelRotationAngle;
 
     public void setPosition(XAxisPosition position) {
         this.position = position;
@@ -18,7 +17,7 @@ public class XAxis extends AxisBase {
         return position;
     }
 
+    /** Labels are drawn level. */
     public void setLabelRotationAngle(float angle) {
-        labelRotationAngle = angle;
     }
 }

@@ -10,14 +10,13 @@ public class YAxis extends AxisBase {
     }
 
     public enum YAxisLabelPosition {
-        OUTSIDE_CHART, INSIDE_CHART
+        OUTSIDE_CHART
     }
 
     private final AxisDependency axisDependency;
     private float spaceTop = 10f;
     private float spaceBottom = 10f;
     private int labelCount = 6;
-    private YAxisLabelPosition position = YAxisLabelPosition.OUTSIDE_CHART;
     private boolean startAtZero = true;
     private YAxisValueFormatter valueFormatter;
 
@@ -53,8 +52,8 @@ public class YAxis extends AxisBase {
         return labelCount;
     }
 
+    /** Labels are always drawn outside the chart. */
     public void setPosition(YAxisLabelPosition position) {
-        this.position = position;
     }
 
     public void setStartAtZero(boolean enabled) {

@@ -246,8 +246,7 @@ public class FlowJobsTest {
             assertTrue(pdf.contains("CP650 series all-in-one unit manual"));
             assertNull(ShadowToast.getTextOfLatestToast()); // no "can't open"
         } finally {
-            saved.delete();
-            saved.getParentFile().delete(); // only when empty
+            saved.delete(); // the folder stays: another run's update download (J07) may be using it
         }
     }
 }

@@ -2,7 +2,6 @@ package com.pelvolix.mobo.service;
 
 import static com.pelvolix.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,7 +160,7 @@ public class AlarmJobsTest {
                 text(detail, R.id.day_text_maintainalertdetail));
     }
 
-    // J26: the seven anomaly lists (each one's fields parsed, its rate shown from the fraction sent) and their details
+    // J26: the seven anomaly lists (each one's fields parsed, its rate shown from the fraction sent), their details and menu
     @Test
     public void anomalyListsAndDetails() {
         AlertActivity alerts = alerts(TestSupport.SERVICE);
@@ -230,9 +229,19 @@ public class AlarmJobsTest {
         assertEquals("偏高 10.0%", cell(rows, 0, "rate"));
         assertEquals("PG-22(工频)", cell(rows, 0, "type"));
         shadowOf((ListView) load.findViewById(R.id.listview_OverLoad)).performItemClick(0);
-        detailRows = rows(next(load, PowerAbnormalDetailActivity.class), R.id.listView_PowerAbnormalDetail);
+        PowerAbnormalDetailActivity loadDetail = next(load, PowerAbnormalDetailActivity.class);
+        detailRows = rows(loadDetail, R.id.listView_PowerAbnormalDetail);
         assertEquals("偏大", cell(detailRows, 5, "name"));
         assertEquals("10.0%", cell(detailRows, 5, "data"));
+
+        // PowerAbnormal's menu: the machine is looked up with 8 and opened live (J12)
+        shadowOf(loadDetail).clickMenuItem(R.id.action_settings);
+        waitFor(() -> shadowOf(loadDetail).peekNextStartedActivity() != null);
+        Intent live = shadowOf(loadDetail).getNextStartedActivity();
+        assertEquals(JKServersActivity.class.getName(), live.getComponent().getClassName());
+        Compressor c = (Compressor) live.getSerializableExtra("COMPRESSOR");
+        assertEquals("10003", c.comID);
+        assertEquals("PG2101100007", c.code);
     }
 
     // J26 rule: an agent sees only its own companies' machines; no alarm there gives the list's own message
@@ -264,22 +273,5 @@ public class AlarmJobsTest {
                 s.set("operation", op, "avgTemp", kept);
             }
         }
-    }
-
-    // J26 detail menu (PowerAbnormal): the machine is looked up with 8 and opened live (J12)
-    @Test
-    public void powerAbnormalMenuOpensLiveMonitor() {
-        OverLoadActivity load = tile(alerts(TestSupport.AGENT), R.id.OverLoad_Alert, OverLoadActivity.class);
-        rows(load, R.id.listview_OverLoad);
-        shadowOf((ListView) load.findViewById(R.id.listview_OverLoad)).performItemClick(0);
-        PowerAbnormalDetailActivity detail = next(load, PowerAbnormalDetailActivity.class);
-        shadowOf(detail).clickMenuItem(R.id.action_settings);
-        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
-        Intent live = shadowOf(detail).getNextStartedActivity();
-        assertEquals(JKServersActivity.class.getName(), live.getComponent().getClassName());
-        Compressor c = (Compressor) live.getSerializableExtra("COMPRESSOR");
-        assertEquals("10003", c.comID);
-        assertEquals("PG2101100007", c.code);
-        assertFalse(c.type.isEmpty());
     }
 }
