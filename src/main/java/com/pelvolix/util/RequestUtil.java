@@ -20,7 +20,7 @@ import java.util.concurrent.FutureTask;
  */
 public class RequestUtil {
 
-    private static final String BASE_URL = "http://" + System.getProperty("mobo.host", "203.0.113.10") + ":9080";
+    public static final String BASE_URL = "http://" + System.getProperty("mobo.host", "203.0.113.10") + ":9080";
 
     public static CommonResult doGet(String path, Map<String, String> params)
             throws MalformedURLException, ExecutionException, InterruptedException {

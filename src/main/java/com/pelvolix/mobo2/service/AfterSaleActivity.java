@@ -1,5 +1,6 @@
 package com.pelvolix.mobo2.service;
 
+import com.pelvolix.util.RequestUtil;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -22,7 +23,7 @@ public class AfterSaleActivity extends BaseServiceActivity {
         CURRENTUSER currentUser = (CURRENTUSER) getIntent().getSerializableExtra("current_user");
 
         String token = getToken(currentUser.getUserNameCN());
-        webView.loadUrl("file:///android_asset/dist/index.html#/after_sale" + "?reporter=" + currentUser.getUserNameCN() + "&phone=" + currentUser.getUserName());
+        webView.loadUrl("file:///android_asset/dist/index.html?api=" + RequestUtil.BASE_URL + "#/after_sale" + "?reporter=" + currentUser.getUserNameCN() + "&phone=" + currentUser.getUserName());
         webViewSetting(this, webView, token);
     }
 

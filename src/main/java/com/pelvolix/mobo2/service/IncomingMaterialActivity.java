@@ -1,5 +1,6 @@
 package com.pelvolix.mobo2.service;
 
+import com.pelvolix.util.RequestUtil;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -32,7 +33,7 @@ public class IncomingMaterialActivity extends BaseServiceActivity
         CURRENTUSER currentuser = (CURRENTUSER) intent.getSerializableExtra("current_user");
         token = getToken(currentuser.getUserNameCN());
         webView = (WebView) findViewById(R.id.web_view);
-        webView.loadUrl("file:///android_asset/dist/index.html#/incoming_material?reporter="+currentuser.getUserNameCN());
+        webView.loadUrl("file:///android_asset/dist/index.html?api=" + RequestUtil.BASE_URL + "#/incoming_material?reporter="+currentuser.getUserNameCN());
         this.webViewSetting(this, webView, this.token);
     }
 

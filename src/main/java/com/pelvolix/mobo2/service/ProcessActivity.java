@@ -1,5 +1,6 @@
 package com.pelvolix.mobo2.service;
 
+import com.pelvolix.util.RequestUtil;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -27,7 +28,7 @@ public class ProcessActivity extends BaseServiceActivity
 		webView = (WebView) findViewById(R.id.process_web_view);
 		CURRENTUSER currentuser = (CURRENTUSER) getIntent().getSerializableExtra("current_user");
 		String token = getToken(currentuser.getUserNameCN());
-		webView.loadUrl("file:///android_asset/dist/index.html#/process?reporter=" + currentuser.getUserNameCN());
+		webView.loadUrl("file:///android_asset/dist/index.html?api=" + RequestUtil.BASE_URL + "#/process?reporter=" + currentuser.getUserNameCN());
 		webViewSetting(this, webView, token);
 	}
 

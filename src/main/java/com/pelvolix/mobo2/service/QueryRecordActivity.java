@@ -1,5 +1,6 @@
 package com.pelvolix.mobo2.service;
 
+import com.pelvolix.util.RequestUtil;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
@@ -48,7 +49,7 @@ public class QueryRecordActivity extends BaseServiceActivity
 		CURRENTUSER currentuser = (CURRENTUSER) intent.getSerializableExtra("current_user");
 		String token = getToken(currentuser.getUserNameCN());
 		// No reporter in the route; the page gets identity only from setToken in onPageFinished.
-		webView.loadUrl("file:///android_asset/dist/index.html#/record");
+		webView.loadUrl("file:///android_asset/dist/index.html?api=" + RequestUtil.BASE_URL + "#/record");
 		// Downloads open in an external viewer. ActivityNotFoundException is thrown if no app can
 		// view the URL.
 		webView.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) ->

@@ -1,5 +1,6 @@
 package com.pelvolix.mobo2.service;
 
+import com.pelvolix.util.RequestUtil;
 import android.Manifest;
 import android.content.ClipData;
 import android.content.Context;
@@ -39,7 +40,7 @@ import java.util.Locale;
  */
 public class SaleReportActivity extends AppCompatActivity 
 {	
-	private static final String URL = "file:///android_asset/sr/index.html#/";
+	private static final String URL = "file:///android_asset/sr/index.html?api=" + RequestUtil.BASE_URL + "#/";
 	private WebView webView;
 	private CURRENTUSER currentUser;
 	private FrameLayout fullVideo;

@@ -1,5 +1,6 @@
 package com.pelvolix.mobo2.service;
 
+import com.pelvolix.util.RequestUtil;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -27,7 +28,7 @@ public class TestActivity extends BaseServiceActivity
 		webView = (WebView) findViewById(R.id.test_web_view);
 		CURRENTUSER currentUser = (CURRENTUSER) getIntent().getSerializableExtra("current_user");
 		String token = getToken(currentUser.getUserNameCN());
-		webView.loadUrl("file:///android_asset/dist/index.html#/test?reporter=" + currentUser.getUserNameCN());
+		webView.loadUrl("file:///android_asset/dist/index.html?api=" + RequestUtil.BASE_URL + "#/test?reporter=" + currentUser.getUserNameCN());
 		webViewSetting(this, webView, token);
 	}
 

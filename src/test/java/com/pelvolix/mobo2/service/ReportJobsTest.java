@@ -48,7 +48,8 @@ import backend.Backend;
 /** Report pages (J36, J37, J38, J60): route and reporter, token, scan result and chosen files handed to the page. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportJobsTest {
-    private static final String DIST = "file:///android_asset/dist/index.html#/";
+    private static final String API = "?api=http://" + TestSupport.HOST + ":9080";
+    private static final String DIST = "file:///android_asset/dist/index.html" + API + "#/";
 
     /** The answer a page's file input gets. */
     private Uri[] chosen;
@@ -112,7 +113,7 @@ public class ReportJobsTest {
                 new Intent().putExtra("current_user", sales)).setup().get();
         WebView w = a.findViewById(R.id.sale_report_web_view);
         ShadowWebView sw = shadowOf(w);
-        assertEquals("file:///android_asset/sr/index.html#/", sw.getLastLoadedUrl());
+        assertEquals("file:///android_asset/sr/index.html" + API + "#/", sw.getLastLoadedUrl());
         JavascriptCall bridge = (JavascriptCall) sw.getJavascriptInterface("android");
         assertEquals("王乙", bridge.getUsername());
         assertEquals("普乐特压缩机有限公司", bridge.getDept());
