@@ -2,30 +2,41 @@ package com.pelvolix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.pelvolix.mclass.CURRENTUSER;
 import com.pelvolix.mclass.Company;
-import com.pelvolix.mclass.FunctionRight;
-import com.pelvolix.mobo2.Data_Source;
-import com.pelvolix.mobo2.StringDeal;
+import com.pelvolix.mobo2.LoginActivity;
+import com.pelvolix.mobo2.R;
+import com.pelvolix.mobo2.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 
-/** Test helper: starts the backend replacement once and builds a logged-in user as LoginActivity does. */
+/** Test helper: starts the backend replacement once and logs in through the app's own screens. */
 public final class TestSupport {
     public static final String HOST = System.getProperty("mobo.host", "127.0.0.1");
     /** Seeded accounts (stubs/backend/seed.txt). */
     public static final String CUSTOMER = "13900000001", CUSTOMER_0199 = "13900000002", SALES = "13800000002",
             FINISHED = "13800000003", SERVICE = "13800000001", AGENT = "13700000201";
-    /** The company LoginActivity hands to the customer's home screen. */
-    public static Company company;
+    private static final Map<String, Intent> HOMES = new HashMap<>();
 
     private TestSupport() {
     }
@@ -38,40 +49,41 @@ public final class TestSupport {
         return Backend.state().user(account).password;
     }
 
-    /** Sends the login command and fills CURRENTUSER from the reply, as LoginActivity.UserSave does. */
-    public static CURRENTUSER login(String account) {
+    /** Logs in as a user does and returns the intent that the login starts: the role's home screen with its
+     *  CURRENTUSER (and COMPANY for a customer) or, for a role with no home, HeartBeatService's. The launcher
+     *  (SplashActivity) hands on to LoginActivity, whose fields are typed on a phone already checked (CHECKPHONE,
+     *  as CodeCheckActivity leaves it). Once per account and test class (each runs in its own JVM). */
+    public static Intent home(String account) {
         backend();
-        String reply = get("http://" + HOST + ":9001/?id=99999&command=3" + account + "@" + password(account));
-        if (!reply.startsWith("31")) throw new AssertionError("login refused: " + reply);
-        StringDeal deal = new StringDeal();
-        String[] inf = deal.stringSeparation(reply.substring(2));
-        String[] app = deal.minorstringSeparation(inf[10]);
-        CURRENTUSER user = new CURRENTUSER();
-        user.setUrlString("http://" + HOST + ":9002/?id=99999&");
-        Data_Source.urlString = user.getUrlString();
-        user.setUserName(account);
-        user.setPassWord(password(account));
-        user.setPassStrings(inf[0]);
-        if (inf[0].equals("0001")) {
-            Data_Source.currentFindCompany[0] = inf[2];
-            Data_Source.currentFindCompany[1] = account;
-        }
-        user.setNewVersion(app[0]);
-        user.setUpdateCheck(app[1]);
-        user.setNowVersion("1.0");
-        user.setCompany(inf[2]);
-        user.setLanguage("cn");
-        Data_Source.XTBCode = inf[3];
-        company = new Company();
-        company.server = inf[5];
-        company.serverPhone = inf[6];
-        company.companyID = inf[4];
-        user.setUserNameCN(inf[7]);
-        user.setFatherRight(inf[8]);
-        FunctionRight right = new FunctionRight();
-        right.initFunctionRight(inf[9]);
-        user.setFunctionRight(right);
-        return user;
+        Intent cached = HOMES.get(account);
+        if (cached != null) return new Intent(cached);
+        Context ctx = RuntimeEnvironment.getApplication();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class,
+                ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName())).setup().get();
+        waitFor(() -> ((ImageView) splash.findViewById(R.id.image_splash)).getDrawable() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        Activity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(splash).getNextStartedActivity())
+                .setup().get();
+        ctx.getSharedPreferences("User", Context.MODE_PRIVATE).edit().putString("CHECKPHONE", account).commit();
+        ((CheckBox) login.findViewById(R.id.agree_ckb)).setChecked(true);
+        ((EditText) login.findViewById(R.id.editname_login)).setText(account);
+        ((EditText) login.findViewById(R.id.editpass_login)).setText(password(account));
+        login.findViewById(R.id.load_login).performClick();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
+        Intent home = shadowOf(login).getNextStartedActivity();
+        HOMES.put(account, home != null ? home : started[0]);
+        return new Intent(HOMES.get(account));
+    }
+
+    /** The CURRENTUSER that a real login of the account hands on. */
+    public static CURRENTUSER login(String account) {
+        return (CURRENTUSER) home(account).getSerializableExtra("CURRENTUSER");
+    }
+
+    /** The Company that a customer's login hands to UserFunctionActivity. */
+    public static Company company(String account) {
+        return (Company) home(account).getSerializableExtra("COMPANY");
     }
 
     /** One GET of the backend, first line of the reply. */

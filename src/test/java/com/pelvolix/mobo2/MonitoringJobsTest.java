@@ -122,7 +122,7 @@ public class MonitoringJobsTest {
     /** Customer home → control tile → the company's compressors → row `row`. */
     private Activity customerCompressor(int row, Class<? extends Activity> screen) {
         CURRENTUSER u = TestSupport.login(TestSupport.CUSTOMER);
-        UserFunctionActivity home = open(UserFunctionActivity.class, user(u).putExtra("COMPANY", TestSupport.company));
+        UserFunctionActivity home = open(UserFunctionActivity.class, user(u).putExtra("COMPANY", TestSupport.company(TestSupport.CUSTOMER)));
         home.findViewById(R.id.control_userfunction).performClick();
         UserActivity units = next(home, UserActivity.class);
         shadowOf(list(units, R.id.listview_user, 3)).performItemClick(row);
@@ -239,7 +239,7 @@ public class MonitoringJobsTest {
     @Test
     public void j13CustomerStopsAndStartsRemotely() {
         CURRENTUSER u = TestSupport.login(TestSupport.CUSTOMER);
-        UserFunctionActivity home = open(UserFunctionActivity.class, user(u).putExtra("COMPANY", TestSupport.company));
+        UserFunctionActivity home = open(UserFunctionActivity.class, user(u).putExtra("COMPANY", TestSupport.company(TestSupport.CUSTOMER)));
         shadowOf(home).clickMenuItem(R.id.action_settings);
         SettingsActivity settings = next(home, SettingsActivity.class);
         settings.findViewById(R.id.accountlayout_settings).performClick();
@@ -388,7 +388,7 @@ public class MonitoringJobsTest {
     @Test
     public void j18CustomerCallsServicer() {
         CURRENTUSER u = TestSupport.login(TestSupport.CUSTOMER);
-        UserFunctionActivity home = open(UserFunctionActivity.class, user(u).putExtra("COMPANY", TestSupport.company));
+        UserFunctionActivity home = open(UserFunctionActivity.class, user(u).putExtra("COMPANY", TestSupport.company(TestSupport.CUSTOMER)));
         home.findViewById(R.id.contact_userfunction).performClick();
         ShadowAlertDialog picker = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("当地服务员 0519-86660000", picker.getItems()[0].toString());
@@ -459,7 +459,7 @@ public class MonitoringJobsTest {
     @Test
     public void j41FaultCodeTables() {
         CURRENTUSER u = TestSupport.login(TestSupport.CUSTOMER);
-        UserFunctionActivity home = open(UserFunctionActivity.class, user(u).putExtra("COMPANY", TestSupport.company));
+        UserFunctionActivity home = open(UserFunctionActivity.class, user(u).putExtra("COMPANY", TestSupport.company(TestSupport.CUSTOMER)));
         shadowOf(home).clickMenuItem(R.id.action_settings);
         SettingsActivity settings = next(home, SettingsActivity.class);
         settings.findViewById(R.id.errorsheet_layout).performClick();

@@ -47,7 +47,7 @@ public class ServiceOrderJobsTest {
     private static Activity home(String account) {
         Intent i = new Intent().putExtra("CURRENTUSER", TestSupport.login(account));
         if (account.equals(TestSupport.SERVICE)) return Robolectric.buildActivity(ServersActivity.class, i).setup().get();
-        i.putExtra("COMPANY", TestSupport.company);
+        i.putExtra("COMPANY", TestSupport.company(account));
         return Robolectric.buildActivity(UserFunctionActivity.class, i).setup().get();
     }
 

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,6 +59,7 @@ import backend.Backend;
 
 /** J27, J21 (maintenance forms), J20, J31, J32, J57 (parts) from the home screens, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh") // the app's own (Chinese) strings
 public class MaintenanceJobsTest {
     static final Class<?>[] FORM_SCREENS = {Maintain500Activity.class, Maintain2000Activity.class, Maintain4000Activity.class,
             Maintain8000Activity.class, Maintain20000Activity.class, Maintain40000Activity.class};
@@ -75,7 +77,7 @@ public class MaintenanceJobsTest {
 
     private static UserFunctionActivity customerHome(String account) {
         user = TestSupport.login(account);
-        Intent i = new Intent().putExtra("CURRENTUSER", user).putExtra("COMPANY", TestSupport.company);
+        Intent i = new Intent().putExtra("CURRENTUSER", user).putExtra("COMPANY", TestSupport.company(account));
         return Robolectric.buildActivity(UserFunctionActivity.class, i).setup().get();
     }
 
