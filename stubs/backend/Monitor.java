@@ -161,6 +161,7 @@ public final class Monitor {
             c.regs[126] = val; // maintenance counter
         } else if (reg > 0 && reg < 44) {
             c.regs[reg] = val;
+            if (!c.gp() && (reg == 4 || reg == 7)) setPoints(c, machine(c, now));
         } else {
             return "00";
         }
@@ -209,8 +210,7 @@ public final class Monitor {
             m.nomTemp = c.regs[1] - 20;
             m.nomCurrent = c.regs[4] / 10.0;
         } else {
-            m.nomPressure = c.regs[4] / (soft(c) > 600 && soft(c) < 700 ? 1000.0 : 100.0);
-            m.nomTemp = c.regs[7] / 10.0 - 3;
+            setPoints(c, m);
             m.nomCurrent = c.regs[102] > 0 ? c.regs[102] / 10.0 : 60;
             m.nomPower = c.regs[103] > 0 ? c.regs[103] / 10.0 : 30;
         }
@@ -227,6 +227,12 @@ public final class Monitor {
         }
         live(c, m, now);
         return m;
+    }
+
+    /** Nominal pressure and temperature from the constant-pressure (4) and constant-temperature (7) set points. */
+    private static void setPoints(State.Compressor c, Machine m) {
+        m.nomPressure = c.regs[4] / (soft(c) > 600 && soft(c) < 700 ? 1000.0 : 100.0);
+        m.nomTemp = c.regs[7] / 10.0 - 3;
     }
 
     private static String[] historyRow(State.Compressor c) {

@@ -56,7 +56,9 @@ public class CompanyListFragment extends Fragment {
             if (method == 3) {
                 CompanySave();
             }
-            if (method == 4) Data_Source.findFlowCompany = Data_Source.currentFindCompany.clone();
+            if (method == 4) {
+                Data_Source.findFlowCompany = Data_Source.currentFindCompany.clone();
+            }
             getActivity().finish();
         }
     }

@@ -81,6 +81,6 @@ public class RequestUtil {
         if (data == JSONObject.NULL) {
             data = null;
         }
-        return new CommonResult(json.getInt("code"), data, json.optString("msg", null));
+        return new CommonResult(json.getInt("code"), data);
     }
 }

@@ -196,6 +196,8 @@ public class FlowCompaniesListActivity extends Activity {
 		// screen.
 		if(Data_Source.findFlowCompany[1].length()==11){
 			saveFindFlowCompany(Data_Source.findFlowCompany);
+			Data_Source.findFlowCompany[0]="";
+			Data_Source.findFlowCompany[1]="";
 			init_CompanyList();
 			Name_Company(companyCount);
 			adapter.notifyDataSetChanged();

@@ -19,7 +19,7 @@ import com.pelvolix.mobo2.Data_Source;
 import com.pelvolix.mobo2.ExportListActivity;
 import com.pelvolix.mobo2.R;
 import com.pelvolix.mobo2.ReturnListActivity;
-import com.pelvolix.mobo2.FindServerlistActivity;
+import com.pelvolix.mobo2.ServerListActivity;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -60,12 +60,24 @@ public class NewERPActivity extends Activity implements View.OnClickListener {
                     sendChechCode = true;
                     // Set only after the server has confirmed the send.
                     Data_Source.serverListCheckTime = 600;
+                    handler.removeCallbacks(countDown);
+                    handler.postDelayed(countDown, 1000);
                     Toast.makeText(NewERPActivity.this,"已发送，请向主管获取",Toast.LENGTH_LONG).show();
                     break;
                 case SENDCHECKCODE_ERROR:
                     Toast.makeText(NewERPActivity.this,"校验码发送失败，请确认网络是否连接",Toast.LENGTH_LONG).show();
                     Data_Source.serverListCheckCode=0;
                     break;
+            }
+        }
+    };
+
+    /** Counts the check code's life (serverListCheckTime, seconds) down; ServerListActivity takes it while above 0. */
+    private final Runnable countDown = new Runnable() {
+        @Override
+        public void run() {
+            if (--Data_Source.serverListCheckTime > 0) {
+                handler.postDelayed(this, 1000);
             }
         }
     };
@@ -100,7 +112,7 @@ public class NewERPActivity extends Activity implements View.OnClickListener {
         switch (v.getId()){
             case R.id.serverlist_new_erp:
                 if (currentuser.getPassStrings().equals("0199")) {
-                    Intent intent = new Intent(this, FindServerlistActivity.class);
+                    Intent intent = new Intent(this, ServerListActivity.class);
                     intent.putExtra("CURRENTUSER", currentuser);
                     startActivity(intent);
                 }else {

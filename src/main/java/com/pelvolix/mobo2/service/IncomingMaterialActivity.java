@@ -1,6 +1,5 @@
 package com.pelvolix.mobo2.service;
 
-import com.pelvolix.util.RequestUtil;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -8,6 +7,7 @@ import android.webkit.WebView;
 
 import com.pelvolix.mclass.CURRENTUSER;
 import com.pelvolix.mobo2.R;
+import com.pelvolix.util.RequestUtil;
 
 import org.json.JSONObject;
 

@@ -1,6 +1,5 @@
 package com.pelvolix.mobo2.service;
 
-import com.pelvolix.util.RequestUtil;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
@@ -22,6 +21,7 @@ import androidx.core.content.FileProvider;
 
 import com.pelvolix.mclass.CURRENTUSER;
 import com.pelvolix.mobo2.R;
+import com.pelvolix.util.RequestUtil;
 
 import java.io.File;
 import java.util.Calendar;

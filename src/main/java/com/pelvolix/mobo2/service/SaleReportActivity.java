@@ -1,6 +1,5 @@
 package com.pelvolix.mobo2.service;
 
-import com.pelvolix.util.RequestUtil;
 import android.Manifest;
 import android.content.ClipData;
 import android.content.Context;
@@ -27,6 +26,7 @@ import androidx.core.content.ContextCompat;
 
 import com.pelvolix.mclass.CURRENTUSER;
 import com.pelvolix.mobo2.R;
+import com.pelvolix.util.RequestUtil;
 
 import id.zelory.compressor.Compressor;
 
