@@ -12,11 +12,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvolix.TestSupport;
+import com.pelvolix.mobo.agent.ServerAgentActivity;
 import com.pelvolix.mclass.CURRENTUSER;
 import com.pelvolix.mclass.Compressor;
 
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.text.DecimalFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -45,7 +48,9 @@ import backend.State;
 public class MonitoringJobsTest {
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
+    /** Opens the screen with the intent the app (or a real login) started for it. */
     private <T extends Activity> T open(Class<T> cls, Intent intent) {
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
         opened.add(c);
         return c.get();
@@ -55,12 +60,7 @@ public class MonitoringJobsTest {
     private <T extends Activity> T next(Activity from, Class<T> cls) {
         Intent i = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), i);
-        assertEquals(cls.getName(), i.getComponent().getClassName());
         return open(cls, i);
-    }
-
-    private static Intent user(CURRENTUSER u) {
-        return new Intent().putExtra("CURRENTUSER", u);
     }
 
     /** Ends the screens; the poll loops stop on onStop, their sleep is cut short. */
@@ -121,22 +121,29 @@ public class MonitoringJobsTest {
 
     /** Customer home → control tile → the company's compressors → row `row`. */
     private Activity customerCompressor(int row, Class<? extends Activity> screen) {
-        CURRENTUSER u = TestSupport.login(TestSupport.CUSTOMER);
-        UserFunctionActivity home = open(UserFunctionActivity.class, user(u).putExtra("COMPANY", TestSupport.company(TestSupport.CUSTOMER)));
+        UserFunctionActivity home = open(UserFunctionActivity.class, TestSupport.home(TestSupport.CUSTOMER));
         home.findViewById(R.id.control_userfunction).performClick();
         UserActivity units = next(home, UserActivity.class);
         shadowOf(list(units, R.id.listview_user, 3)).performItemClick(row);
         return next(units, screen);
     }
 
-    /** JKServersActivity as CodeControlFragment opens it. */
-    private JKServersActivity jkServers(CURRENTUSER u, String comID) {
-        State.Compressor c = unit(comID);
-        Compressor co = new Compressor();
-        co.comID = c.comID;
-        co.type = c.type;
-        co.code = c.code;
-        JKServersActivity jk = open(JKServersActivity.class, user(u).putExtra("COMPRESSOR", co));
+    /** Factory service home → device search: ControlMasterActivity. */
+    private ControlMasterActivity controlMaster() {
+        ServersActivity home = open(ServersActivity.class, TestSupport.home(TestSupport.SERVICE));
+        home.findViewById(R.id.searchdevice_servers).performClick();
+        return next(home, ControlMasterActivity.class);
+    }
+
+    /** ControlMaster type tab (N) → pv-75 → its unit 10004: JKServersActivity after its first poll. */
+    private JKServersActivity jkServers(ControlMasterActivity cm) {
+        cm.findViewById(R.id.navigation_notifications).performClick();
+        ((EditText) cm.findViewById(R.id.edit_typeCFragmet)).setText("pv-75");
+        cm.findViewById(R.id.button_typeCFragment).performClick();
+        ListView byType = list(cm, R.id.list_typeCFragment, 1);
+        assertEquals("PV-75A(PV2301050021)", cell(byType, 0, "name"));
+        shadowOf(byType).performItemClick(0);
+        JKServersActivity jk = next(cm, JKServersActivity.class);
         waitFor(() -> jk.findViewById(R.id.setdatalayout_server).isEnabled());
         return jk;
     }
@@ -174,10 +181,7 @@ public class MonitoringJobsTest {
     // J12: factory service → ControlMaster company tab (h4@), search box → FindCompany (a1@) → UserActivity → JKServers
     @Test
     public void j12StaffFindsCompanyAndWatchesUnit() {
-        CURRENTUSER u = TestSupport.login(TestSupport.SERVICE);
-        ServersActivity home = open(ServersActivity.class, user(u));
-        home.findViewById(R.id.searchdevice_servers).performClick();
-        ControlMasterActivity cm = next(home, ControlMasterActivity.class);
+        ControlMasterActivity cm = controlMaster();
         ListView mine = list(cm, R.id.new_companyCFragment, 2);
         assertEquals("苏州宏达机械有限公司", cell(mine, 0, "title"));
 
@@ -207,10 +211,7 @@ public class MonitoringJobsTest {
     // J12: ControlMaster code tab (8) and type tab (N) → JKServers of the found unit
     @Test
     public void j12StaffFindsUnitByCodeAndModel() {
-        CURRENTUSER u = TestSupport.login(TestSupport.SERVICE);
-        ServersActivity home = open(ServersActivity.class, user(u));
-        home.findViewById(R.id.searchdevice_servers).performClick();
-        ControlMasterActivity cm = next(home, ControlMasterActivity.class);
+        ControlMasterActivity cm = controlMaster();
 
         cm.findViewById(R.id.navigation_dashboard).performClick();
         ((EditText) cm.findViewById(R.id.edit_codeCFragmet)).setText("pv-2203150012");
@@ -224,22 +225,13 @@ public class MonitoringJobsTest {
         assertEquals(JKServersActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("10001", ((Compressor) i.getSerializableExtra("COMPRESSOR")).comID);
 
-        cm.findViewById(R.id.navigation_notifications).performClick();
-        ((EditText) cm.findViewById(R.id.edit_typeCFragmet)).setText("pv-75");
-        cm.findViewById(R.id.button_typeCFragment).performClick();
-        ListView byType = list(cm, R.id.list_typeCFragment, 1);
-        assertEquals("PV-75A(PV2301050021)", cell(byType, 0, "name"));
-        shadowOf(byType).performItemClick(0);
-        JKServersActivity jk = next(cm, JKServersActivity.class);
-        waitFor(() -> jk.findViewById(R.id.setdatalayout_server).isEnabled());
-        assertEquals("运行", text(jk, R.id.statustext_server));
+        assertEquals("运行", text(jkServers(cm), R.id.statustext_server));
     }
 
     // J13: Settings → Account → remote switch on, then the jk menu stops and starts the unit
     @Test
     public void j13CustomerStopsAndStartsRemotely() {
-        CURRENTUSER u = TestSupport.login(TestSupport.CUSTOMER);
-        UserFunctionActivity home = open(UserFunctionActivity.class, user(u).putExtra("COMPANY", TestSupport.company(TestSupport.CUSTOMER)));
+        UserFunctionActivity home = open(UserFunctionActivity.class, TestSupport.home(TestSupport.CUSTOMER));
         shadowOf(home).clickMenuItem(R.id.action_settings);
         SettingsActivity settings = next(home, SettingsActivity.class);
         settings.findViewById(R.id.accountlayout_settings).performClick();
@@ -271,11 +263,12 @@ public class MonitoringJobsTest {
         }
     }
 
-    // J14: staff JKServers → parameters (25 rows) → write 恒定温度 88 ℃: reply echoed, next poll shows it
+    // J14: staff JKServers → parameters (25 rows) → write 恒定温度 88 ℃: reply echoed; the unit opened again polls it
     @Test
-    public void j14StaffChangesControllerParameter() {
+    public void j14StaffChangesControllerParameter() throws Exception {
         CURRENTUSER u = TestSupport.login(TestSupport.SERVICE);
-        JKServersActivity jk = jkServers(u, "10004");
+        ControlMasterActivity cm = controlMaster();
+        JKServersActivity jk = jkServers(cm);
         jk.findViewById(R.id.setdatalayout_server).performClick();
         SetDataActivity set = next(jk, SetDataActivity.class);
         ListView rows = list(set, R.id.listview_setdata, 25);
@@ -286,9 +279,10 @@ public class MonitoringJobsTest {
             typePasswordAndValue(u, "88");
             waitFor(() -> "修改成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
             assertEquals("88", cell(rows, 1, "data"));
-            assertEquals(880, unit("10004").regs[7]);
-            assertEquals("0370", TestSupport.get("http://" + TestSupport.HOST + ":9001/?id=10004&command=000000000")
-                    .substring(28, 32));
+            end(jk); // the table shows the last poll's words: a fresh screen's first poll reads the unit
+            JKServersActivity again = jkServers(cm);
+            again.findViewById(R.id.setdatalayout_server).performClick();
+            assertEquals("88", cell(list(next(again, SetDataActivity.class), R.id.listview_setdata, 25), 1, "data"));
         } finally {
             unit("10004").regs[7] = 850;
         }
@@ -298,7 +292,7 @@ public class MonitoringJobsTest {
     @Test
     public void j15StaffSetsMaintenanceHours() {
         CURRENTUSER u = TestSupport.login(TestSupport.SERVICE);
-        JKServersActivity jk = jkServers(u, "10004");
+        JKServersActivity jk = jkServers(controlMaster());
         State.Compressor c = unit("10004");
         jk.findViewById(R.id.maintainset_server).performClick();
         MaintainSetActivity m = next(jk, MaintainSetActivity.class);
@@ -310,7 +304,6 @@ public class MonitoringJobsTest {
             typePasswordAndValue(u, "2500");
             waitFor(() -> "修改成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
             assertEquals("2500", cell(rows, 1, "data"));
-            assertEquals(2500, c.regs[37]);
             waitFor(() -> text(jk, R.id.maintainvalue_server).equals(String.valueOf(2500 - c.regs[126])));
         } finally {
             c.regs[37] = 2000;
@@ -374,12 +367,26 @@ public class MonitoringJobsTest {
         assertTrue("GP current average " + avg, avg > 40 && avg < 44);
     }
 
-    // J17 rule: a period without history shows "no history" on the per-day screen, not a network error
+    // J17 rule: a period without history (80 days back; 30 days stored) shows "no history" on the curves
+    // and on the per-day screen, not a network error
     @Test
     public void historyRatioWithoutSamplesSaysNoHistory() {
-        CURRENTUSER u = TestSupport.login(TestSupport.CUSTOMER);
-        open(HistoryRelativeRatioActivity.class, user(u).putExtra("START", "2020/01/01").putExtra("END", "2020/01/07")
-                .putExtra("CODE", "PV2203150012"));
+        JKActivity jk = (JKActivity) customerCompressor(0, JKActivity.class);
+        jk.findViewById(R.id.historylayout_JK).performClick();
+        HistoryAnalyzeActivity h = next(jk, HistoryAnalyzeActivity.class);
+        waitFor(() -> h.findViewById(R.id.ratio_HistoryAnalyze).isEnabled());
+        shadowOf(h).clickMenuItem(R.id.action_settings);
+        AlertDialog start = ShadowAlertDialog.getLatestAlertDialog();
+        LocalDate day = LocalDate.now().minusDays(80);
+        ((DatePicker) start.findViewById(R.id.datePicker_datedialog)).updateDate(day.getYear(), day.getMonthValue() - 1,
+                day.getDayOfMonth());
+        confirm(start);
+        confirm(ShadowAlertDialog.getLatestAlertDialog()); // the end date: six days on
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("没有历史记录", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        h.findViewById(R.id.ratio_HistoryAnalyze).performClick();
+        next(h, HistoryRelativeRatioActivity.class);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("没有历史记录", ShadowToast.getTextOfLatestToast());
     }
@@ -387,8 +394,7 @@ public class MonitoringJobsTest {
     // J18: customer home → contact → local servicer → dial
     @Test
     public void j18CustomerCallsServicer() {
-        CURRENTUSER u = TestSupport.login(TestSupport.CUSTOMER);
-        UserFunctionActivity home = open(UserFunctionActivity.class, user(u).putExtra("COMPANY", TestSupport.company(TestSupport.CUSTOMER)));
+        UserFunctionActivity home = open(UserFunctionActivity.class, TestSupport.home(TestSupport.CUSTOMER));
         home.findViewById(R.id.contact_userfunction).performClick();
         ShadowAlertDialog picker = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("当地服务员 0519-86660000", picker.getItems()[0].toString());
@@ -403,8 +409,7 @@ public class MonitoringJobsTest {
     // J30: service home → customer information (a1@) → details show the masked phone; the call dials the number
     @Test
     public void j30StaffLooksUpCustomerAndCalls() {
-        CURRENTUSER u = TestSupport.login(TestSupport.SERVICE);
-        ServersActivity home = open(ServersActivity.class, user(u));
+        ServersActivity home = open(ServersActivity.class, TestSupport.home(TestSupport.SERVICE));
         home.findViewById(R.id.CustomerInfo_servers).performClick();
         ComstomerInfoActivity info = next(home, ComstomerInfoActivity.class);
         ((EditText) info.findViewById(R.id.edit_CustomerInfo)).setText("宏达");
@@ -424,8 +429,7 @@ public class MonitoringJobsTest {
     // J33: service home → inverter parameters → a model → its parameter table; the motor tab lists motors
     @Test
     public void j33InverterAndMotorTables() {
-        CURRENTUSER u = TestSupport.login(TestSupport.SERVICE);
-        ServersActivity home = open(ServersActivity.class, user(u));
+        ServersActivity home = open(ServersActivity.class, TestSupport.home(TestSupport.SERVICE));
         home.findViewById(R.id.tranducerpara_servers).performClick();
         TransducerActivity t = next(home, TransducerActivity.class);
         ListView models = list(t, R.id.listview_transducer, Transducer.jitaikeType.length);
@@ -458,8 +462,7 @@ public class MonitoringJobsTest {
     // J41: customer Settings → fault-code tables: LHHT, G1000 (HC) and CP700 (HC + 650/700 codes)
     @Test
     public void j41FaultCodeTables() {
-        CURRENTUSER u = TestSupport.login(TestSupport.CUSTOMER);
-        UserFunctionActivity home = open(UserFunctionActivity.class, user(u).putExtra("COMPANY", TestSupport.company(TestSupport.CUSTOMER)));
+        UserFunctionActivity home = open(UserFunctionActivity.class, TestSupport.home(TestSupport.CUSTOMER));
         shadowOf(home).clickMenuItem(R.id.action_settings);
         SettingsActivity settings = next(home, SettingsActivity.class);
         settings.findViewById(R.id.errorsheet_layout).performClick();
@@ -481,8 +484,7 @@ public class MonitoringJobsTest {
     // J42: service Settings → tools → air-flow calculator (nozzle method, water column 98.0665 Pa/mm)
     @Test
     public void j42AirFlowCalculator() {
-        CURRENTUSER u = TestSupport.login(TestSupport.SERVICE);
-        ServersActivity home = open(ServersActivity.class, user(u));
+        ServersActivity home = open(ServersActivity.class, TestSupport.home(TestSupport.SERVICE));
         shadowOf(home).clickMenuItem(R.id.action_settings);
         SettingsActivity settings = next(home, SettingsActivity.class);
         settings.findViewById(R.id.errorsheet_layout).performClick();
@@ -505,11 +507,11 @@ public class MonitoringJobsTest {
     // rule: pressure and frequency decoding per controller software version (JKServersActivity)
     @Test
     public void pollDecodingFollowsSoftwareVersion() throws Exception {
-        CURRENTUSER u = TestSupport.login(TestSupport.SERVICE);
+        ControlMasterActivity cm = controlMaster();
         State.Compressor c = unit("10004");
         try {
             c.regs[1] = 650; // pressure from AI2: (V·200 − 400)·1.25/10000
-            JKServersActivity jk = jkServers(u, "10004");
+            JKServersActivity jk = jkServers(cm);
             double ai2 = Double.parseDouble(text(jk, R.id.aivalue_server));
             assertEquals(new DecimalFormat("0.000").format((ai2 * 200 - 400) * 1.25 / 10000), text(jk, R.id.pressvalue_server));
             waitFor(() -> {
@@ -520,7 +522,7 @@ public class MonitoringJobsTest {
             end(jk); // one poller at a time, so the words read below are the ones shown
 
             c.regs[1] = 800; // pressure ×1000, frequency ×10
-            JKServersActivity jk8 = jkServers(u, "10004");
+            JKServersActivity jk8 = jkServers(cm);
             waitFor(() -> { // the screen shows the words of the last poll, which may not have reached it yet
                 synchronized (Backend.LOCK) {
                     return new DecimalFormat("0.000").format(c.regs[105] / 1000.0).equals(text(jk8, R.id.pressvalue_server))
@@ -547,14 +549,16 @@ public class MonitoringJobsTest {
     // rule: failed searches say so (a2@ unknown account, 8 unknown code)
     @Test
     public void failedSearchesShowFail() {
-        CURRENTUSER u = TestSupport.login(TestSupport.AGENT);
-        FindCompanyActivity find = open(FindCompanyActivity.class, user(u).putExtra("method", 3));
+        ServerAgentActivity home = open(ServerAgentActivity.class, TestSupport.home(TestSupport.AGENT));
+        home.findViewById(R.id.control_server_agent).performClick();
+        ControlMasterActivity cm = next(home, ControlMasterActivity.class);
+        cm.findViewById(R.id.edit_companyCFragmet).performClick();
+        FindCompanyActivity find = next(cm, FindCompanyActivity.class);
         ((EditText) find.findViewById(R.id.edit_findcompany)).setText("13900000009");
         find.findViewById(R.id.button_findcompany).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("失败", ShadowToast.getTextOfLatestToast());
 
-        ControlMasterActivity cm = open(ControlMasterActivity.class, user(u));
         cm.findViewById(R.id.navigation_dashboard).performClick();
         ((EditText) cm.findViewById(R.id.edit_codeCFragmet)).setText("PV2301050021"); // C002 is not the agent's
         cm.findViewById(R.id.button_codeCFragment).performClick();

@@ -23,8 +23,8 @@ import com.pelvolix.mobo2.SettingsActivity;
 import java.util.Calendar;
 
 /**
- * Home screen for the buyer role. Unlike ServerAgentActivity, it does not forward currentuser to
- * the screens it opens.
+ * Home screen for the buyer role. Like ServerAgentActivity, it forwards currentuser to the
+ * screens it opens.
  */
 public class BuyerMasterActivity extends Activity implements View.OnClickListener{
 
