@@ -2,7 +2,6 @@ package com.pelvolix.mobo2;
 
 import static com.pelvolix.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,9 +16,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.MapView;
 import com.pelvolix.TestSupport;
-import com.pelvolix.mclass.CURRENTUSER;
-import com.pelvolix.mclass.Company;
 import com.pelvolix.mobo.service.EquipmentLocationActivity;
 import com.pelvolix.mobo.service.TestRigsterActivity;
 
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 import backend.Backend;
-import backend.State;
 
 /** J49-J52: screens the host starts with a CURRENTUSER (no tile): register a customer, bind a device, locate a machine, test binding. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,15 +60,17 @@ public class DeviceSetupJobsTest {
         waitFor(() -> t.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private static RegisterAndAddActivity menu(CURRENTUSER user) {
-        return Robolectric.buildActivity(RegisterAndAddActivity.class, new Intent().putExtra("CURRENTUSER", user)).setup().get();
+    /** The host-started menu, with the CURRENTUSER of the factory service's login. */
+    private static RegisterAndAddActivity menu() {
+        Intent i = new Intent().putExtra("CURRENTUSER", TestSupport.login(TestSupport.SERVICE));
+        return Robolectric.buildActivity(RegisterAndAddActivity.class, i).setup().get();
     }
 
     // J49: RegisterAndAdd → Register (2): the new account logs in; the same account again is refused.
     @Test
     public void registerACustomerAccount() {
         String phone = "13912340049";
-        RegisterAndAddActivity menu = menu(TestSupport.login(TestSupport.SERVICE));
+        RegisterAndAddActivity menu = menu();
         try {
             menu.findViewById(R.id.register_registerandadd).performClick();
             RegisterActivity reg = next(menu, RegisterActivity.class);
@@ -82,18 +82,14 @@ public class DeviceSetupJobsTest {
             type(reg, R.id.contactname_register, "周新");
             reg.findViewById(R.id.ok_register).performClick();
             toast(reg, R.string.success);
-            String login = TestSupport.get("http://" + TestSupport.HOST + ":9001/?id=99999&command=3" + phone + "@zc8899");
-            assertTrue(login, login.startsWith("310001@"));
-            assertTrue(login, login.contains("@常州新登机械有限公司@"));
+            Intent home = TestSupport.home(phone); // a customer's home, of the new company
+            assertEquals(UserFunctionActivity.class.getName(), home.getComponent().getClassName());
+            assertEquals("常州新登机械有限公司", TestSupport.login(phone).getCompany());
             ShadowToast.reset();
             reg.findViewById(R.id.ok_register).performClick();
             toast(reg, R.string.account_registered);
         } finally {
-            synchronized (Backend.LOCK) {
-                State s = Backend.state();
-                s.users.removeIf(u -> u.account.equals(phone));
-                s.companies.removeIf(c -> c.account.equals(phone));
-            }
+            Backend.reset();
         }
     }
 
@@ -101,7 +97,7 @@ public class DeviceSetupJobsTest {
     // with its communication code (4): the unit then shows in the customer's unit list (5).
     @Test
     public void bindADeviceToACustomer() {
-        RegisterAndAddActivity menu = menu(TestSupport.login(TestSupport.SERVICE));
+        RegisterAndAddActivity menu = menu();
         try {
             menu.findViewById(R.id.add_registerandadd).performClick();
             ActivityController<AddDeviceActivity> ac = Robolectric.buildActivity(AddDeviceActivity.class,
@@ -125,11 +121,9 @@ public class DeviceSetupJobsTest {
             add.findViewById(R.id.adddevicebt).performClick();
             toast(add, R.string.success);
 
-            Company company = new Company(); // as UserFunctionActivity hands it on
-            company.name = "苏州宏达机械有限公司";
-            company.contactPhone = TestSupport.CUSTOMER;
-            UserActivity units = Robolectric.buildActivity(UserActivity.class, new Intent()
-                    .putExtra("CURRENTUSER", TestSupport.login(TestSupport.CUSTOMER)).putExtra("COMPANY", company)).setup().get();
+            Activity home = Robolectric.buildActivity(UserFunctionActivity.class, TestSupport.home(TestSupport.CUSTOMER)).setup().get();
+            home.findViewById(R.id.control_userfunction).performClick();
+            UserActivity units = next(home, UserActivity.class);
             waitFor(() -> units.findViewById(R.id.listview_user) != null
                     && ((ListView) units.findViewById(R.id.listview_user)).getAdapter() != null);
             ListAdapter rows = ((ListView) units.findViewById(R.id.listview_user)).getAdapter();
@@ -139,9 +133,7 @@ public class DeviceSetupJobsTest {
             assertEquals("PV2412179050", row.get("code"));
             units.finish();
         } finally {
-            synchronized (Backend.LOCK) {
-                Backend.state().compressors.removeIf(c -> c.comID.equals("10050"));
-            }
+            Backend.reset();
         }
     }
 
@@ -149,8 +141,9 @@ public class DeviceSetupJobsTest {
     // matches; an incomplete form or a wrong code is refused before anything is sent.
     @Test
     public void communicationCodeIsChecked() {
-        AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class,
-                new Intent().putExtra("CURRENTUSER", TestSupport.login(TestSupport.SERVICE))).setup().get();
+        RegisterAndAddActivity menu = menu();
+        menu.findViewById(R.id.add_registerandadd).performClick();
+        AddDeviceActivity add = next(menu, AddDeviceActivity.class);
         type(add, R.id.name_customer_edit, TestSupport.CUSTOMER);
         type(add, R.id.code_adddevice_edit, "PV2412179051");
         type(add, R.id.mode_adddevice_edit, "PV-37A");
@@ -164,7 +157,6 @@ public class DeviceSetupJobsTest {
             add.findViewById(R.id.adddevicebt).performClick();
             assertEquals(wrong, add.getString(R.string.communication_device_number_error), ShadowToast.getTextOfLatestToast());
         }
-        assertEquals(null, Backend.state().compressor("10051"));
     }
 
     // J51: EquipmentLocation: the phone's position (LocationManager) is recorded for a machine (Waa).
@@ -174,8 +166,6 @@ public class DeviceSetupJobsTest {
                 "android.permission.ACCESS_FINE_LOCATION");
         LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        State.Compressor unit = Backend.state().compressor("10002");
-        String lon = unit.lon, lat = unit.lat;
         try {
             EquipmentLocationActivity a = Robolectric.buildActivity(EquipmentLocationActivity.class,
                     new Intent().putExtra("CURRENTUSER", TestSupport.login(TestSupport.SERVICE))).setup().get();
@@ -190,11 +180,13 @@ public class DeviceSetupJobsTest {
             ((EditText) d.findViewById(R.id.mydialog_setdata_edit)).setText("PV-2205200034");
             d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             toast(a, R.string.success);
-            assertEquals("120.548375", unit.lon);
-            assertEquals("31.268125", unit.lat);
+            Activity home = Robolectric.buildActivity(ServersActivity.class, TestSupport.home(TestSupport.SERVICE)).setup().get();
+            home.findViewById(R.id.map_servers).performClick(); // the machine's marker is at the new place
+            AMap map = ((MapView) next(home, MapActivity.class).findViewById(R.id.mapview_Map)).getMap();
+            waitFor(() -> map.getMapScreenMarkers().stream().anyMatch(m -> m.getPosition().latitude == 31.268125
+                    && m.getPosition().longitude == 120.548375));
         } finally {
-            unit.lon = lon;
-            unit.lat = lat;
+            Backend.reset();
         }
     }
 

@@ -44,11 +44,10 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class ServiceOrderJobsTest {
 
+    /** The home screen that the account's login opens. */
     private static Activity home(String account) {
-        Intent i = new Intent().putExtra("CURRENTUSER", TestSupport.login(account));
-        if (account.equals(TestSupport.SERVICE)) return Robolectric.buildActivity(ServersActivity.class, i).setup().get();
-        i.putExtra("COMPANY", TestSupport.company(account));
-        return Robolectric.buildActivity(UserFunctionActivity.class, i).setup().get();
+        Class<? extends Activity> home = account.equals(TestSupport.SERVICE) ? ServersActivity.class : UserFunctionActivity.class;
+        return Robolectric.buildActivity(home, TestSupport.home(account)).setup().get();
     }
 
     private static Intent started(Activity from, Class<?> screen) {

@@ -50,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -65,19 +66,27 @@ import backend.Backend;
 
 /** J01-J11, J54-J56: start, log in, account and settings jobs, the heartbeat and its alarm. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh")
 public class StartJobsTest {
 
     private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("User", Context.MODE_PRIVATE);
     }
 
-    /** LoginActivity with the CURRENTUSER that SplashActivity hands on (a Chinese phone). */
-    private static LoginActivity loginScreen() {
+    /** The launcher (SplashActivity) once its image is shown and its 3-second hand-off has run. */
+    private static SplashActivity splash() {
         TestSupport.backend();
-        CURRENTUSER u = new CURRENTUSER();
-        u.setLanguage("cn");
-        u.setUrlString("http://" + TestSupport.HOST + ":9002/?id=99999&");
-        return Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("CURRENTUSER", u)).setup().get();
+        Context c = RuntimeEnvironment.getApplication();
+        SplashActivity s = Robolectric.buildActivity(SplashActivity.class,
+                c.getPackageManager().getLaunchIntentForPackage(c.getPackageName())).setup().get();
+        waitFor(() -> ((ImageView) s.findViewById(R.id.image_splash)).getDrawable() != null);
+        idle3s();
+        return s;
+    }
+
+    /** LoginActivity as the launcher hands on to it (a Chinese phone). */
+    private static LoginActivity loginScreen() {
+        return next(splash(), LoginActivity.class);
     }
 
     /** Ticks agree, types the fields and taps the login button. */
@@ -104,9 +113,20 @@ public class StartJobsTest {
         return Robolectric.buildActivity(screen, i[0]).setup().get();
     }
 
-    private static SettingsActivity settings(String account) {
-        Intent i = new Intent().putExtra("CURRENTUSER", TestSupport.login(account));
-        return Robolectric.buildActivity(SettingsActivity.class, i).setup().get();
+    /** SettingsActivity from the menu of the home that the account's login opens. */
+    private static SettingsActivity settings(String account, Class<? extends Activity> home) {
+        Activity h = Robolectric.buildActivity(home, TestSupport.home(account)).setup().get();
+        shadowOf(h).clickMenuItem(home == FinishederActivity.class ? R.id.action_me : R.id.action_settings);
+        return next(h, SettingsActivity.class);
+    }
+
+    /** ChangeAccountActivity as a customer reaches it: settings, account, change account. */
+    private static ChangeAccountActivity changeAccount(String account) {
+        SettingsActivity s = settings(account, UserFunctionActivity.class);
+        s.findViewById(R.id.accountlayout_settings).performClick();
+        AccountActivity acc = next(s, AccountActivity.class);
+        acc.findViewById(R.id.changesecret_account).performClick();
+        return next(acc, ChangeAccountActivity.class);
     }
 
     private static String text(Activity a, int id) {
@@ -131,11 +151,7 @@ public class StartJobsTest {
 
     @Test // J01, J56
     public void j01_splashShowsItsImageAndHandsOnToLogin() throws Exception {
-        TestSupport.backend();
-        SplashActivity s = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ImageView image = s.findViewById(R.id.image_splash);
-        waitFor(() -> image.getDrawable() != null);
-        idle3s();
+        SplashActivity s = splash();
         Intent i = shadowOf(s).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), i.getComponent().getClassName());
         CURRENTUSER u = (CURRENTUSER) i.getSerializableExtra("CURRENTUSER");
@@ -195,8 +211,7 @@ public class StartJobsTest {
         assertToast(a, R.string.wrong_user_name_or_password);
         assertNull(shadowOf(a).getNextStartedActivity());
 
-        Intent i = new Intent().putExtra("CURRENTUSER", TestSupport.login(CUSTOMER_0199));
-        ChangeAccountActivity c = Robolectric.buildActivity(ChangeAccountActivity.class, i).setup().get();
+        ChangeAccountActivity c = changeAccount(CUSTOMER_0199);
         ((EditText) c.findViewById(R.id.newaccount_edit_changeaccount)).setText("13900000077");
         c.findViewById(R.id.changeaccountbt).performClick();
         assertToast(c, R.string.please_enter_complete);
@@ -251,7 +266,7 @@ public class StartJobsTest {
 
     @Test // J06
     public void j06_languageSwitchIsStored() {
-        SettingsActivity s = settings(CUSTOMER);
+        SettingsActivity s = settings(CUSTOMER, UserFunctionActivity.class);
         s.findViewById(R.id.language_layout_settings).performClick();
         LanguageActivity l = next(s, LanguageActivity.class);
         l.findViewById(R.id.select2_layout_language).performClick();
@@ -264,7 +279,7 @@ public class StartJobsTest {
     @Test // J07
     public void j07_updateIsDownloadedAndHandedToTheInstaller() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        SettingsActivity s = settings(SALES);
+        SettingsActivity s = settings(SALES, SaleActivity.class);
         s.findViewById(R.id.updata_layout).performClick();
         String title = s.getString(R.string.new_version_detected) + ":" + Backend.state().newVersion;
         waitFor(() -> title.equals(dialog(true)));
@@ -283,7 +298,7 @@ public class StartJobsTest {
 
     @Test // J08
     public void j08_accountIsShownAndLogOutReturnsToLogin() {
-        SettingsActivity s = settings(CUSTOMER);
+        SettingsActivity s = settings(CUSTOMER, UserFunctionActivity.class);
         s.findViewById(R.id.accountlayout_settings).performClick();
         AccountActivity acc = next(s, AccountActivity.class);
         assertEquals(CUSTOMER, text(acc, R.id.accountname_account));
@@ -296,11 +311,7 @@ public class StartJobsTest {
     @Test // J09
     public void j09_changedAccountIsTheNextLogin() {
         try {
-            SettingsActivity s = settings(CUSTOMER_0199);
-            s.findViewById(R.id.accountlayout_settings).performClick();
-            AccountActivity acc = next(s, AccountActivity.class);
-            acc.findViewById(R.id.changesecret_account).performClick();
-            ChangeAccountActivity c = next(acc, ChangeAccountActivity.class);
+            ChangeAccountActivity c = changeAccount(CUSTOMER_0199);
             ((EditText) c.findViewById(R.id.newaccount_edit_changeaccount)).setText("13900000088");
             ((EditText) c.findViewById(R.id.secret_edit_changeaccount)).setText(password(CUSTOMER_0199));
             ((EditText) c.findViewById(R.id.newsecret_edit_changeaccount)).setText("wx778899");
@@ -316,7 +327,7 @@ public class StartJobsTest {
     @Test // J10
     public void j10_changedPasswordIsTheNextLogin() {
         try {
-            SettingsActivity s = settings(AGENT);
+            SettingsActivity s = settings(AGENT, ServerAgentActivity.class);
             s.findViewById(R.id.changesecret_layout).performClick();
             ForgetSecretActivity f = next(s, ForgetSecretActivity.class);
             ((EditText) f.findViewById(R.id.password_ForgetSecret)).setText("agent2025");
@@ -331,7 +342,7 @@ public class StartJobsTest {
 
     @Test // J11
     public void j11_aboutShowsNameAndVersion() {
-        SettingsActivity s = settings(FINISHED);
+        SettingsActivity s = settings(FINISHED, FinishederActivity.class);
         s.findViewById(R.id.about_layout).performClick();
         SoftActivity about = next(s, SoftActivity.class);
         assertEquals(about.getString(R.string.app_name), text(about, R.id.name_soft));
