@@ -20,8 +20,6 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.pelvolix.TestSupport;
-import com.pelvolix.mclass.CURRENTUSER;
-import com.pelvolix.mclass.FlowerClass;
 import com.pelvolix.mobo.service.SpecificationActivity;
 import com.pelvolix.mobo.user.FlowerDetailActivity;
 import com.pelvolix.mobo.user.FlowerListActivity;
@@ -83,17 +81,56 @@ public class FlowJobsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** FlowRecordActivity of meter F1001, its picker set to the day and refreshed. */
-    private static FlowRecordActivity record(int year, int month, int day) {
-        FlowerClass meter = new FlowerClass(new String[]{"1号站房流量计", "F1001"});
-        FlowRecordActivity record = Robolectric.buildActivity(FlowRecordActivity.class,
-                new Intent().putExtra("flower", meter)).setup().get();
+    /** The factory service's home → DTU tile → its followed companies. */
+    private static ActivityController<FlowCompaniesListActivity> companies() {
+        ServersActivity home = Robolectric.buildActivity(ServersActivity.class, TestSupport.home(TestSupport.SERVICE)).setup().get();
+        home.findViewById(R.id.DTU_servers).performClick();
+        Intent i = shadowOf(home).getNextStartedActivity();
+        assertEquals(FlowCompaniesListActivity.class.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(FlowCompaniesListActivity.class, i).setup();
+    }
+
+    /** Follows the first company found for the text (FindCompany method 4, I), back on the list. */
+    private static ActivityController<FlowCompaniesListActivity> follow(ActivityController<FlowCompaniesListActivity> lc, String text) {
+        shadowOf(lc.get()).clickMenuItem(R.id.action_settings);
+        FindCompanyActivity find = next(lc.get(), FindCompanyActivity.class);
+        ((EditText) find.findViewById(R.id.edit_findcompany)).setText(text);
+        find.findViewById(R.id.button_findcompany).performClick();
+        rows(find, R.id.listview_companylist);
+        ((ListView) find.findViewById(R.id.listview_companylist)).performItemClick(null, 0, 0);
+        assertTrue(find.isFinishing());
+        lc.pause().resume();
+        return lc;
+    }
+
+    /** The meters of the list's first company (G); back on the list afterwards. */
+    private static FlowerListActivity meters(ActivityController<FlowCompaniesListActivity> lc) {
+        ((ListView) lc.get().findViewById(R.id.listview_flowcompanieslist)).performItemClick(null, 0, 0);
+        FlowerListActivity meters = next(lc.pause().get(), FlowerListActivity.class);
+        lc.resume();
+        return meters;
+    }
+
+    /** FlowRecordActivity of the first meter (F1001 of 苏州宏达), its picker set to the day and refreshed. */
+    private static FlowRecordActivity record(FlowerListActivity meters, int year, int month, int day) {
+        rows(meters, R.id.listview_flower);
+        ((ListView) meters.findViewById(R.id.listview_flower)).performItemClick(null, 0, 0);
+        FlowRecordActivity record = next(meters, FlowRecordActivity.class);
         waitFor(() -> !text(record, R.id.selecteddate).isEmpty()); // today's totals
         ((DatePicker) record.findViewById(R.id.datePicker)).updateDate(year, month - 1, day);
         shadowOf(record).clickMenuItem(R.id.action_settings);
         String date = String.format("%d/%02d/%02d", year, month, day);
         waitFor(() -> text(record, R.id.selecteddate).equals(date));
         return record;
+    }
+
+    /** The day's chart (J): the record's totals tapped, it fetches the day before, then opens the chart. */
+    private static FlowChartActivity chart(FlowRecordActivity record) {
+        record.findViewById(R.id.layout1_flowrecord).performClick();
+        waitFor(() -> shadowOf(record).peekNextStartedActivity() != null);
+        FlowChartActivity chart = next(record, FlowChartActivity.class);
+        waitFor(() -> ((LineChart) chart.findViewById(R.id.chart_flowchart)).getData() != null);
+        return chart;
     }
 
     /** Sets a date of FlowerDetailActivity through its date dialog. */
@@ -109,47 +146,33 @@ public class FlowJobsTest {
     // → the day's chart (J, rates against the day before) → readings chart → totals over a date range.
     @Test
     public void flowAndEnergyOfAFollowedCompanysMeter() {
-        CURRENTUSER user = TestSupport.login(TestSupport.SERVICE);
-        ServersActivity home = Robolectric.buildActivity(ServersActivity.class,
-                new Intent().putExtra("CURRENTUSER", user)).setup().get();
-        home.findViewById(R.id.DTU_servers).performClick();
-        Intent li = shadowOf(home).getNextStartedActivity();
-        ActivityController<FlowCompaniesListActivity> lc = Robolectric.buildActivity(FlowCompaniesListActivity.class, li).setup();
-        FlowCompaniesListActivity list = lc.get();
-        assertEquals(0, ((ListView) list.findViewById(R.id.listview_flowcompanieslist)).getAdapter().getCount());
-
-        shadowOf(list).clickMenuItem(R.id.action_settings);
-        FindCompanyActivity find = next(list, FindCompanyActivity.class);
-        ((EditText) find.findViewById(R.id.edit_findcompany)).setText("宏达");
-        find.findViewById(R.id.button_findcompany).performClick();
-        ListAdapter found = rows(find, R.id.listview_companylist);
-        assertEquals("苏州宏达机械有限公司", cell(found, 0, "name"));
-        ((ListView) find.findViewById(R.id.listview_companylist)).performItemClick(null, 0, 0);
-        assertTrue(find.isFinishing());
-        lc.pause().resume(); // back on the list: the picked company is followed
-
-        ListView followed = list.findViewById(R.id.listview_flowcompanieslist);
+        ActivityController<FlowCompaniesListActivity> lc = companies();
+        ListView followed = lc.get().findViewById(R.id.listview_flowcompanieslist);
+        assertEquals(0, followed.getAdapter().getCount());
+        follow(lc, "宏达"); // back on the list: the picked company is followed
         assertEquals(1, followed.getAdapter().getCount());
         assertEquals("苏州宏达机械有限公司", cell(followed.getAdapter(), 0, "name"));
-        followed.performItemClick(null, 0, 0);
-        FlowerListActivity meters = next(list, FlowerListActivity.class);
+
+        // a company followed last and removed (long press) stays removed after a meter list (issue 16)
+        follow(lc, "恒通");
+        assertEquals("无锡恒通电子有限公司", cell(followed.getAdapter(), 0, "name")); // newest first
+        followed.getOnItemLongClickListener().onItemLongClick(followed, null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FlowerListActivity meters = meters(lc);
+        assertEquals(1, followed.getAdapter().getCount());
+        assertEquals("苏州宏达机械有限公司", cell(followed.getAdapter(), 0, "name"));
+
         ListAdapter m = rows(meters, R.id.listview_flower);
         assertEquals(2, m.getCount());
         assertEquals("1号站房流量计", cell(m, 0, "name"));
         assertEquals("F1001", cell(m, 0, "code"));
-        ((ListView) meters.findViewById(R.id.listview_flower)).performItemClick(null, 0, 0);
-        Intent ri = shadowOf(meters).getNextStartedActivity();
-        assertEquals(FlowRecordActivity.class.getName(), ri.getComponent().getClassName());
-
-        FlowRecordActivity record = record(2024, 5, 6);
+        FlowRecordActivity record = record(meters, 2024, 5, 6);
         assertEquals("5804", text(record, R.id.totalflow));
         assertEquals("560", text(record, R.id.totalenergy));
         assertEquals("46.0", text(record, R.id.power));
-        record.findViewById(R.id.layout1_flowrecord).performClick(); // fetches 2024/05/05, then opens the chart
-        waitFor(() -> shadowOf(record).peekNextStartedActivity() != null);
-        FlowChartActivity chart = next(record, FlowChartActivity.class);
+        FlowChartActivity chart = chart(record);
         LineChart lc2 = chart.findViewById(R.id.chart_flowchart);
-        waitFor(() -> lc2.getData() != null);
         assertEquals("5804 m3", text(chart, R.id.flow_flowchart));
         assertEquals("+17.8 %", text(chart, R.id.rateflow_flowchart)); // 5804 against 4926
         assertEquals("+18.6 %", text(chart, R.id.rateenergy_flowchart)); // 560 against 472
@@ -177,14 +200,7 @@ public class FlowJobsTest {
     // after it; hours without readings get 0 and "-"; the hours add up to the day's totals.
     @Test
     public void hourlyValuesFromCumulativeCounters() {
-        FlowerClass meter = new FlowerClass(new String[]{"1号站房流量计", "F1001"});
-        meter.setFlower("5804");
-        meter.setPower("560");
-        meter.setStartDate("2024/05/06");
-        meter.setEndDate("2024/05/06");
-        FlowChartActivity chart = Robolectric.buildActivity(FlowChartActivity.class, new Intent()
-                .putExtra("flowclass", meter).putExtra("frontflow", "").putExtra("frontenergy", "")).setup().get();
-        waitFor(() -> ((LineChart) chart.findViewById(R.id.chart_flowchart)).getData() != null);
+        FlowChartActivity chart = chart(record(meters(follow(companies(), "宏达")), 2024, 5, 6));
         chart.findViewById(R.id.hourlayout_flowchart).performClick();
         HourFlowActivity hours = next(chart, HourFlowActivity.class);
         ListAdapter rows = rows(hours, R.id.list_hourflow);
@@ -210,7 +226,7 @@ public class FlowJobsTest {
     // A day without readings has no totals, and its chart can't be opened.
     @Test
     public void dayWithNoReadings() {
-        FlowRecordActivity record = record(2024, 5, 4);
+        FlowRecordActivity record = record(meters(follow(companies(), "宏达")), 2024, 5, 4);
         assertEquals("", text(record, R.id.totalflow));
         assertEquals("", text(record, R.id.totalenergy));
         record.findViewById(R.id.layout2_flowrecord).performClick();

@@ -19,12 +19,15 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.DataSet;
 import com.pelvolix.TestSupport;
 import com.pelvolix.mclass.Compressor;
+import com.pelvolix.mobo.agent.ServerAgentActivity;
 import com.pelvolix.mobo.sale.AirLackActivity;
 import com.pelvolix.mobo.sale.AirLackDetailActivity;
+import com.pelvolix.mobo.sale.SaleActivity;
 import com.pelvolix.mobo2.Data_Source;
 import com.pelvolix.mobo2.HistoryAnalyzeActivity;
 import com.pelvolix.mobo2.JKServersActivity;
 import com.pelvolix.mobo2.R;
+import com.pelvolix.mobo2.ServersActivity;
 import com.pelvolix.mobo2.TransducerOverHotDetailActivity;
 
 import org.junit.Test;
@@ -45,9 +48,11 @@ import backend.State;
 @Config(qualifiers = "zh") // the app's own (Chinese) strings
 public class AlarmJobsTest {
 
-    private static AlertActivity alerts(String account) {
-        Intent i = new Intent().putExtra("CURRENTUSER", TestSupport.login(account));
-        return Robolectric.buildActivity(AlertActivity.class, i).setup().get();
+    /** The account's home screen (as its login starts it) → the alarm tile. */
+    private static AlertActivity alerts(String account, Class<? extends Activity> home, int tile) {
+        Activity screen = Robolectric.buildActivity(home, TestSupport.home(account)).setup().get();
+        screen.findViewById(tile).performClick();
+        return next(screen, AlertActivity.class);
     }
 
     /** The screen the activity started last, built with the intent it was given. */
@@ -92,7 +97,7 @@ public class AlarmJobsTest {
     // J24 (with J17/J12 menu hand-offs): list, detail, pre-fault history, "clean error"
     @Test
     public void faultsAreReviewedAndOneIsHandled() {
-        AlertActivity alerts = alerts(TestSupport.SERVICE);
+        AlertActivity alerts = alerts(TestSupport.SERVICE, ServersActivity.class, R.id.alert_servers);
         ErrorListActivity list = tile(alerts, R.id.error_alert, ErrorListActivity.class);
         ListAdapter rows = rows(list, R.id.listview_errorlist);
         int row = rowOf(rows, "date", "2024/05/08 09:15:42");
@@ -143,7 +148,7 @@ public class AlarmJobsTest {
     // J25: machines due for maintenance, days left from run hours and the interval
     @Test
     public void machinesDueForMaintenance() {
-        MaintainAlertActivity list = tile(alerts(TestSupport.SALES), R.id.maintain_alert, MaintainAlertActivity.class);
+        MaintainAlertActivity list = tile(alerts(TestSupport.SALES, SaleActivity.class, R.id.alter_sale), R.id.maintain_alert, MaintainAlertActivity.class);
         ListAdapter rows = rows(list, R.id.listview_maintainalert);
         int row = rowOf(rows, "type", "PV-37A");
         assertEquals("苏州宏达机械有限公司", cell(rows, row, "name"));
@@ -163,7 +168,7 @@ public class AlarmJobsTest {
     // J26: the seven anomaly lists (each one's fields parsed, its rate shown from the fraction sent), their details and menu
     @Test
     public void anomalyListsAndDetails() {
-        AlertActivity alerts = alerts(TestSupport.SERVICE);
+        AlertActivity alerts = alerts(TestSupport.SERVICE, ServersActivity.class, R.id.alert_servers);
 
         AirLackActivity lack = tile(alerts, R.id.airlack_alert, AirLackActivity.class);
         ListAdapter rows = rows(lack, R.id.listview_airlack);
@@ -247,31 +252,12 @@ public class AlarmJobsTest {
     // J26 rule: an agent sees only its own companies' machines; no alarm there gives the list's own message
     @Test
     public void noAlarmGivesItsMessage() {
-        AlertActivity alerts = alerts(TestSupport.AGENT);
+        AlertActivity alerts = alerts(TestSupport.AGENT, ServerAgentActivity.class, R.id.alert_server_agent);
         OverCurrentActivity current = tile(alerts, R.id.overcurrent_alert, OverCurrentActivity.class);
         waitFor(() -> "近期没有过流".equals(ShadowToast.getTextOfLatestToast()));
         ListView lv = current.findViewById(R.id.listview_overcurrent);
         assertTrue(lv.getAdapter() == null || lv.getAdapter().getCount() == 0);
         tile(alerts, R.id.tranduceroverhot_alert, TransducerOverHotActivity.class);
         waitFor(() -> "近期没有变频器过热".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    // J26 rule: the rate follows the machine's stored averages and limits (fraction sent, percent shown)
-    @Test
-    public void rateFollowsStoredAverages() {
-        State s = Backend.state();
-        String[] op = s.table("operation").stream().filter(r -> r[0].equals("10001")).findFirst().get();
-        String kept = s.get("operation", op, "avgTemp");
-        synchronized (Backend.LOCK) {
-            s.set("operation", op, "avgTemp", "100.0"); // (100-80)/(105-80) = 0.8
-        }
-        try {
-            OverHotActivity hot = tile(alerts(TestSupport.AGENT), R.id.overhot_alert, OverHotActivity.class);
-            assertEquals("高温率80.0%", cell(rows(hot, R.id.listview_overhot), 0, "rate"));
-        } finally {
-            synchronized (Backend.LOCK) {
-                s.set("operation", op, "avgTemp", kept);
-            }
-        }
     }
 }

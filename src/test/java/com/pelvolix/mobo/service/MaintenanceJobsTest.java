@@ -30,10 +30,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.pelvolix.Signature.SignatureActivity;
 import com.pelvolix.TestSupport;
-import com.pelvolix.mclass.CURRENTUSER;
-import com.pelvolix.mclass.Compressor;
 import com.pelvolix.mobo.user.UserMaintainActivity;
-import com.pelvolix.mobo2.Data_Source;
 import com.pelvolix.mobo2.MipcaActivityCapture;
 import com.pelvolix.mobo2.R;
 import com.pelvolix.mobo2.ServersActivity;
@@ -68,17 +65,12 @@ public class MaintenanceJobsTest {
     static final int[] BUTTONS = {R.id.button_maintain500, R.id.button_maintian2000, R.id.button_maintain4000,
             R.id.button_maintain8000, R.id.button_maintian20000, R.id.button_maintain40000};
 
-    private static CURRENTUSER user;
-
     private static ServersActivity servers() {
-        user = TestSupport.login(TestSupport.SERVICE);
-        return Robolectric.buildActivity(ServersActivity.class, new Intent().putExtra("CURRENTUSER", user)).setup().get();
+        return Robolectric.buildActivity(ServersActivity.class, TestSupport.home(TestSupport.SERVICE)).setup().get();
     }
 
     private static UserFunctionActivity customerHome(String account) {
-        user = TestSupport.login(account);
-        Intent i = new Intent().putExtra("CURRENTUSER", user).putExtra("COMPANY", TestSupport.company(account));
-        return Robolectric.buildActivity(UserFunctionActivity.class, i).setup().get();
+        return Robolectric.buildActivity(UserFunctionActivity.class, TestSupport.home(account)).setup().get();
     }
 
     private static Intent started(Activity from, Class<?> screen) {
@@ -178,12 +170,23 @@ public class MaintenanceJobsTest {
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** J21's list of a machine's forms (J), as MaintainProposeActivity's back button and the search screens open it. */
+    /** The search tab of the maintenance tile, the query searched (K); returns the tab's page. */
+    private static View search(MaintainMasterActivity master, String query) {
+        master.findViewById(R.id.second_maintainmaster).performClick();
+        View page = master.findViewById(R.id.page_maintainmaster);
+        waitFor(() -> page.findViewById(R.id.edit_searchmaintain) != null);
+        ((EditText) page.findViewById(R.id.edit_searchmaintain)).setText(query);
+        page.findViewById(R.id.button_searchmaintain).performClick();
+        return page;
+    }
+
+    /** J21's list of a machine's forms (J): the service's search tab finds it by the digits of its code. */
     private static MaintainListActivity formsOf(String machine) {
-        Compressor c = new Compressor();
-        c.code = machine;
-        Intent i = new Intent().putExtra("compressor", c).putExtra("CURRENTUSER", user);
-        return Robolectric.buildActivity(MaintainListActivity.class, i).setup().get();
+        MaintainMasterActivity master = tile(servers(), R.id.maintain_servers, MaintainMasterActivity.class);
+        View page = search(master, machine.substring(2));
+        waitFor(() -> rowsNow(page) > 0 && machine.equals(cell(((ListView) page.findViewById(R.id.listview_searchmaintain)).getAdapter(), 0, "name")));
+        tap(page, R.id.listview_searchmaintain, 0);
+        return next(master, MaintainListActivity.class);
     }
 
     /** From a form list row to the read-only checklist; returns it after checking the read-only status screen. */
@@ -306,12 +309,8 @@ public class MaintenanceJobsTest {
     @Test
     public void staffSearchesFormsByCompanyOrCode() {
         MaintainMasterActivity master = tile(servers(), R.id.maintain_servers, MaintainMasterActivity.class);
-        master.findViewById(R.id.second_maintainmaster).performClick();
-        View page = master.findViewById(R.id.page_maintainmaster);
-        waitFor(() -> page.findViewById(R.id.edit_searchmaintain) != null);
+        View page = search(master, "恒通");
         EditText query = page.findViewById(R.id.edit_searchmaintain);
-        query.setText("恒通");
-        page.findViewById(R.id.button_searchmaintain).performClick();
         waitFor(() -> rowsNow(page) == 1);
         ListAdapter rows = ((ListView) page.findViewById(R.id.listview_searchmaintain)).getAdapter();
         assertEquals("无锡恒通电子有限公司", cell(rows, 0, "name"));
