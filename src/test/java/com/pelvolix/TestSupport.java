@@ -12,7 +12,12 @@ import android.widget.ImageView;
 
 import com.pelvolix.mclass.CURRENTUSER;
 import com.pelvolix.mclass.Company;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.pelvolix.mobo2.LoginActivity;
+import com.pelvolix.mobo2.MipcaActivityCapture;
 import com.pelvolix.mobo2.R;
 import com.pelvolix.mobo2.SplashActivity;
 
@@ -84,6 +89,27 @@ public final class TestSupport {
     /** The Company that a customer's login hands to UserFunctionActivity. */
     public static Company company(String account) {
         return (Company) home(account).getSerializableExtra("COMPANY");
+    }
+
+    /** Plays the camera for the scanner that the screen just started: shows MipcaActivityCapture a frame with the
+     *  text as a QR code and hands its result back to the screen. */
+    public static void scan(Activity from, String text) {
+        Intent ask = shadowOf(from).getNextStartedActivity();
+        if (!MipcaActivityCapture.class.getName().equals(ask.getComponent().getClassName())) {
+            throw new AssertionError("no scanner started: " + ask);
+        }
+        MipcaActivityCapture scanner = Robolectric.buildActivity(MipcaActivityCapture.class, ask).setup().get();
+        int size = 240;
+        byte[] frame = new byte[size * size];
+        try {
+            BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+            for (int r = 0; r < size; r++) for (int c = 0; c < size; c++) frame[r * size + c] = (byte) (m.get(c, r) ? 0 : 255);
+        } catch (WriterException e) {
+            throw new AssertionError(e);
+        }
+        if (!scanner.handleFrame(frame, size, size)) throw new AssertionError("scanner read no code");
+        waitFor(scanner::isFinishing);
+        shadowOf(from).receiveResult(ask, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
     }
 
     /** One GET of the backend, first line of the reply. */

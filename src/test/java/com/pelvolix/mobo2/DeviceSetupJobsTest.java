@@ -210,8 +210,6 @@ public class DeviceSetupJobsTest {
 
     private static void scan(TestRigsterActivity a, int button, String code) {
         a.findViewById(button).performClick();
-        Intent scanner = shadowOf(a).getNextStartedActivity();
-        assertEquals(MipcaActivityCapture.class.getName(), scanner.getComponent().getClassName());
-        shadowOf(a).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("code", code));
+        TestSupport.scan(a, code);
     }
 }

@@ -25,13 +25,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.pelvolix.Signature.SignatureActivity;
 import com.pelvolix.TestSupport;
 import com.pelvolix.mobo.user.UserMaintainActivity;
-import com.pelvolix.mobo2.MipcaActivityCapture;
 import com.pelvolix.mobo2.R;
 import com.pelvolix.mobo2.ServersActivity;
 import com.pelvolix.mobo2.UserFunctionActivity;
@@ -405,11 +401,7 @@ public class MaintenanceJobsTest {
 
         SearchPartInfoActivity search = tile(servers(), R.id.searchparts_servers, SearchPartInfoActivity.class);
         search.findViewById(R.id.qr_SearchPartInfo).performClick();
-        Intent ask = started(search, MipcaActivityCapture.class);
-        MipcaActivityCapture scanner = Robolectric.buildActivity(MipcaActivityCapture.class, ask).setup().get();
-        assertTrue(scanner.handleFrame(qrFrame("YF0601", 240), 240, 240));
-        waitFor(scanner::isFinishing);
-        shadowOf(search).receiveResult(ask, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
+        TestSupport.scan(search, "YF0601");
         assertEquals("YF0601", ((EditText) search.findViewById(R.id.edit_SearchPartInfo)).getText().toString());
         rows = rows(search, R.id.list_SearchPartInfo);
         assertEquals("P1001", cell(rows, 0, "data"));
@@ -418,17 +410,5 @@ public class MaintenanceJobsTest {
         ((EditText) search.findViewById(R.id.edit_SearchPartInfo)).setText("XX0000");
         search.findViewById(R.id.search_SearchPartInfo).performClick();
         waitFor(() -> "未找到该配件".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-    }
-
-    /** A camera frame (luminance plane) showing a QR code of the text. */
-    private static byte[] qrFrame(String text, int size) {
-        try {
-            BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
-            byte[] y = new byte[size * size];
-            for (int r = 0; r < size; r++) for (int c = 0; c < size; c++) y[r * size + c] = (byte) (m.get(c, r) ? 0 : 255);
-            return y;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }
