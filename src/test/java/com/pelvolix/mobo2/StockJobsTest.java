@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
@@ -34,6 +35,7 @@ import com.pelvolix.mobo.buyer.LackPartsInfoActivity;
 import com.pelvolix.mobo.sale.InsideSaleActivity;
 import com.pelvolix.mobo.sale.InsideSaleDetailActivity;
 import com.pelvolix.mobo.sale.MasterPartInfoActivity;
+import com.pelvolix.mobo.sale.SaleActivity;
 import com.pelvolix.mobo.service.NewERPActivity;
 
 import org.junit.Test;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Map;
 
 import backend.Backend;
@@ -93,11 +96,21 @@ public class StockJobsTest {
         a.findViewById(id).performClick();
     }
 
+    /** Clicks the view and builds the screen of that class that the click started. */
+    private static <T extends Activity> T tap(Activity a, int id, Class<T> c) {
+        click(a, id);
+        return open(c, next(a, c));
+    }
+
+    /** The role's home screen as the real login starts it. */
+    private static <T extends Activity> T home(Class<T> c, String account) {
+        return open(c, TestSupport.home(account));
+    }
+
     // J28: finished-machine stock by power, then one model's parameters and units
     @Test
     public void j28_machineStockAndModelDetail() {
-        CURRENTUSER u = TestSupport.login(TestSupport.SALES);
-        FinishedActivity f = open(FinishedActivity.class, user(u).putExtra("warehouse", 1));
+        FinishedActivity f = tap(home(SaleActivity.class, TestSupport.SALES), R.id.finishedwarahouse1_sale, FinishedActivity.class);
         ListView powers = f.findViewById(R.id.listview_finished);
         TestSupport.waitFor(() -> powers.getAdapter() != null);
         assertEquals("2024-05-06", text(f, R.id.updatetime_finished));
@@ -123,8 +136,8 @@ public class StockJobsTest {
     // rule of J28/J29: a count below the reserve (after-sales: not above the booked) is red, else green
     @Test
     public void countIsRedWhenStockBelowReserve() {
-        CURRENTUSER u = TestSupport.login(TestSupport.SALES);
-        FinishedActivity f = open(FinishedActivity.class, user(u).putExtra("warehouse", 1));
+        SaleActivity home = home(SaleActivity.class, TestSupport.SALES);
+        FinishedActivity f = tap(home, R.id.finishedwarahouse1_sale, FinishedActivity.class);
         ListView powers = f.findViewById(R.id.listview_finished);
         TestSupport.waitFor(() -> powers.getAdapter() != null);
         ListView models = f.findViewById(R.id.warahouselistview_finished);
@@ -132,7 +145,8 @@ public class StockJobsTest {
         assertEquals(Color.GREEN, countColor(models, 0, R.id.acount_warahouselist));
         powers.performItemClick(null, 2, 0); // 37 kW: 2 in stock, reserve 3
         assertEquals(Color.RED, countColor(models, 0, R.id.acount_warahouselist));
-        InsideSaleDetailActivity d = open(InsideSaleDetailActivity.class, user(u).putExtra("mode", "3"));
+        InsideSaleDetailActivity d = tap(tap(home, R.id.insidesale_sale, InsideSaleActivity.class),
+                R.id.filter_insidesale, InsideSaleDetailActivity.class);
         ListView rows = d.findViewById(R.id.detaillist_insidesaledetail);
         TestSupport.waitFor(() -> rows.getAdapter() != null);
         assertEquals("C-060", cell(rows, 0, "name"));
@@ -148,10 +162,8 @@ public class StockJobsTest {
     // J29: after-sales stock of one category, by supplier
     @Test
     public void j29_afterSalesStockByCategory() {
-        CURRENTUSER u = TestSupport.login(TestSupport.SALES);
-        InsideSaleActivity home = open(InsideSaleActivity.class, user(u));
-        click(home, R.id.dryer_insidesale);
-        InsideSaleDetailActivity d = open(InsideSaleDetailActivity.class, next(home, InsideSaleDetailActivity.class));
+        InsideSaleActivity inside = tap(home(SaleActivity.class, TestSupport.SALES), R.id.insidesale_sale, InsideSaleActivity.class);
+        InsideSaleDetailActivity d = tap(inside, R.id.dryer_insidesale, InsideSaleDetailActivity.class);
         ListView companies = d.findViewById(R.id.companylist_insidesaledetail);
         ListView rows = d.findViewById(R.id.detaillist_insidesaledetail);
         TestSupport.waitFor(() -> companies.getAdapter() != null);
@@ -170,8 +182,7 @@ public class StockJobsTest {
     // J39, J40, J61: a warehousing record with a part and a photo, then found, shown and its photo opened
     @Test
     public void j39_j40_recordCreatedThenFoundWithItsPhoto() throws Exception {
-        CURRENTUSER u = TestSupport.login(TestSupport.FINISHED);
-        FinishederActivity home = open(FinishederActivity.class, user(u));
+        FinishederActivity home = home(FinishederActivity.class, TestSupport.FINISHED);
         click(home, R.id.finishedrecord_layout_Finisheder);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 新建
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 入库记录
@@ -275,17 +286,9 @@ public class StockJobsTest {
     public void j45_j48_stockOutLeavesTheWarehouse() {
         CURRENTUSER u = TestSupport.login(ERP);
         assertEquals("6.00", stockOf(u, "YF1201", "配件仓", "B2312"));
-        NewERPActivity erp = open(NewERPActivity.class, user(u));
-        click(erp, R.id.exportlist_new_erp);
-        ExportListActivity list = open(ExportListActivity.class, next(erp, ExportListActivity.class));
+        ExportListActivity list = tap(open(NewERPActivity.class, user(u)), R.id.exportlist_new_erp, ExportListActivity.class);
         assertEquals("陈丁", text(list, R.id.account_exportlist));
-        click(list, R.id.addbutton_exportlist);
-        Intent searchIntent = next(list, SearchPartsActivity.class);
-        assertEquals(2, searchIntent.getIntExtra("mode", 0));
-        SearchPartsActivity s = open(SearchPartsActivity.class, searchIntent);
-        ((EditText) s.findViewById(R.id.edit_searchparts)).setText("YF1201");
-        click(s, R.id.searchbutton_searchparts);
-        AddPartsActivity add = open(AddPartsActivity.class, next(s, AddPartsActivity.class));
+        AddPartsActivity add = addPart(list, "YF1201");
         assertEquals("名称：油分离器", text(add, R.id.name_addparts));
         Spinner warehouses = add.findViewById(R.id.warehouse_spinner_addparts);
         assertEquals("售后仓", warehouses.getSelectedItem());
@@ -303,7 +306,15 @@ public class StockJobsTest {
         assertEquals("2.00", stockOf(u, "YF1201", "售后仓", "B2312"));
     }
 
-    /** J48: SearchPartsActivity mode 1 → DisplayPartsActivity; the stock of the part in one warehouse and batch. */
+    /** The stock-out list's add button → part lookup (mode 2) of the serial → its AddPartsActivity. */
+    private static AddPartsActivity addPart(ExportListActivity list, String serial) {
+        SearchPartsActivity s = tap(list, R.id.addbutton_exportlist, SearchPartsActivity.class);
+        ((EditText) s.findViewById(R.id.edit_searchparts)).setText(serial);
+        click(s, R.id.searchbutton_searchparts);
+        return open(AddPartsActivity.class, next(s, AddPartsActivity.class));
+    }
+
+    /** J48 (host-started): SearchPartsActivity mode 1 → DisplayPartsActivity; the stock of the part in one warehouse and batch. */
     private static String stockOf(CURRENTUSER u, String serial, String warehouse, String batch) {
         SearchPartsActivity s = open(SearchPartsActivity.class, user(u));
         ((EditText) s.findViewById(R.id.edit_searchparts)).setText(serial);
@@ -321,10 +332,8 @@ public class StockJobsTest {
         CURRENTUSER u = TestSupport.login(ERP);
         assertEquals("5.00", stockOf(u, "WK0100", "电气仓", "B2405"));
         NewERPActivity erp = open(NewERPActivity.class, user(u));
-        click(erp, R.id.returnlist_new_erp);
-        ReturnListActivity list = open(ReturnListActivity.class, next(erp, ReturnListActivity.class));
-        click(list, R.id.addbutton_returnlist);
-        SearchPartsActivity s = open(SearchPartsActivity.class, next(list, SearchPartsActivity.class));
+        ReturnListActivity list = tap(erp, R.id.returnlist_new_erp, ReturnListActivity.class);
+        SearchPartsActivity s = tap(list, R.id.addbutton_returnlist, SearchPartsActivity.class);
         View row = ownPart(s, "温度传感器");
         assertEquals("× 1", ((TextView) row.findViewById(R.id.count_partslist)).getText().toString());
         row.findViewById(R.id.select_partslist).performClick();
@@ -334,7 +343,8 @@ public class StockJobsTest {
         confirm();
         toast("退库成功");
         assertEquals("1.00", stockOf(u, "WK0100", "售后仓", "B2405"));
-        assertNull(ownPart(open(SearchPartsActivity.class, user(u).putExtra("mode", 3)), "温度传感器"));
+        list = tap(erp, R.id.returnlist_new_erp, ReturnListActivity.class);
+        assertNull(ownPart(tap(list, R.id.addbutton_returnlist, SearchPartsActivity.class), "温度传感器"));
     }
 
     /** The row of the clerk's own parts list (SearchPartsActivity mode 3) showing that part, or null. */
@@ -359,10 +369,14 @@ public class StockJobsTest {
     @Test
     public void stockOutBeyondStockIsRefused() {
         CURRENTUSER u = TestSupport.login(ERP);
-        Data_Source.partInfo[0] = new String[]{"皮带", "SPB-3000", "P1005", "253", "12782", "B2404", "9", "编辑", "4", "根", "成品配件仓", "118.00"};
-        Data_Source.addPartNumber = 1;
+        ExportListActivity list = tap(open(NewERPActivity.class, user(u)), R.id.exportlist_new_erp, ExportListActivity.class);
         try {
-            ExportListActivity list = open(ExportListActivity.class, user(u));
+            AddPartsActivity add = addPart(list, "PD3000");
+            select(add.findViewById(R.id.warehouse_spinner_addparts), "成品配件仓");
+            select(add.findViewById(R.id.company_spinner_addparts), "B2404");
+            assertEquals("库存：4.00", text(add, R.id.count_addparts));
+            for (int i = 1; i < 9; i++) click(add, R.id.add_addparts); // 9 of the 4 in stock
+            click(add, R.id.ok_addparts);
             click(list, R.id.submitbu_exportlist);
             confirm();
             toast("提交失败");
@@ -372,23 +386,45 @@ public class StockJobsTest {
         }
     }
 
-    // J47: the supervisor's check code, then the ERP service list
+    // J47: the supervisor's check code, typed into ServerListActivity, opens the service list
     @Test
-    public void j47_checkCodeAndServiceList() {
-        CURRENTUSER u = TestSupport.login(ERP);
-        NewERPActivity erp = open(NewERPActivity.class, user(u));
-        click(erp, R.id.getcheckcode_new_erp);
-        confirm();
-        toast("已发送，请向主管获取");
-        assertEquals(String.format("%04d", Data_Source.serverListCheckCode), Backend.sentCodes.get("10000000000"));
-        assertEquals(600, Data_Source.serverListCheckTime);
-        click(erp, R.id.serverlist_new_erp);
-        FindServerlistActivity f = open(FindServerlistActivity.class, next(erp, FindServerlistActivity.class));
+    public void j47_checkCodeOpensServiceList() {
+        NewERPActivity erp = open(NewERPActivity.class, user(TestSupport.login(ERP)));
+        String code = checkCode(erp);
+        ServerListActivity gate = tap(erp, R.id.serverlist_new_erp, ServerListActivity.class);
+        ((EditText) gate.findViewById(R.id.code_serverlist)).setText(code);
+        FindServerlistActivity f = tap(gate, R.id.confirm_serverlist, FindServerlistActivity.class);
         ((EditText) f.findViewById(R.id.edit_findserverlist)).setText("苏州宏达");
         click(f, R.id.button_findserverlist);
         ListView l = f.findViewById(R.id.listview_findserverlist);
         TestSupport.waitFor(() -> l.getAdapter() != null);
         assertEquals("苏州宏达机械有限公司", cell(l, 0, "name"));
+    }
+
+    /** NewERP's check-code button, confirmed; the code as the supervisor's phone received it. */
+    private static String checkCode(NewERPActivity erp) {
+        click(erp, R.id.getcheckcode_new_erp);
+        confirm();
+        toast("已发送，请向主管获取");
+        return Backend.sentCodes.get("10000000000");
+    }
+
+    // rule of J47: a wrong code, or the right one after its 600 s, gets a toast and opens nothing
+    @Test
+    public void wrongOrExpiredCheckCodeOpensNothing() {
+        NewERPActivity erp = open(NewERPActivity.class, user(TestSupport.login(ERP)));
+        String code = checkCode(erp);
+        ServerListActivity gate = tap(erp, R.id.serverlist_new_erp, ServerListActivity.class);
+        EditText typed = gate.findViewById(R.id.code_serverlist);
+        typed.setText(String.format("%04d", (Integer.parseInt(code) + 1) % 10000));
+        click(gate, R.id.confirm_serverlist);
+        assertEquals(gate.getString(R.string.codecheck_code_wrong), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(600));
+        typed.setText(code);
+        click(gate, R.id.confirm_serverlist);
+        assertEquals(gate.getString(R.string.codecheck_code_wrong), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(gate).getNextStartedActivity());
     }
 
     // J53: a model's picture, fetched by the model's name (the served file is 96x64)
@@ -406,7 +442,7 @@ public class StockJobsTest {
     @Test
     public void emptySearchesSayNothingFound() {
         CURRENTUSER buyer = TestSupport.login(BUYER);
-        LackPartsActivity l = open(LackPartsActivity.class, user(buyer));
+        LackPartsActivity l = tap(open(BuyerMasterActivity.class, user(buyer)), R.id.lackparts_layout_buyer, LackPartsActivity.class);
         search(l, 2023, 1, 1, 2023, 1, 31);
         toast("获取数据失败");
         CURRENTUSER u = TestSupport.login(ERP);
@@ -414,7 +450,10 @@ public class StockJobsTest {
         ((EditText) s.findViewById(R.id.edit_searchparts)).setText("XX0000");
         click(s, R.id.searchbutton_searchparts);
         toast("搜索失败");
-        FindFinishedRecordActivity f = open(FindFinishedRecordActivity.class, user(u));
+        FinishederActivity home = home(FinishederActivity.class, TestSupport.FINISHED);
+        click(home, R.id.finishedrecord_layout_Finisheder);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 查看
+        FindFinishedRecordActivity f = open(FindFinishedRecordActivity.class, next(home, FindFinishedRecordActivity.class));
         ((EditText) f.findViewById(R.id.edit_FindFinishedRecord)).setText("ZZ999");
         click(f, R.id.button_FindFinishedRecord);
         toast(f.getString(R.string.no_matching_equipment));

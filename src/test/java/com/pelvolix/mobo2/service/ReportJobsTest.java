@@ -21,10 +21,10 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.pelvolix.TestSupport;
-import com.pelvolix.mclass.CURRENTUSER;
+import com.pelvolix.mobo.sale.SaleActivity;
 import com.pelvolix.mobo2.FinishederActivity;
-import com.pelvolix.mobo2.MipcaActivityCapture;
 import com.pelvolix.mobo2.R;
+import com.pelvolix.mobo2.ServersActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,16 +58,21 @@ public class ReportJobsTest {
     // J36: each defect form from FinishederActivity's three tiles and BadRecordActivity's after-sales tile
     @Test
     public void j36_defectReportOfEachKind() {
-        CURRENTUSER made = TestSupport.login(TestSupport.FINISHED);
-        Activity home = Robolectric.buildActivity(FinishederActivity.class,
-                new Intent().putExtra("CURRENTUSER", made)).setup().get();
+        Activity home = home(FinishederActivity.class, TestSupport.FINISHED);
         form(home, R.id.poor_incoming_materials_item, R.id.web_view, "incoming_material?reporter=李丙", "getPurchaseOrderCode");
         form(home, R.id.process_item, R.id.process_web_view, "process?reporter=李丙", "getTaskCode");
         form(home, R.id.test_item, R.id.test_web_view, "test?reporter=李丙", "getTaskCode");
-        CURRENTUSER service = TestSupport.login(TestSupport.SERVICE);
-        Activity bad = Robolectric.buildActivity(BadRecordActivity.class,
-                new Intent().putExtra("current_user", service)).setup().get();
-        form(bad, R.id.after_sale, R.id.after_sale_web_view, "after_sale?reporter=张甲&phone=13800000001", null);
+        form(bad(), R.id.after_sale, R.id.after_sale_web_view, "after_sale?reporter=张甲&phone=13800000001", null);
+    }
+
+    /** The factory service home's (ServersActivity) bad tile: BadRecordActivity. */
+    private static BadRecordActivity bad() {
+        return open(home(ServersActivity.class, TestSupport.SERVICE), R.id.bad);
+    }
+
+    /** The role's home screen as the real login starts it. */
+    private static Activity home(Class<? extends Activity> c, String account) {
+        return Robolectric.buildActivity(c, TestSupport.home(account)).setup().get();
     }
 
     /** Opens the form from its tile, checks route and token, then scans (the scan result reaches the page). */
@@ -78,10 +83,8 @@ public class ReportJobsTest {
         assertEquals(DIST + route, sw.getLastLoadedUrl());
         assertToken(w, route.substring(route.indexOf('=') + 1).split("&")[0]);
         ((BaseServiceActivity.JavascriptCall) sw.getJavascriptInterface("android")).startScan();
-        ShadowActivity.IntentForResult scan = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(MipcaActivityCapture.class.getName(), scan.intent.getComponent().getClassName());
         String before = sw.getLastEvaluatedJavascript();
-        shadowOf(a).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("code", "PO-2024-007"));
+        TestSupport.scan(a, "PO-2024-007");
         assertEquals(scanFunction == null ? before : "javascript:" + scanFunction + "(\"PO-2024-007\")",
                 sw.getLastEvaluatedJavascript());
     }
@@ -89,10 +92,7 @@ public class ReportJobsTest {
     // J37: the record list gets the user's token; a photo input of the page is answered (QueryRecordActivity slip)
     @Test
     public void j37_browseRecords() {
-        CURRENTUSER service = TestSupport.login(TestSupport.SERVICE);
-        Activity bad = Robolectric.buildActivity(BadRecordActivity.class,
-                new Intent().putExtra("current_user", service)).setup().get();
-        QueryRecordActivity a = open(bad, R.id.query_record);
+        QueryRecordActivity a = open(bad(), R.id.query_record);
         WebView w = a.findViewById(R.id.query_record_web_view);
         assertEquals(DIST + "record", shadowOf(w).getLastLoadedUrl());
         assertToken(w, "张甲");
@@ -108,9 +108,7 @@ public class ReportJobsTest {
     // J38 (+ J60's compression, VideoCompressorTask): the sales page, its bridge, photos and a video
     @Test
     public void j38_salesReportWithPhotosAndVideo() throws Exception {
-        CURRENTUSER sales = TestSupport.login(TestSupport.SALES);
-        SaleReportActivity a = Robolectric.buildActivity(SaleReportActivity.class,
-                new Intent().putExtra("current_user", sales)).setup().get();
+        SaleReportActivity a = open(home(SaleActivity.class, TestSupport.SALES), R.id.sale_report_s);
         WebView w = a.findViewById(R.id.sale_report_web_view);
         ShadowWebView sw = shadowOf(w);
         assertEquals("file:///android_asset/sr/index.html" + API + "#/", sw.getLastLoadedUrl());
@@ -149,9 +147,7 @@ public class ReportJobsTest {
     @Test
     public void j60_pickPhotosForAReport() {
         Robolectric.setupContentProvider(Images.class, "media");
-        CURRENTUSER made = TestSupport.login(TestSupport.FINISHED);
-        IncomingMaterialActivity a = Robolectric.buildActivity(IncomingMaterialActivity.class,
-                new Intent().putExtra("current_user", made)).setup().get();
+        IncomingMaterialActivity a = open(home(FinishederActivity.class, TestSupport.FINISHED), R.id.poor_incoming_materials_item);
         WebView w = a.findViewById(R.id.web_view);
 
         choose(w, "image/*");
