@@ -3,6 +3,7 @@ package com.pelvolix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -54,31 +55,48 @@ public final class TestSupport {
         return Backend.state().user(account).password;
     }
 
-    /** Logs in as a user does and returns the intent that the login starts: the role's home screen with its
-     *  CURRENTUSER (and COMPANY for a customer) or, for a role with no home, HeartBeatService's. The launcher
-     *  (SplashActivity) hands on to LoginActivity, whose fields are typed on a phone already checked (CHECKPHONE,
-     *  as CodeCheckActivity leaves it). Once per account and test class (each runs in its own JVM). */
-    public static Intent home(String account) {
+    /** The launcher (SplashActivity, from the launch intent) once its image is shown and its 3-second hand-off
+     *  to LoginActivity has run. */
+    public static SplashActivity launch() {
         backend();
-        Intent cached = HOMES.get(account);
-        if (cached != null) return new Intent(cached);
-        Context ctx = RuntimeEnvironment.getApplication();
-        Activity splash = Robolectric.buildActivity(SplashActivity.class,
-                ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName())).setup().get();
+        Application app = RuntimeEnvironment.getApplication();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
         waitFor(() -> ((ImageView) splash.findViewById(R.id.image_splash)).getDrawable() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-        Activity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(splash).getNextStartedActivity())
+        return splash;
+    }
+
+    /** Logs in as a user does and returns the intent that the login starts: the role's home screen with its
+     *  CURRENTUSER (and COMPANY for a customer) or, for a role with no home, HeartBeatService's. The launcher
+     *  hands on to LoginActivity, whose fields are typed on a phone already checked (CHECKPHONE, as
+     *  CodeCheckActivity leaves it). Once per account and test class (each runs in its own JVM). */
+    public static Intent home(String account) {
+        Intent cached = HOMES.get(account);
+        if (cached != null) return new Intent(cached);
+        Activity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(launch()).getNextStartedActivity())
                 .setup().get();
-        ctx.getSharedPreferences("User", Context.MODE_PRIVATE).edit().putString("CHECKPHONE", account).commit();
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("User", Context.MODE_PRIVATE).edit().putString("CHECKPHONE", account).commit();
         ((CheckBox) login.findViewById(R.id.agree_ckb)).setChecked(true);
         ((EditText) login.findViewById(R.id.editname_login)).setText(account);
         ((EditText) login.findViewById(R.id.editpass_login)).setText(password(account));
         login.findViewById(R.id.load_login).performClick();
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
+        Intent[] service = new Intent[1];
+        waitFor(() -> (service[0] = shadowOf(app).getNextStartedService()) != null);
         Intent home = shadowOf(login).getNextStartedActivity();
-        HOMES.put(account, home != null ? home : started[0]);
-        return new Intent(HOMES.get(account));
+        HOMES.put(account, home != null ? home : service[0]);
+        return home(account);
+    }
+
+    /** The home screen that a real login of the account opens, built from the login's intent; fails when the
+     *  login opens another screen. */
+    public static <T extends Activity> T home(Class<T> screen, String account) {
+        Intent i = home(account);
+        if (!screen.getName().equals(i.getComponent().getClassName())) {
+            throw new AssertionError(account + " logs in to " + i.getComponent().getClassName());
+        }
+        return Robolectric.buildActivity(screen, i).setup().get();
     }
 
     /** The CURRENTUSER that a real login of the account hands on. */

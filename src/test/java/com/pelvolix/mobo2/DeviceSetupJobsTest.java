@@ -121,7 +121,7 @@ public class DeviceSetupJobsTest {
             add.findViewById(R.id.adddevicebt).performClick();
             toast(add, R.string.success);
 
-            Activity home = Robolectric.buildActivity(UserFunctionActivity.class, TestSupport.home(TestSupport.CUSTOMER)).setup().get();
+            Activity home = TestSupport.home(UserFunctionActivity.class, TestSupport.CUSTOMER);
             home.findViewById(R.id.control_userfunction).performClick();
             UserActivity units = next(home, UserActivity.class);
             waitFor(() -> units.findViewById(R.id.listview_user) != null
@@ -180,7 +180,7 @@ public class DeviceSetupJobsTest {
             ((EditText) d.findViewById(R.id.mydialog_setdata_edit)).setText("PV-2205200034");
             d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             toast(a, R.string.success);
-            Activity home = Robolectric.buildActivity(ServersActivity.class, TestSupport.home(TestSupport.SERVICE)).setup().get();
+            Activity home = TestSupport.home(ServersActivity.class, TestSupport.SERVICE);
             home.findViewById(R.id.map_servers).performClick(); // the machine's marker is at the new place
             AMap map = ((MapView) next(home, MapActivity.class).findViewById(R.id.mapview_Map)).getMap();
             waitFor(() -> map.getMapScreenMarkers().stream().anyMatch(m -> m.getPosition().latitude == 31.268125

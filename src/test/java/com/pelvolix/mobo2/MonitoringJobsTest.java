@@ -121,7 +121,7 @@ public class MonitoringJobsTest {
 
     /** Customer home → control tile → the company's compressors → row `row`. */
     private Activity customerCompressor(int row, Class<? extends Activity> screen) {
-        UserFunctionActivity home = open(UserFunctionActivity.class, TestSupport.home(TestSupport.CUSTOMER));
+        UserFunctionActivity home = TestSupport.home(UserFunctionActivity.class, TestSupport.CUSTOMER);
         home.findViewById(R.id.control_userfunction).performClick();
         UserActivity units = next(home, UserActivity.class);
         shadowOf(list(units, R.id.listview_user, 3)).performItemClick(row);
@@ -130,7 +130,7 @@ public class MonitoringJobsTest {
 
     /** Factory service home → device search: ControlMasterActivity. */
     private ControlMasterActivity controlMaster() {
-        ServersActivity home = open(ServersActivity.class, TestSupport.home(TestSupport.SERVICE));
+        ServersActivity home = TestSupport.home(ServersActivity.class, TestSupport.SERVICE);
         home.findViewById(R.id.searchdevice_servers).performClick();
         return next(home, ControlMasterActivity.class);
     }
@@ -231,7 +231,7 @@ public class MonitoringJobsTest {
     // J13: Settings → Account → remote switch on, then the jk menu stops and starts the unit
     @Test
     public void j13CustomerStopsAndStartsRemotely() {
-        UserFunctionActivity home = open(UserFunctionActivity.class, TestSupport.home(TestSupport.CUSTOMER));
+        UserFunctionActivity home = TestSupport.home(UserFunctionActivity.class, TestSupport.CUSTOMER);
         shadowOf(home).clickMenuItem(R.id.action_settings);
         SettingsActivity settings = next(home, SettingsActivity.class);
         settings.findViewById(R.id.accountlayout_settings).performClick();
@@ -394,7 +394,7 @@ public class MonitoringJobsTest {
     // J18: customer home → contact → local servicer → dial
     @Test
     public void j18CustomerCallsServicer() {
-        UserFunctionActivity home = open(UserFunctionActivity.class, TestSupport.home(TestSupport.CUSTOMER));
+        UserFunctionActivity home = TestSupport.home(UserFunctionActivity.class, TestSupport.CUSTOMER);
         home.findViewById(R.id.contact_userfunction).performClick();
         ShadowAlertDialog picker = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("当地服务员 0519-86660000", picker.getItems()[0].toString());
@@ -409,7 +409,7 @@ public class MonitoringJobsTest {
     // J30: service home → customer information (a1@) → details show the masked phone; the call dials the number
     @Test
     public void j30StaffLooksUpCustomerAndCalls() {
-        ServersActivity home = open(ServersActivity.class, TestSupport.home(TestSupport.SERVICE));
+        ServersActivity home = TestSupport.home(ServersActivity.class, TestSupport.SERVICE);
         home.findViewById(R.id.CustomerInfo_servers).performClick();
         ComstomerInfoActivity info = next(home, ComstomerInfoActivity.class);
         ((EditText) info.findViewById(R.id.edit_CustomerInfo)).setText("宏达");
@@ -429,7 +429,7 @@ public class MonitoringJobsTest {
     // J33: service home → inverter parameters → a model → its parameter table; the motor tab lists motors
     @Test
     public void j33InverterAndMotorTables() {
-        ServersActivity home = open(ServersActivity.class, TestSupport.home(TestSupport.SERVICE));
+        ServersActivity home = TestSupport.home(ServersActivity.class, TestSupport.SERVICE);
         home.findViewById(R.id.tranducerpara_servers).performClick();
         TransducerActivity t = next(home, TransducerActivity.class);
         ListView models = list(t, R.id.listview_transducer, Transducer.jitaikeType.length);
@@ -462,7 +462,7 @@ public class MonitoringJobsTest {
     // J41: customer Settings → fault-code tables: LHHT, G1000 (HC) and CP700 (HC + 650/700 codes)
     @Test
     public void j41FaultCodeTables() {
-        UserFunctionActivity home = open(UserFunctionActivity.class, TestSupport.home(TestSupport.CUSTOMER));
+        UserFunctionActivity home = TestSupport.home(UserFunctionActivity.class, TestSupport.CUSTOMER);
         shadowOf(home).clickMenuItem(R.id.action_settings);
         SettingsActivity settings = next(home, SettingsActivity.class);
         settings.findViewById(R.id.errorsheet_layout).performClick();
@@ -484,7 +484,7 @@ public class MonitoringJobsTest {
     // J42: service Settings → tools → air-flow calculator (nozzle method, water column 98.0665 Pa/mm)
     @Test
     public void j42AirFlowCalculator() {
-        ServersActivity home = open(ServersActivity.class, TestSupport.home(TestSupport.SERVICE));
+        ServersActivity home = TestSupport.home(ServersActivity.class, TestSupport.SERVICE);
         shadowOf(home).clickMenuItem(R.id.action_settings);
         SettingsActivity settings = next(home, SettingsActivity.class);
         settings.findViewById(R.id.errorsheet_layout).performClick();
@@ -549,7 +549,7 @@ public class MonitoringJobsTest {
     // rule: failed searches say so (a2@ unknown account, 8 unknown code)
     @Test
     public void failedSearchesShowFail() {
-        ServerAgentActivity home = open(ServerAgentActivity.class, TestSupport.home(TestSupport.AGENT));
+        ServerAgentActivity home = TestSupport.home(ServerAgentActivity.class, TestSupport.AGENT);
         home.findViewById(R.id.control_server_agent).performClick();
         ControlMasterActivity cm = next(home, ControlMasterActivity.class);
         cm.findViewById(R.id.edit_companyCFragmet).performClick();

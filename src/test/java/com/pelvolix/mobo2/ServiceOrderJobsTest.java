@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,7 +45,7 @@ public class ServiceOrderJobsTest {
     /** The home screen that the account's login opens. */
     private static Activity home(String account) {
         Class<? extends Activity> home = account.equals(TestSupport.SERVICE) ? ServersActivity.class : UserFunctionActivity.class;
-        return Robolectric.buildActivity(home, TestSupport.home(account)).setup().get();
+        return TestSupport.home(home, account);
     }
 
     private static Intent started(Activity from, Class<?> screen) {

@@ -32,7 +32,6 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -73,20 +72,9 @@ public class StartJobsTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("User", Context.MODE_PRIVATE);
     }
 
-    /** The launcher (SplashActivity) once its image is shown and its 3-second hand-off has run. */
-    private static SplashActivity splash() {
-        TestSupport.backend();
-        Context c = RuntimeEnvironment.getApplication();
-        SplashActivity s = Robolectric.buildActivity(SplashActivity.class,
-                c.getPackageManager().getLaunchIntentForPackage(c.getPackageName())).setup().get();
-        waitFor(() -> ((ImageView) s.findViewById(R.id.image_splash)).getDrawable() != null);
-        idle3s();
-        return s;
-    }
-
     /** LoginActivity as the launcher hands on to it (a Chinese phone). */
     private static LoginActivity loginScreen() {
-        return next(splash(), LoginActivity.class);
+        return next(TestSupport.launch(), LoginActivity.class);
     }
 
     /** Ticks agree, types the fields and taps the login button. */
@@ -115,7 +103,7 @@ public class StartJobsTest {
 
     /** SettingsActivity from the menu of the home that the account's login opens. */
     private static SettingsActivity settings(String account, Class<? extends Activity> home) {
-        Activity h = Robolectric.buildActivity(home, TestSupport.home(account)).setup().get();
+        Activity h = TestSupport.home(home, account);
         shadowOf(h).clickMenuItem(home == FinishederActivity.class ? R.id.action_me : R.id.action_settings);
         return next(h, SettingsActivity.class);
     }
@@ -151,7 +139,7 @@ public class StartJobsTest {
 
     @Test // J01, J56
     public void j01_splashShowsItsImageAndHandsOnToLogin() throws Exception {
-        SplashActivity s = splash();
+        SplashActivity s = TestSupport.launch();
         Intent i = shadowOf(s).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), i.getComponent().getClassName());
         CURRENTUSER u = (CURRENTUSER) i.getSerializableExtra("CURRENTUSER");

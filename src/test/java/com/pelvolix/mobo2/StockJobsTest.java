@@ -102,15 +102,10 @@ public class StockJobsTest {
         return open(c, next(a, c));
     }
 
-    /** The role's home screen as the real login starts it. */
-    private static <T extends Activity> T home(Class<T> c, String account) {
-        return open(c, TestSupport.home(account));
-    }
-
     // J28: finished-machine stock by power, then one model's parameters and units
     @Test
     public void j28_machineStockAndModelDetail() {
-        FinishedActivity f = tap(home(SaleActivity.class, TestSupport.SALES), R.id.finishedwarahouse1_sale, FinishedActivity.class);
+        FinishedActivity f = tap(TestSupport.home(SaleActivity.class, TestSupport.SALES), R.id.finishedwarahouse1_sale, FinishedActivity.class);
         ListView powers = f.findViewById(R.id.listview_finished);
         TestSupport.waitFor(() -> powers.getAdapter() != null);
         assertEquals("2024-05-06", text(f, R.id.updatetime_finished));
@@ -136,7 +131,7 @@ public class StockJobsTest {
     // rule of J28/J29: a count below the reserve (after-sales: not above the booked) is red, else green
     @Test
     public void countIsRedWhenStockBelowReserve() {
-        SaleActivity home = home(SaleActivity.class, TestSupport.SALES);
+        SaleActivity home = TestSupport.home(SaleActivity.class, TestSupport.SALES);
         FinishedActivity f = tap(home, R.id.finishedwarahouse1_sale, FinishedActivity.class);
         ListView powers = f.findViewById(R.id.listview_finished);
         TestSupport.waitFor(() -> powers.getAdapter() != null);
@@ -162,7 +157,7 @@ public class StockJobsTest {
     // J29: after-sales stock of one category, by supplier
     @Test
     public void j29_afterSalesStockByCategory() {
-        InsideSaleActivity inside = tap(home(SaleActivity.class, TestSupport.SALES), R.id.insidesale_sale, InsideSaleActivity.class);
+        InsideSaleActivity inside = tap(TestSupport.home(SaleActivity.class, TestSupport.SALES), R.id.insidesale_sale, InsideSaleActivity.class);
         InsideSaleDetailActivity d = tap(inside, R.id.dryer_insidesale, InsideSaleDetailActivity.class);
         ListView companies = d.findViewById(R.id.companylist_insidesaledetail);
         ListView rows = d.findViewById(R.id.detaillist_insidesaledetail);
@@ -182,7 +177,7 @@ public class StockJobsTest {
     // J39, J40, J61: a warehousing record with a part and a photo, then found, shown and its photo opened
     @Test
     public void j39_j40_recordCreatedThenFoundWithItsPhoto() throws Exception {
-        FinishederActivity home = home(FinishederActivity.class, TestSupport.FINISHED);
+        FinishederActivity home = TestSupport.home(FinishederActivity.class, TestSupport.FINISHED);
         click(home, R.id.finishedrecord_layout_Finisheder);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 新建
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 入库记录
@@ -450,7 +445,7 @@ public class StockJobsTest {
         ((EditText) s.findViewById(R.id.edit_searchparts)).setText("XX0000");
         click(s, R.id.searchbutton_searchparts);
         toast("搜索失败");
-        FinishederActivity home = home(FinishederActivity.class, TestSupport.FINISHED);
+        FinishederActivity home = TestSupport.home(FinishederActivity.class, TestSupport.FINISHED);
         click(home, R.id.finishedrecord_layout_Finisheder);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 查看
         FindFinishedRecordActivity f = open(FindFinishedRecordActivity.class, next(home, FindFinishedRecordActivity.class));

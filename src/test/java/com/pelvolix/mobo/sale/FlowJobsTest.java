@@ -83,7 +83,7 @@ public class FlowJobsTest {
 
     /** The factory service's home → DTU tile → its followed companies. */
     private static ActivityController<FlowCompaniesListActivity> companies() {
-        ServersActivity home = Robolectric.buildActivity(ServersActivity.class, TestSupport.home(TestSupport.SERVICE)).setup().get();
+        ServersActivity home = TestSupport.home(ServersActivity.class, TestSupport.SERVICE);
         home.findViewById(R.id.DTU_servers).performClick();
         Intent i = shadowOf(home).getNextStartedActivity();
         assertEquals(FlowCompaniesListActivity.class.getName(), i.getComponent().getClassName());

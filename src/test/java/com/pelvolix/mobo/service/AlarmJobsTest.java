@@ -50,7 +50,7 @@ public class AlarmJobsTest {
 
     /** The account's home screen (as its login starts it) → the alarm tile. */
     private static AlertActivity alerts(String account, Class<? extends Activity> home, int tile) {
-        Activity screen = Robolectric.buildActivity(home, TestSupport.home(account)).setup().get();
+        Activity screen = TestSupport.home(home, account);
         screen.findViewById(tile).performClick();
         return next(screen, AlertActivity.class);
     }

@@ -3,7 +3,6 @@ package com.pelvolix.mobo.service;
 import static com.pelvolix.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,11 +61,11 @@ public class MaintenanceJobsTest {
             R.id.button_maintain8000, R.id.button_maintian20000, R.id.button_maintain40000};
 
     private static ServersActivity servers() {
-        return Robolectric.buildActivity(ServersActivity.class, TestSupport.home(TestSupport.SERVICE)).setup().get();
+        return TestSupport.home(ServersActivity.class, TestSupport.SERVICE);
     }
 
     private static UserFunctionActivity customerHome(String account) {
-        return Robolectric.buildActivity(UserFunctionActivity.class, TestSupport.home(account)).setup().get();
+        return TestSupport.home(UserFunctionActivity.class, account);
     }
 
     private static Intent started(Activity from, Class<?> screen) {

@@ -58,7 +58,7 @@ public class ReportJobsTest {
     // J36: each defect form from FinishederActivity's three tiles and BadRecordActivity's after-sales tile
     @Test
     public void j36_defectReportOfEachKind() {
-        Activity home = home(FinishederActivity.class, TestSupport.FINISHED);
+        Activity home = TestSupport.home(FinishederActivity.class, TestSupport.FINISHED);
         form(home, R.id.poor_incoming_materials_item, R.id.web_view, "incoming_material?reporter=李丙", "getPurchaseOrderCode");
         form(home, R.id.process_item, R.id.process_web_view, "process?reporter=李丙", "getTaskCode");
         form(home, R.id.test_item, R.id.test_web_view, "test?reporter=李丙", "getTaskCode");
@@ -67,12 +67,7 @@ public class ReportJobsTest {
 
     /** The factory service home's (ServersActivity) bad tile: BadRecordActivity. */
     private static BadRecordActivity bad() {
-        return open(home(ServersActivity.class, TestSupport.SERVICE), R.id.bad);
-    }
-
-    /** The role's home screen as the real login starts it. */
-    private static Activity home(Class<? extends Activity> c, String account) {
-        return Robolectric.buildActivity(c, TestSupport.home(account)).setup().get();
+        return open(TestSupport.home(ServersActivity.class, TestSupport.SERVICE), R.id.bad);
     }
 
     /** Opens the form from its tile, checks route and token, then scans (the scan result reaches the page). */
@@ -108,7 +103,7 @@ public class ReportJobsTest {
     // J38 (+ J60's compression, VideoCompressorTask): the sales page, its bridge, photos and a video
     @Test
     public void j38_salesReportWithPhotosAndVideo() throws Exception {
-        SaleReportActivity a = open(home(SaleActivity.class, TestSupport.SALES), R.id.sale_report_s);
+        SaleReportActivity a = open(TestSupport.home(SaleActivity.class, TestSupport.SALES), R.id.sale_report_s);
         WebView w = a.findViewById(R.id.sale_report_web_view);
         ShadowWebView sw = shadowOf(w);
         assertEquals("file:///android_asset/sr/index.html" + API + "#/", sw.getLastLoadedUrl());
@@ -147,7 +142,7 @@ public class ReportJobsTest {
     @Test
     public void j60_pickPhotosForAReport() {
         Robolectric.setupContentProvider(Images.class, "media");
-        IncomingMaterialActivity a = open(home(FinishederActivity.class, TestSupport.FINISHED), R.id.poor_incoming_materials_item);
+        IncomingMaterialActivity a = open(TestSupport.home(FinishederActivity.class, TestSupport.FINISHED), R.id.poor_incoming_materials_item);
         WebView w = a.findViewById(R.id.web_view);
 
         choose(w, "image/*");
