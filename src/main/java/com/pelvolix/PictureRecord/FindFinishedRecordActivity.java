@@ -253,19 +253,25 @@ public class FindFinishedRecordActivity extends AppCompatActivity {
                 HttpURLConnection connection = (HttpURLConnection)url1.openConnection();
                 // Only the connect timeout is set; reading the response has no timeout here.
                 connection.setConnectTimeout(10*1000);
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                // Only the first line of the response is used.
-                line = bufferedReader.readLine();
+                try {
+                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                    // Only the first line of the response is used.
+                    line = bufferedReader.readLine();
+                    bufferedReader.close();
+                } finally {
+                    connection.disconnect();
+                }
+                if (line == null) line = "";
                 Message message = Message.obtain();
                 // A response starting with "W1" means matches were found; any other prefix is
                 // shown as "no matching equipment".
-                if (line.substring(0,2).equals("W1"))
+                if (line.startsWith("W1"))
                 {
                     message.what = FIND_FINISH; //查询到了就返回FIND_FINISH
                 }else{
                     message.what = FIND_ERROR;  //没有查询到
                 }
-                message.obj = line.substring(2);
+                message.obj = line.substring(Math.min(2, line.length()));
                 Log.d("company",line);
                 handler.sendMessage(message);
             } catch (Exception e){
