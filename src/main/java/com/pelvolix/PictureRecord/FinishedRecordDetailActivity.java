@@ -148,7 +148,7 @@ public class FinishedRecordDetailActivity extends AppCompatActivity {
             totalHeight += listItem.getMeasuredHeight();
         }
         ViewGroup.LayoutParams params = itCodeList.getLayoutParams();
-        params.height = totalHeight + (itCodeList.getDividerHeight()*(codeAdapter.getCount()-1));
+        params.height = totalHeight + (itCodeList.getDividerHeight()*Math.max(0, codeAdapter.getCount()-1));
         ((ViewGroup.MarginLayoutParams)params).setMargins(10, 10, 10, 10);
         itCodeList.setLayoutParams(params);
     }
@@ -289,13 +289,15 @@ public class FinishedRecordDetailActivity extends AppCompatActivity {
 
     private Bitmap getNetWorkBitmap(String s) {
         Bitmap bm = null;
+        HttpURLConnection httpURLConnection = null;
+        InputStream inputStream = null;
         try{
             URL url = new URL(s);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection = (HttpURLConnection) url.openConnection();
             // 2-second connect timeout; no read timeout is set.
             httpURLConnection.setConnectTimeout(2000);
             httpURLConnection.setDoInput(true);
-            InputStream inputStream = httpURLConnection.getInputStream();
+            inputStream = httpURLConnection.getInputStream();
             bm = BitmapFactory.decodeStream(inputStream);
             Message msg = Message.obtain();
             // If the stream does not decode, bm is null, this call throws, and the catch leaves
@@ -309,6 +311,17 @@ public class FinishedRecordDetailActivity extends AppCompatActivity {
             FinishedRecordDetailActivity.this.handler.sendMessage(msg);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
 
         return bm;
