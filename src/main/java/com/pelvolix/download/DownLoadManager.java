@@ -11,7 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class DownLoadManager {
-	private static final String saveFileName = "/sdcard/com.MOBO" +"mobo.apk";
+	private static final String saveFileName = "/sdcard/com.MOBO" +"/mobo.apk";
 	private static final String savePath = "/sdcard/com.MOBO";
 	
 	public static File getFileFromServer( String path, ProgressDialog pd) throws Exception{
@@ -24,27 +24,38 @@ public class DownLoadManager {
 			InputStream is = conn.getInputStream();
 			File file = new File(savePath);
 			if(!file.exists()){
-				file.getParentFile().mkdirs();
-				file.createNewFile();
+				file.mkdirs();
 			}
 			File apkfile = new File(saveFileName);
 			if(apkfile.exists()){
 				apkfile.delete();
 			}
-			FileOutputStream fos = new FileOutputStream(apkfile);
-			BufferedInputStream bis = new BufferedInputStream(is);
-			byte[] buffer = new byte[1024];
-			int len;
-			int total=0;
-			while((len =bis.read(buffer))!=-1){
-				fos.write(buffer, 0, len);
-				total+= len;
-				//获取当前下载量
-				pd.setProgress(total);
+			FileOutputStream fos = null;
+			try {
+				fos = new FileOutputStream(apkfile);
+				BufferedInputStream bis = new BufferedInputStream(is);
+				byte[] buffer = new byte[1024];
+				int len;
+				int total=0;
+				while((len =bis.read(buffer))!=-1){
+					fos.write(buffer, 0, len);
+					total+= len;
+					//获取当前下载量
+					pd.setProgress(total);
+				}
+			} finally {
+				try {
+					if(fos != null){
+						fos.close();
+					}
+				} finally {
+					try {
+						is.close();
+					} finally {
+						conn.disconnect();
+					}
+				}
 			}
-			fos.close();
-			bis.close();
-			is.close();
 			return apkfile;
 		}
 		else{
