@@ -25,14 +25,19 @@ public class  DownLoadService {
 	    	try{ 
 	            if (conn.getResponseCode() == 200){ 
 	                InputStream is = conn.getInputStream();  
-	                mDownLoadInfo = DownLoadInfoParser.getUpdataInfo(is);  
-	                is.close();    
+	                try {
+	                    mDownLoadInfo = DownLoadInfoParser.getUpdataInfo(is);  
+	                } finally {
+	                    is.close();    
+	                }
 	                return mDownLoadInfo;	                
 				}   
 	        } catch (Exception e){   
 	            e.printStackTrace();   
    
-	        } 
+	        } finally {
+	            conn.disconnect();
+	        }
 	    	return null;
 	}
 }
