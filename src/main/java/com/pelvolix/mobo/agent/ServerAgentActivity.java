@@ -81,9 +81,9 @@ public class ServerAgentActivity extends Activity implements View.OnClickListene
         //检测是否有新版本，提示更新
         sp = this.getSharedPreferences("VersionCheck", Context.MODE_PRIVATE);
         int lastCheck_Date = sp.getInt("Date",0);
-        // Versions are compared as plain strings, lexicographically. For example, "1.10" sorts
-        // before "1.9".
-        boolean isUpdate = (currentuser.getNewVersion().compareTo(currentuser.getNowVersion()) > 0);
+        // Versions are compared part by part, split on "."; all-digit parts compare as numbers.
+        // For example, "1.10" sorts after "1.9".
+        boolean isUpdate = (SettingsActivity.compareVersion(currentuser.getNewVersion(), currentuser.getNowVersion()) > 0);
         // The second character of the update-check string must be "1". The string needs at least
         // two characters or substring throws.
         boolean showNotification = currentuser.getUpdateCheck().substring(1,2).equals("1");
