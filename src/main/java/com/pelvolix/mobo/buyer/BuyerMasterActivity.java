@@ -48,7 +48,7 @@ public class BuyerMasterActivity extends Activity implements View.OnClickListene
 
     /**
      * Same once-per-stored-day check as ServerAgentActivity, but with no update-check flag, so any
-     * lexicographically newer version prompts. It shares the "VersionCheck" file and "Date" key
+     * newer version prompts. It shares the "VersionCheck" file and "Date" key
      * with that screen.
      */
     private void CheckVersion(){
@@ -57,7 +57,7 @@ public class BuyerMasterActivity extends Activity implements View.OnClickListene
         //检测是否有新版本，提示更新
         sp = this.getSharedPreferences("VersionCheck", Context.MODE_PRIVATE);
         int lastCheck_Date = sp.getInt("Date",0);
-        boolean isUpdate = (currentuser.getNewVersion().compareTo(currentuser.getNowVersion()) > 0);
+        boolean isUpdate = (SettingsActivity.compareVersion(currentuser.getNewVersion(), currentuser.getNowVersion()) > 0);
         if (isUpdate && lastCheck_Date != today) {
             showUpdateDialog();
             sp.edit().putInt("Date", today).commit();
