@@ -81,6 +81,12 @@ public class LackPartsActivity extends Activity implements View.OnClickListener{
 				Toast.makeText(LackPartsActivity.this, "网络连接错误", Toast.LENGTH_LONG).show();
 				prodialog.dismiss();
 				break;
+			default:
+				partsList.clear();
+				listData.clear();
+				simpleAdapter.notifyDataSetChanged();
+				prodialog.dismiss();
+				break;
 			}
 		}
 	};
@@ -140,7 +146,7 @@ public class LackPartsActivity extends Activity implements View.OnClickListener{
 			}catch(MalformedURLException e){
 				e.printStackTrace();
 			}
-			HttpURLConnection conn;
+			HttpURLConnection conn = null;
 			try{
 				url = new URL(URLSTR);
 				conn = (HttpURLConnection)url.openConnection();
@@ -148,6 +154,7 @@ public class LackPartsActivity extends Activity implements View.OnClickListener{
 				InputStreamReader in = new InputStreamReader(conn.getInputStream());
 				BufferedReader buffReader = new BufferedReader(in);
 				line = buffReader.readLine();
+				buffReader.close();
 				Message msg = Message.obtain();
 				
 				// The reply is one line whose first two characters are the command echo plus a
@@ -168,6 +175,8 @@ public class LackPartsActivity extends Activity implements View.OnClickListener{
 				msg.what = CONN_ERROR;
 				handler.sendMessage(msg);
 				e.printStackTrace();
+			}finally{
+				if(conn != null)conn.disconnect();
 			}
 		}	
 	}
