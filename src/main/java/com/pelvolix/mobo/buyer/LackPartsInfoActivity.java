@@ -153,13 +153,14 @@ public class LackPartsInfoActivity extends Activity{
                 }catch(MalformedURLException e){
                     e.printStackTrace();
                 }
-                HttpURLConnection conn;
+                HttpURLConnection conn = null;
+                BufferedReader buffReader = null;
                 try{
                 	url = new URL(URLSTR);
                 	conn = (HttpURLConnection)url.openConnection();
                 	conn.setConnectTimeout(5000);
                     InputStreamReader in = new InputStreamReader(conn.getInputStream());
-                    BufferedReader buffReader = new BufferedReader(in);
+                    buffReader = new BufferedReader(in);
                     line = buffReader.readLine();
                     Message msg = Message.obtain();
                     // A reply starting "r1" shows success and closes the screen via DONE_FINISH.
@@ -174,6 +175,15 @@ public class LackPartsInfoActivity extends Activity{
                     msg.what = CONN_ERROR;
                     handler.sendMessage(msg);
                     e.printStackTrace();
+                }finally{
+                    if(buffReader != null){
+                        try{
+                            buffReader.close();
+                        }catch(Exception e){
+                            e.printStackTrace();
+                        }
+                    }
+                    if(conn != null)conn.disconnect();
                 }
         }        
 	}
