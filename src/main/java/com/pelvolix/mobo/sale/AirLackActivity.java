@@ -170,12 +170,13 @@ public class AirLackActivity extends AppCompatActivity
             {
                 e1.printStackTrace();
             }
-            HttpURLConnection conn;
+            HttpURLConnection conn = null;
+            BufferedReader in = null;
             try
             {
                 conn = (HttpURLConnection)url.openConnection();
                 conn.setConnectTimeout(10000);
-                BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 line = in.readLine();
                 Message msg = Message.obtain();
 
@@ -185,6 +186,8 @@ public class AirLackActivity extends AppCompatActivity
                     msg.what = FIND_FINISH;
                 } else if (line.equals("W0")) {
                     msg.what = FIND_ERROR;
+                } else {
+                    msg.what = CONN_ERROR;
                 }
                 msg.obj = line.substring(2);
                 Log.d("airlackAlert", line);
@@ -195,6 +198,22 @@ public class AirLackActivity extends AppCompatActivity
                 msg.what = CONN_ERROR;
                 handler.sendMessage(msg);
                 e.printStackTrace();
+            } finally
+            {
+                if (in != null)
+                {
+                    try
+                    {
+                        in.close();
+                    } catch (Exception e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+                if (conn != null)
+                {
+                    conn.disconnect();
+                }
             }
         }
     }
