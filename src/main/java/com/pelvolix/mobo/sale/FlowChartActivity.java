@@ -29,6 +29,7 @@ import com.pelvolix.mobo2.StringDeal;
 import com.pelvolix.mpchart.line.MyDoubleMpLine;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -213,11 +214,13 @@ public class FlowChartActivity extends Activity {
 				e.printStackTrace();
 			}
 			
+			HttpURLConnection conn=null;
+			BufferedReader br=null;
 			try {
 				url = new URL(URLSTR);
-				HttpURLConnection conn=(HttpURLConnection) url.openConnection();
+				conn=(HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(10*1000);
-				BufferedReader br=new BufferedReader(new InputStreamReader(conn.getInputStream()));
+				br=new BufferedReader(new InputStreamReader(conn.getInputStream()));
 				// Only the first line of the reply is read. It must begin with "J1" followed by
 				// the payload, or be "J0".
 				line=br.readLine();
@@ -242,6 +245,9 @@ public class FlowChartActivity extends Activity {
 					msg.what=CONN_ERROR;
 					handler.sendMessage(msg);	
 					e.printStackTrace();
+				} finally {
+					if(br!=null){ try { br.close(); } catch (IOException e) { } }
+					if(conn!=null){ conn.disconnect(); }
 				}
 		}
 
