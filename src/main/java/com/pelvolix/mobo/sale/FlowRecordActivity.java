@@ -181,13 +181,15 @@ public class FlowRecordActivity extends Activity implements View.OnClickListener
                 e1.printStackTrace();
             }
 
+            HttpURLConnection conn = null;
+            BufferedReader reader = null;
             try {
                 URL topgagain = new URL(URLSTR);
-                HttpURLConnection conn = (HttpURLConnection) topgagain.openConnection();
+                conn = (HttpURLConnection) topgagain.openConnection();
                 conn.setConnectTimeout(10000);
 
                 InputStream iss = conn.getInputStream();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(iss));
+                reader = new BufferedReader(new InputStreamReader(iss));
                 // Only the first line of the reply is used. If the reply is empty, the null line
                 // throws and is reported as CONN_ERROR.
                 line = reader.readLine();
@@ -198,7 +200,7 @@ public class FlowRecordActivity extends Activity implements View.OnClickListener
 
                 if (result.equals("K1")) {
                     msg.what = FIND_FINISH;
-                } else if (line.equals("K0")) {
+                } else {
                     msg.what = FIND_ERROR;
                 }
 
@@ -213,6 +215,17 @@ public class FlowRecordActivity extends Activity implements View.OnClickListener
                 msg.what = CONN_ERROR;
                 handler.sendMessage(msg);
                 e.printStackTrace();
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
     }
