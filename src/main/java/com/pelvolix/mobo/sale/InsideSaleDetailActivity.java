@@ -346,12 +346,14 @@ public class InsideSaleDetailActivity extends AppCompatActivity {
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
+            HttpURLConnection connection=null;
+            BufferedReader reader=null;
             try {
                 URL url1=new URL(URLSTR);
-                HttpURLConnection connection=(HttpURLConnection) url1.openConnection();
+                connection=(HttpURLConnection) url1.openConnection();
                 // Limits only the connect phase to 5000 ms. Reading has no timeout set.
                 connection.setConnectTimeout(5000);
-                BufferedReader reader=new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                reader=new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 // An empty response makes readLine return null. The exception that follows is
                 // reported as CONN_ERROR, like any other failure.
                 line=reader.readLine();
@@ -365,13 +367,24 @@ public class InsideSaleDetailActivity extends AppCompatActivity {
                 }
                 Log.d("search",line);
                 // Drops the first three characters, so the data starts at index 3.
-                msg.obj=line.substring(3);
+                msg.obj=line.length()>=3?line.substring(3):"";
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 Message msg=Message.obtain();
                 msg.what=CONN_ERROR;
                 handler.sendMessage(msg);
                 e.printStackTrace();
+            } finally {
+                if (reader!=null){
+                    try {
+                        reader.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (connection!=null){
+                    connection.disconnect();
+                }
             }
         }
     }
