@@ -28,6 +28,7 @@ import com.pelvolix.mobo2.R;
 import com.pelvolix.mobo2.StringDeal;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -312,18 +313,20 @@ public class MasterPartInfoActivity extends AppCompatActivity {
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
+            HttpURLConnection connection=null;
+            BufferedReader reader=null;
             try {
                 URL url1=new URL(URLSTR);
-                HttpURLConnection connection=(HttpURLConnection) url1.openConnection();
+                connection=(HttpURLConnection) url1.openConnection();
                 connection.setConnectTimeout(5000);
-                BufferedReader reader=new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                reader=new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 line=reader.readLine();
                 Message msg=Message.obtain();
                 // Needs at least two characters. Only a reply starting with "v1" is parsed as
                 // data.
                 if (line.substring(0,2).equals("v1")){
                     msg.what=SEARCH_FINISH;
-                }else if (line.equals("v0")){
+                }else {
                     msg.what=SEARCH_ERROR;
                 }
                 Log.d("search",line);
@@ -335,6 +338,17 @@ public class MasterPartInfoActivity extends AppCompatActivity {
                 msg.what=CONN_ERROR;
                 handler.sendMessage(msg);
                 e.printStackTrace();
+            } finally {
+                if (reader!=null){
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (connection!=null){
+                    connection.disconnect();
+                }
             }
         }
     }
