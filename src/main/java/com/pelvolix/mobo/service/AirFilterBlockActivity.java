@@ -23,6 +23,7 @@ import com.pelvolix.mobo2.R;
 import com.pelvolix.mobo2.StringDeal;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
@@ -122,11 +123,13 @@ public class AirFilterBlockActivity extends AppCompatActivity {
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
+            HttpURLConnection conn = null;
+            BufferedReader reader = null;
             try {
                 URL url = new URL(URLSTR);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(10000);
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 line = reader.readLine();
                 Message msg = Message.obtain();
                 // "W1" marks a result list, "W0" marks no match
@@ -143,6 +146,16 @@ public class AirFilterBlockActivity extends AppCompatActivity {
                 msg.what = CONN_ERROR;
                 handler.sendMessage(msg);
                 e.printStackTrace();
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
     }
