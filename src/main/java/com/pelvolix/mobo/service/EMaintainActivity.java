@@ -116,13 +116,13 @@ public class EMaintainActivity extends AppCompatActivity {
 
         // A finished record is shown read-only; otherwise every group is editable.
         if (Data_Source.maintain.finish) {
-            placeRadioGroup.setEnabled(false);
-            fanRadioGroup.setEnabled(false);
-            nearRadioGroup.setEnabled(false);
-            outTRadioGroup.setEnabled(false);
-            inTRadioGroup.setEnabled(false);
-            air1RadioGroup.setEnabled(false);
-            air2RadioGroup.setEnabled(false);
+            setGroupEnabled(placeRadioGroup, false);
+            setGroupEnabled(fanRadioGroup, false);
+            setGroupEnabled(nearRadioGroup, false);
+            setGroupEnabled(outTRadioGroup, false);
+            setGroupEnabled(inTRadioGroup, false);
+            setGroupEnabled(air1RadioGroup, false);
+            setGroupEnabled(air2RadioGroup, false);
         } else {
             placeRadioGroup.setEnabled(true);
             fanRadioGroup.setEnabled(true);
@@ -131,6 +131,13 @@ public class EMaintainActivity extends AppCompatActivity {
             inTRadioGroup.setEnabled(true);
             air1RadioGroup.setEnabled(true);
             air2RadioGroup.setEnabled(true);
+        }
+    }
+
+    private void setGroupEnabled(RadioGroup group, boolean enabled) {
+        group.setEnabled(enabled);
+        for (int i = 0; i < group.getChildCount(); i++) {
+            group.getChildAt(i).setEnabled(enabled);
         }
     }
 
