@@ -214,8 +214,8 @@ public class EquipmentLocationActivity extends AppCompatActivity{
     public void quanxian(){
         lm = (LocationManager)getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         if (lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            // Only coarse location is checked. Location is enabled only in the else branch, and a
-            // permission request here does not enable it by itself.
+            // Only coarse location is checked. Location is enabled in the else branch, or in
+            // onRequestPermissionsResult once the request is granted.
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 Log.e("BRG", "没有权限");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -233,6 +233,14 @@ public class EquipmentLocationActivity extends AppCompatActivity{
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == LOCATION_CODE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            aMap.setMyLocationEnabled(true);//启动定位
+        }
+    }
+
     private void showEnterDialog(){
         LayoutInflater inflater = getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.mydialog_setdata,(ViewGroup)findViewById(R.id.mydialog_setdata));
@@ -246,11 +254,10 @@ public class EquipmentLocationActivity extends AppCompatActivity{
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 String archivesNumber = edittext.getText().toString();
-                // Length is checked before hyphens are removed, so the stored number can end up 12
-                // characters or shorter. For example, "AB-CD-EF-GH-12" (14 chars) passes and
-                // becomes "ABCDEFGH12".
-                if (archivesNumber.length()>12) {
-                    archivesNumber = archivesNumber.replace("-", "");
+                // Length is checked after hyphens are removed, so hyphen padding cannot make a
+                // short number pass.
+                archivesNumber = archivesNumber.replace("-", "");
+                if (archivesNumber.length()>=12) {
                     archivesNumber = archivesNumber.toUpperCase();
                     StartThread(archivesNumber);
                 }else {
@@ -288,22 +295,24 @@ public class EquipmentLocationActivity extends AppCompatActivity{
             super.run();
 
             URL url = null;
+            HttpURLConnection urlconn = null;
             try { url = new URL(URLSTR);} catch (MalformedURLException e) {
                 e.printStackTrace();
             }
             try {
                 URL url2 = new URL(URLSTR);
-                HttpURLConnection urlconn = (HttpURLConnection)url2.openConnection();
+                urlconn = (HttpURLConnection)url2.openConnection();
                 //设置超时间为10秒
                 urlconn.setConnectTimeout(10 * 1000);
-                BufferedReader br = new BufferedReader(new InputStreamReader(urlconn.getInputStream()));
-                //读取返回的一行
-                line = br.readLine();
+                try (BufferedReader br = new BufferedReader(new InputStreamReader(urlconn.getInputStream()))) {
+                    //读取返回的一行
+                    line = br.readLine();
+                }
 
                 Message msg =Message.obtain();
 
                 // Any reply without a W1 or W0 prefix leaves what at the Message.obtain default of
-                // 0, which no handler case matches, so the progress bar stays visible. A null or
+                // 0, which the handler's default case reports as a failure. A null or
                 // one-character reply throws and is reported as CONN_ERROR instead.
                 if (line.substring(0,2).equals("W1")) {
                     msg.what = FIND_FINISH;
@@ -320,6 +329,10 @@ public class EquipmentLocationActivity extends AppCompatActivity{
                 msg.what = CONN_ERROR;
                 handler.sendMessage(msg);
                 e.printStackTrace();
+            }finally {
+                if (urlconn != null) {
+                    urlconn.disconnect();
+                }
             }
         }
     }
@@ -358,6 +371,10 @@ public class EquipmentLocationActivity extends AppCompatActivity{
                     break;
                 case CONN_ERROR:
                     Toast.makeText(EquipmentLocationActivity.this,R.string.network_connection_error,Toast.LENGTH_LONG).show();
+                    progressBar.setVisibility(View.GONE);
+                    break;
+                default:
+                    Toast.makeText(EquipmentLocationActivity.this,R.string.fail,Toast.LENGTH_LONG).show();
                     progressBar.setVisibility(View.GONE);
                     break;
             }
