@@ -335,6 +335,9 @@ public class ErrorHistoryActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public void onClick(View v) {
+        if (chartData==null || myDoubleMpLine==null){
+            return;
+        }
         switch (v.getId()){
             case R.id.zoomin_errorhistory:
                 myDoubleMpLine.setChartIn();
@@ -717,14 +720,16 @@ public class ErrorHistoryActivity extends AppCompatActivity implements View.OnCl
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
+            HttpURLConnection urlConnection=null;
             try {
                 URL url1=new URL(URLSTR);
-                HttpURLConnection urlConnection= (HttpURLConnection) url1.openConnection();
+                urlConnection= (HttpURLConnection) url1.openConnection();
                 // This sets a 10 s limit on connecting only.
                 urlConnection.setConnectTimeout(10000);
                 InputStream in=urlConnection.getInputStream();
                 BufferedReader reader=new BufferedReader(new InputStreamReader(in));
                 line=reader.readLine();
+                reader.close();
                 Message msg=Message.obtain();
                 // The reply is a single line. An "M1" prefix means the rest of the line is data,
                 // and exactly "M0" means no history. A null line or one shorter than 2 characters
@@ -743,6 +748,10 @@ public class ErrorHistoryActivity extends AppCompatActivity implements View.OnCl
                 msg.what=CONN_ERROR;
                 handler.sendMessage(msg);
                 e.printStackTrace();
+            } finally {
+                if (urlConnection!=null){
+                    urlConnection.disconnect();
+                }
             }
         }
     }
