@@ -24,6 +24,7 @@ import com.pelvolix.mobo2.R;
 import com.pelvolix.mobo2.StringDeal;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -116,22 +117,24 @@ public class ErrorListActivity extends AppCompatActivity {
             try { url = new URL(URLSTR);} catch (MalformedURLException e) {
                 e.printStackTrace();
             }
+            HttpURLConnection urlconn = null;
+            BufferedReader br = null;
             try {
                 URL url2 = new URL(URLSTR);
-                HttpURLConnection urlconn = (HttpURLConnection)url2.openConnection();
+                urlconn = (HttpURLConnection)url2.openConnection();
                 //设置超时间为10秒
                 urlconn.setConnectTimeout(10 * 1000);
-                BufferedReader br = new BufferedReader(new InputStreamReader(urlconn.getInputStream()));
+                br = new BufferedReader(new InputStreamReader(urlconn.getInputStream()));
                 //读取返回的一行
                 line = br.readLine();
 
                 Message msg =Message.obtain();
-                // Success needs a "t1" prefix, but failure needs the exact reply "t0". Something
-                // like "t0x" leaves what at 0, the handler ignores it, and the dialog stays open.
-                // A null or one-character reply throws and becomes CONN_ERROR.
+                // Success needs a "t1" prefix; "t0" and any other reply count as failure, so the
+                // dialog is always dismissed. A null or one-character reply throws and becomes
+                // CONN_ERROR.
                 if (line.substring(0,2).equals("t1")) {
                     msg.what = FIND_FINISH;
-                }else if (line.equals("t0")) {
+                }else {
                     msg.what = FIND_ERROR;
                 }
 
@@ -144,6 +147,13 @@ public class ErrorListActivity extends AppCompatActivity {
                 msg.what = CONN_ERROR;
                 handler.sendMessage(msg);
                 e.printStackTrace();
+            }finally{
+                if (br != null) {
+                    try { br.close(); } catch (IOException e) { e.printStackTrace(); }
+                }
+                if (urlconn != null) {
+                    urlconn.disconnect();
+                }
             }
         }
     }
