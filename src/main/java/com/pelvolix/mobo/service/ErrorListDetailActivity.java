@@ -354,13 +354,13 @@ public class ErrorListDetailActivity extends AppCompatActivity {
                 // An empty reply gives a null line and a reply under two characters fails
                 // substring. Both are caught below and reported as CONN_ERROR.
                 line =reader.readLine();
+                reader.close();
                 Message msg=Message.obtain();
-                // Replies starting with "N1" count as success and exactly "N0" as failure. Any
-                // other reply leaves what at 0, which no handler case matches, so the dialog stays
-                // up.
+                // Replies starting with "N1" count as success; "N0" and any other reply count as
+                // failure, so the dialog is always dismissed.
                 if(line.substring(0,2).equals("N1"))
                     msg.what=SUBMIT_FINISH;
-                else if(line.equals("N0"))
+                else
                     msg.what=SUBMIT_ERROR;
                 // The text after the two-character status is attached, but handleMessage never
                 // reads msg.obj.
@@ -374,6 +374,9 @@ public class ErrorListDetailActivity extends AppCompatActivity {
                 handler.sendMessage(msg);
 
                 e.printStackTrace();
+            } finally {
+                if(urlConnection!=null)
+                    urlConnection.disconnect();
             }
         }
     }
