@@ -30,6 +30,7 @@ import com.pelvolix.mobo2.R;
 import com.pelvolix.mobo2.StringDeal;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -315,14 +316,16 @@ public class getInventoryThread extends Thread {
 				e.printStackTrace();
 			}
 
+			HttpURLConnection conn = null;
+			BufferedReader br = null;
 			try {
 				URL url = new URL(URLSTR);
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				// Only the connect phase is bounded, at 10 seconds; reading the reply has no
 				// timeout set.
 				conn.setConnectTimeout(10000);
-				BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+				br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 				
 				line = br.readLine();
 				
@@ -348,6 +351,13 @@ public class getInventoryThread extends Thread {
 				msg.what = CONN_ERROR;
 				handler.sendMessage(msg);
 				e1.printStackTrace();
+			} finally {
+				try {
+					if (br != null) br.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				if (conn != null) conn.disconnect();
 			}
 
 		}
@@ -419,6 +429,9 @@ public class getInventoryThread extends Thread {
 			}
 		}
 		size = selectedlist.size();
+		if (size == 0) {
+			return;
+		}
 		str = selectedlist.get(0).toString();
 		for(int i = 1;i < size;i++){
 			str = str + "@" + selectedlist.get(i).toString();
