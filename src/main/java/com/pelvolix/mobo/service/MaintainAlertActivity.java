@@ -103,12 +103,14 @@ public class MaintainAlertActivity extends AppCompatActivity {
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
+            HttpURLConnection conn = null;
             try{
                 url = new URL(URLSTR);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(10000);
                 BufferedReader bufferedReader=new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 line=bufferedReader.readLine();
+                bufferedReader.close();
                 Message message=Message.obtain();
                 // The first reply line decides the outcome: "s1" plus payload leads to the list,
                 // and "s0" means no reminders. The payload is the text after the two-character
@@ -130,6 +132,11 @@ public class MaintainAlertActivity extends AppCompatActivity {
                 message.what=CONN_ERROR;
                 handler.sendMessage(message);
                 e.printStackTrace();
+            }finally {
+                if(conn!=null)
+                {
+                    conn.disconnect();
+                }
             }
         }
     }
