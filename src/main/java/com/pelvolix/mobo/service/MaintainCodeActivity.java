@@ -2,6 +2,7 @@ package com.pelvolix.mobo.service;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -128,7 +129,7 @@ public class MaintainCodeActivity extends AppCompatActivity {
     {
         // Command is "H" + pass string + "@" + code, e.g. "H<pass>@ABC1234". It is appended
         // directly after urlstr + "command=".
-        String Command="H"+passStrings+"@"+tablecode;
+        String Command="H"+passStrings+"@"+Uri.encode(tablecode);
         showDialog();
         new getInfoThread(Command).start();
     }
@@ -160,22 +161,24 @@ public class MaintainCodeActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
+            HttpURLConnection conn=null;
             try {
                 URL url = new URL(URLSTR);
-                HttpURLConnection conn= (HttpURLConnection) url.openConnection();
+                conn= (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(10000);
                 BufferedReader br=
                         new BufferedReader(new InputStreamReader
                                 (conn.getInputStream()));
                 // Only the first line of the reply is read.
                 line=br.readLine();
+                br.close();
                 Message msg=Message.obtain();
                 // A reply starting with "H1" is a match. The text after the two-character prefix
                 // becomes msg.obj, e.g. "H1abc" gives "abc".
                 if(line.substring(0,2).equals("H1"))
                 {
                     msg.what=FIND_FINISH;
-                }else if(line.equals("H0"))
+                }else
                     msg.what=FIND_ERROR;
 
                 msg.obj=line.substring(2);
@@ -190,6 +193,9 @@ public class MaintainCodeActivity extends AppCompatActivity {
                 msg.what=CONN_ERROR;
                 handler.sendMessage(msg);
                 e.printStackTrace();
+            } finally {
+                if(conn!=null)
+                    conn.disconnect();
             }
 
         }
