@@ -154,11 +154,13 @@ public class MaintainListActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
+            HttpURLConnection conn=null;
+            BufferedReader br=null;
             try {
                 URL url = new URL(URLSTR);
-                HttpURLConnection conn= (HttpURLConnection) url.openConnection();
+                conn= (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(10000);
-                BufferedReader br=
+                br=
                         new BufferedReader(new InputStreamReader
                                 (conn.getInputStream()));
                 line=br.readLine();
@@ -182,6 +184,9 @@ public class MaintainListActivity extends AppCompatActivity {
                 msg.what=CONN_ERROR;
                 handler.sendMessage(msg);
                 e.printStackTrace();
+            } finally {
+                if(br!=null) try { br.close(); } catch (Exception e) { e.printStackTrace(); }
+                if(conn!=null) conn.disconnect();
             }
 
         }
