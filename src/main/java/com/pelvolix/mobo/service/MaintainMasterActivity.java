@@ -141,6 +141,18 @@ public class MaintainMasterActivity extends AppCompatActivity {
 
         mFragmentAdapter=new FragmentAdapter(getSupportFragmentManager(),mFragmentlist);
         mPageVp.setAdapter(mFragmentAdapter);
+        mPageVp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
+
+            @Override
+            public void onPageSelected(int position) {
+                setPage(position);
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) { }
+        });
 
     }
     @Override
