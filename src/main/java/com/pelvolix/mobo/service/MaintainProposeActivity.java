@@ -45,6 +45,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
@@ -92,6 +93,7 @@ public class MaintainProposeActivity extends AppCompatActivity {
                     prodialog.dismiss();
                     serverListDeal((String) msg.obj);
                     break;
+                case CONN_ERROR:
                 case GETSERVERLIST_ERROR:
                     Toast.makeText(MaintainProposeActivity.this, "获取数据失败", Toast.LENGTH_LONG).show();
                     prodialog.dismiss();
@@ -169,7 +171,10 @@ public class MaintainProposeActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (!Data_Source.maintain.finish) {
-                    if (Data_Source.maintain.signature) {
+                    if (currentServer == null) {
+                        Toast.makeText(MaintainProposeActivity.this, "获取数据失败", Toast.LENGTH_LONG).show();
+                        startGetServerListThread();
+                    } else if (Data_Source.maintain.signature) {
                         showSubmitDialog();
                     } else {
                         Toast.makeText(MaintainProposeActivity.this, "请先签名", Toast.LENGTH_LONG).show();
@@ -269,7 +274,7 @@ public class MaintainProposeActivity extends AppCompatActivity {
                         if (itString.length() == 0) {
                             itServers.setText(servers[which]);
                         } else {
-                            int index = itString.indexOf(servers[which]);
+                            int index = Arrays.asList(itString.split(",")).indexOf(servers[which]);
                             if (index == -1) {
                                 itServers.setText(itString + "," + servers[which]);
                             }
@@ -569,6 +574,8 @@ public class MaintainProposeActivity extends AppCompatActivity {
                 InputStreamReader isr = new InputStreamReader(urlConnection.getInputStream());
                 BufferedReader br = new BufferedReader(isr);
                 line = br.readLine();
+                br.close();
+                urlConnection.disconnect();
 
                 Message msg = Message.obtain();
                 if (line.substring(0, 2).equals("O1")) {
@@ -655,9 +662,10 @@ public class MaintainProposeActivity extends AppCompatActivity {
         String PREFIX = "--", LINE_END = "\r\n";
         String CONTENT_TYPE = "multipart/form-data";   //内容类型
 
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(URL);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(10 * 1000);
             conn.setReadTimeout(10 * 1000);
             conn.setDoInput(true);  //允许输入流
@@ -688,11 +696,14 @@ public class MaintainProposeActivity extends AppCompatActivity {
                 InputStream is = new FileInputStream(file);
                 byte[] bytes = new byte[1024];
                 int len = 0;
-                while ((len = is.read(bytes)) != -1)  //read读到最后返回的是-1
-                {
-                    dos.write(bytes, 0, len);
+                try {
+                    while ((len = is.read(bytes)) != -1)  //read读到最后返回的是-1
+                    {
+                        dos.write(bytes, 0, len);
+                    }
+                } finally {
+                    is.close();
                 }
-                is.close();
                 /**
                  * 结束边界：--BOUNDARY--\r\n
                  */
@@ -700,6 +711,7 @@ public class MaintainProposeActivity extends AppCompatActivity {
                 byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes();
                 dos.write(end_data);
                 dos.flush();
+                dos.close();
                 /**
                  * 获取响应码 200=成功
                  * 当响应成功，获取响应的流
@@ -717,6 +729,7 @@ public class MaintainProposeActivity extends AppCompatActivity {
                     while ((line = br.readLine()) != null) {
                         result.append(line).append("\n");
                     }
+                    br.close();
                     Log.d("uploadFile", result.toString() + "ok");
                     return result.toString();
                 }
@@ -725,6 +738,10 @@ public class MaintainProposeActivity extends AppCompatActivity {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return resultUrl;
     }
@@ -742,6 +759,7 @@ public class MaintainProposeActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            prodialog.dismiss();
             if (result != null && result.startsWith("W1")) {
                 showSubmitFinishDialog();
 
@@ -761,9 +779,10 @@ public class MaintainProposeActivity extends AppCompatActivity {
             conn.setDoInput(true);
             InputStream is = conn.getInputStream();
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
+            conn.disconnect();
             Message msg = Message.obtain();
             bitmap.getByteCount();
-            is.close();
             handler.sendMessage(msg);
         } catch (Exception e) {
             e.printStackTrace();
@@ -781,6 +800,9 @@ public class MaintainProposeActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
+            if (bitmap == null) {
+                Toast.makeText(MaintainProposeActivity.this, "获取数据失败", Toast.LENGTH_LONG).show();
+            }
             signatureImage.setImageBitmap(bitmap);
         }
 
