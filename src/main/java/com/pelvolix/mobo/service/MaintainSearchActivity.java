@@ -208,10 +208,12 @@ public class MaintainSearchActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
+            HttpURLConnection urlConnection = null;
+            BufferedReader reader = null;
             try {
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setConnectTimeout(10000);
-                BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+                reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
                 line = reader.readLine();
                 Message m = Message.obtain();
@@ -230,6 +232,17 @@ public class MaintainSearchActivity extends AppCompatActivity {
                 m.what = CONN_ERROR;
                 handler.sendMessage(m);
                 e.printStackTrace();
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
         }
     }
@@ -302,10 +315,12 @@ public class MaintainSearchActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
+            HttpURLConnection urlConnection = null;
+            BufferedReader reader = null;
             try {
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setConnectTimeout(10000);
-                BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+                reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
                 line = reader.readLine();
                 Message m = Message.obtain();
@@ -324,6 +339,17 @@ public class MaintainSearchActivity extends AppCompatActivity {
                 m.what = CONN_ERROR;
                 handler.sendMessage(m);
                 e.printStackTrace();
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
         }
     }
