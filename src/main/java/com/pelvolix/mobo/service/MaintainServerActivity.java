@@ -60,7 +60,8 @@ public class MaintainServerActivity extends AppCompatActivity {
         checkBox=(CheckBox)findViewById(R.id.checkBox_MaintainServer);
         nextButton=(Button)findViewById(R.id.next_MaintainServer);
         itemText.setText(Data_Source.maintain.serverItem);
-        if (Data_Source.maintain.finish){
+        if (Data_Source.maintain.finish || (Data_Source.maintain.serverContent != null
+                && !Data_Source.maintain.serverContent.isEmpty())){
             contentEdit.setText(Data_Source.maintain.serverContent);
         }
         else{
