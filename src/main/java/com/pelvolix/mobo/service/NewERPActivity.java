@@ -217,13 +217,15 @@ public class NewERPActivity extends Activity implements View.OnClickListener {
                 e.printStackTrace();
             }
 
+            HttpURLConnection connection = null;
+            BufferedReader reader = null;
             try {
                 // Connect timeout is 5 s. Any failure lands in the catch and reports CONN_ERROR.
                 // That includes a null first line, or one shorter than two characters, failing in
                 // substring.
-                HttpURLConnection connection = (HttpURLConnection) new URL(URLSTR).openConnection();
+                connection = (HttpURLConnection) new URL(URLSTR).openConnection();
                 connection.setConnectTimeout(5000);
-                BufferedReader reader=new BufferedReader(new InputStreamReader(
+                reader=new BufferedReader(new InputStreamReader(
                         connection.getInputStream()));
                 line = reader.readLine();
                 Message message = Message.obtain();
@@ -244,6 +246,16 @@ public class NewERPActivity extends Activity implements View.OnClickListener {
                 message.what = CONN_ERROR;
                 handler.sendMessage(message);
                 e.printStackTrace();
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
         }
