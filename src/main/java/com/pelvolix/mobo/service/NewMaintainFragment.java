@@ -52,10 +52,19 @@ public class NewMaintainFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (currentuser == null && savedInstanceState != null) {
+            currentuser = (CURRENTUSER) savedInstanceState.get("CURRENTUSER");
+        }
         if (getArguments() != null) {
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putAll(new Intent().putExtra("CURRENTUSER", currentuser).getExtras());
     }
 
     @Override
