@@ -136,11 +136,13 @@ public class OverCurrentActivity extends AppCompatActivity {
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
+            HttpURLConnection mConnection = null;
+            BufferedReader br = null;
             try {
                 URL url = new URL(httpurlStr);
-                HttpURLConnection mConnection = (HttpURLConnection) url.openConnection();
+                mConnection = (HttpURLConnection) url.openConnection();
                 mConnection.setConnectTimeout(10000);  //设置连接超时时间为10秒
-                BufferedReader br = new BufferedReader(new InputStreamReader(mConnection.getInputStream()));
+                br = new BufferedReader(new InputStreamReader(mConnection.getInputStream()));
                 line = br.readLine();
                 Message msg = Message.obtain();
 
@@ -159,6 +161,17 @@ public class OverCurrentActivity extends AppCompatActivity {
                 msg.what = CONN_ERROR;
                 handler.sendMessage(msg);
                 e.printStackTrace();
+            } finally {
+                if (br != null) {
+                    try {
+                        br.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (mConnection != null) {
+                    mConnection.disconnect();
+                }
             }
         }
 
