@@ -143,6 +143,8 @@ public class OverHotActivity extends AppCompatActivity {
                 mConnection.setConnectTimeout(10000);  //设置连接超时时间为10秒
                 BufferedReader br = new BufferedReader(new InputStreamReader(mConnection.getInputStream()));
                 line = br.readLine();
+                br.close();
+                mConnection.disconnect();
                 Message msg = Message.obtain();
 
                 if (line.substring(0, 2).equals("W1")) {
