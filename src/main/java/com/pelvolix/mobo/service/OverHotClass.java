@@ -2,10 +2,12 @@ package com.pelvolix.mobo.service;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class OverHotClass implements Serializable{
     public String code,type,company,averageCurrent,averageT,limitT,fanStartT,rate;
-    private static DecimalFormat df1 =new DecimalFormat("0.0");
+    private static DecimalFormat df1 =new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
 
     public OverHotClass(String str[])
     {
