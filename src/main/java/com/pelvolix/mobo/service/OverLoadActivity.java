@@ -168,11 +168,13 @@ public class OverLoadActivity extends AppCompatActivity {
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
+            HttpURLConnection con = null;
+            BufferedReader reader = null;
             try {
                 URL mUrl = new URL(URLSTR);
-                HttpURLConnection con = (HttpURLConnection) mUrl.openConnection();
+                con = (HttpURLConnection) mUrl.openConnection();
                 con.setConnectTimeout(10*1000);
-                BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
                 line = reader.readLine();
                 Message msg=Message.obtain();
                 if(line.substring(0, 2).equals("W1")){
@@ -189,6 +191,17 @@ public class OverLoadActivity extends AppCompatActivity {
                 msg.what=CONN_ERROR;
                 handler.sendMessage(msg);
                 e.printStackTrace();
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (con != null) {
+                    con.disconnect();
+                }
             }
         }
     }
