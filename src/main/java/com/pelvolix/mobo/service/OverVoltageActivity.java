@@ -22,6 +22,7 @@ import com.pelvolix.mobo2.R;
 import com.pelvolix.mobo2.StringDeal;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
@@ -135,11 +136,13 @@ public class OverVoltageActivity extends AppCompatActivity {
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
+            HttpURLConnection con = null;
+            BufferedReader reader = null;
             try {
                 URL mUrl = new URL(URLSTR);
-                HttpURLConnection con = (HttpURLConnection) mUrl.openConnection();
+                con = (HttpURLConnection) mUrl.openConnection();
                 con.setConnectTimeout(10*1000);
-                BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
                 line = reader.readLine();
                 Message msg=Message.obtain();
                 if(line.substring(0, 2).equals("W1")){
@@ -156,6 +159,17 @@ public class OverVoltageActivity extends AppCompatActivity {
                 msg.what=CONN_ERROR;
                 handler.sendMessage(msg);
                 e.printStackTrace();
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (con != null) {
+                    con.disconnect();
+                }
             }
         }
     }
@@ -208,6 +222,15 @@ public class OverVoltageActivity extends AppCompatActivity {
         prodialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         prodialog.setMessage(getString(R.string.please_wait));
         prodialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (prodialog != null && prodialog.isShowing()) {
+            prodialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     protected void setStatusBar(){
