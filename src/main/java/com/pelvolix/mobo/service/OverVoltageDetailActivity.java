@@ -92,7 +92,7 @@ public class OverVoltageDetailActivity extends AppCompatActivity {
         xValues.add(getString(R.string.normal)+"(%)");
         //y为数值，x为Item
         ArrayList<Entry> yValues=new ArrayList<Entry>();
-        float d=Float.parseFloat(overVoltageClass.rate);
+        float d=Float.parseFloat(overVoltageClass.rate.replace(',', '.'));
         Entry e=new Entry(d,0);
         yValues.add(e);
         e=new Entry(100-d,1);
