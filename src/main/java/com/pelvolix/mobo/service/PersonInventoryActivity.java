@@ -182,14 +182,16 @@ public class PersonInventoryActivity extends AppCompatActivity {
                 conn.setConnectTimeout(10000);
                 BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 line = in.readLine();
+                in.close();
+                conn.disconnect();
                 Message message=Message.obtain();
-                if(line.substring(0,2).equals("p1")&&line.length()>10){
+                if(line!=null&&line.length()>10&&line.substring(0,2).equals("p1")){
                     message.what=FIND_FINISH;
+                    message.obj=line.substring(2);
                 }else{
                     message.what=FIND_ERROR;
                 }
-                message.obj=line.substring(2);
-                Log.d("personinventory",line);
+                Log.d("personinventory",String.valueOf(line));
                 handler.sendMessage(message);
             } catch (Exception e) {
                 Message message=Message.obtain();
