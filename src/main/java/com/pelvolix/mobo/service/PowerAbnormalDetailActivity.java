@@ -192,13 +192,23 @@ public class PowerAbnormalDetailActivity extends AppCompatActivity {
                 Log.d("urlstr",urlstr);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(10000);
-                BufferedReader in = new BufferedReader(new InputStreamReader(
-                        conn.getInputStream()));
-                line = in.readLine();
+                BufferedReader in = null;
+                try {
+                    in = new BufferedReader(new InputStreamReader(
+                            conn.getInputStream()));
+                    line = in.readLine();
+                } finally {
+                    if (in != null) {
+                        in.close();
+                    }
+                    conn.disconnect();
+                }
                 Message message = Message.obtain();
                 if (line.substring(0, 2).equals("81")) { //81为查询成功
                     message.what = FIND_FINISH;
                 }else if (line.substring(0, 2).equals("80")) {
+                    message.what = FIND_ERROR;
+                }else {
                     message.what = FIND_ERROR;
                 }
                 message.obj = line.substring(2);
