@@ -122,6 +122,7 @@ public class SearchCompanyActivity extends AppCompatActivity {
                 // afterTextChanged.
                 if (inputLength == 0) {
                     finish();
+                    return;
                 }
                 if (!editstring.equals("")) {
                     String str = null;
@@ -270,7 +271,7 @@ public class SearchCompanyActivity extends AppCompatActivity {
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
-            HttpURLConnection conn;
+            HttpURLConnection conn = null;
             try {
                 conn = (HttpURLConnection) new URL(URLSTR).openConnection();
 
@@ -281,6 +282,7 @@ public class SearchCompanyActivity extends AppCompatActivity {
                 // Only the first line of the reply is read, so the whole payload must fit on one
                 // line.
                 line = in.readLine();
+                in.close();
                 Message message = Message.obtain();
 
                 // A null or one-character reply throws here and is reported as CONN_ERROR. A reply
@@ -300,6 +302,10 @@ public class SearchCompanyActivity extends AppCompatActivity {
                 message.what = CONN_ERROR;
                 handler.sendMessage(message);
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
     }
