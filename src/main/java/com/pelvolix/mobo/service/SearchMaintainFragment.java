@@ -30,6 +30,7 @@ import com.pelvolix.mobo2.R;
 import com.pelvolix.mobo2.StringDeal;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
@@ -83,10 +84,19 @@ public class SearchMaintainFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (currentuser == null && savedInstanceState != null) {
+            currentuser = (CURRENTUSER) savedInstanceState.get("CURRENTUSER");
+        }
         view = inflater.inflate(R.layout.fragment_search_maintain, container, false);
         context = view.getContext();
         initView(view);
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putAll(new Intent().putExtra("CURRENTUSER", currentuser).getExtras());
     }
 
     private void initView(View view) {
@@ -299,12 +309,13 @@ public class SearchMaintainFragment extends Fragment {
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
-            HttpURLConnection conn;
+            HttpURLConnection conn = null;
+            BufferedReader in = null;
             try {
                 conn = (HttpURLConnection) new URL(URLSTR).openConnection();
 
                 conn.setConnectTimeout(10 * 1000);
-                BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 line = in.readLine();
                 Message message = Message.obtain();
 
@@ -333,6 +344,17 @@ public class SearchMaintainFragment extends Fragment {
                 message.what = CONN_ERROR;
                 handler.sendMessage(message);
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
     }
