@@ -1,6 +1,7 @@
 package com.pelvolix.mobo.service;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -138,8 +139,8 @@ public class SearchPartInfoActivity extends AppCompatActivity {
 		public searchThread(String command) {
 			this.command = command;
 			// currentuser must already be set from the "CURRENTUSER" extra in onCreate. The
-			// command is appended after "command=" to the user's base URL string.
-			url = currentuser.getUrlString()+"command="+command;
+			// command is URL-encoded and appended after "command=" to the user's base URL string.
+			url = currentuser.getUrlString()+"command="+Uri.encode(command, "@");
 		}
 		
 		@Override
@@ -150,10 +151,11 @@ public class SearchPartInfoActivity extends AppCompatActivity {
 			} catch (MalformedURLException e1) {
 				e1.printStackTrace();
 			}
+			HttpURLConnection urlConnection = null;
 			try {
 				URL u = new URL(url);
 				//使用HttpURLConnection打开连接
-				HttpURLConnection urlConnection = (HttpURLConnection)u.openConnection();
+				urlConnection = (HttpURLConnection)u.openConnection();
 				//设置连接超时
 				urlConnection.setConnectTimeout(10000);
 				//得到读取的内容
@@ -183,6 +185,10 @@ public class SearchPartInfoActivity extends AppCompatActivity {
 				msg.what = CONN_ERROR;
 				handler.sendMessage(msg);
 				e.printStackTrace();
+			} finally {
+				if(urlConnection != null) {
+					urlConnection.disconnect();
+				}
 			}
 		}
 		
