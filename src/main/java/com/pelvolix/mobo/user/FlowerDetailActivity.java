@@ -152,7 +152,7 @@ public class FlowerDetailActivity extends Activity {
         flowerText.setText(flowerClass.getFlower()+" m3");
         powerText.setText(flowerClass.getPower()+" kWh");
 
-        if (flowerClass.getPower().equals("") || flowerClass.getFlower().equals("")){
+        if (flowerClass.getPower().equals("") || flowerClass.getFlower().equals("") || Float.parseFloat(flowerClass.getFlower()) == 0){
             cflowerText.setText("-");
             cpowerText.setText("-");
         }
@@ -320,13 +320,15 @@ public class FlowerDetailActivity extends Activity {
                 e2.printStackTrace();
             }
 
+            HttpURLConnection connection = null;
+            BufferedReader read = null;
             try {
 
                 URL url=new URL(URLSTR);
-                HttpURLConnection connection=(HttpURLConnection)url.openConnection();
+                connection=(HttpURLConnection)url.openConnection();
                 connection.setConnectTimeout(10000);
                 InputStream in=connection.getInputStream();
-                BufferedReader read=new BufferedReader(new InputStreamReader(in));
+                read=new BufferedReader(new InputStreamReader(in));
                 line = read.readLine();
 
                 Message message = Message.obtain();
@@ -345,6 +347,16 @@ public class FlowerDetailActivity extends Activity {
                 message.what = CONN_ERROR;
                 handler.sendMessage(message);
                 e.printStackTrace();
+            } finally {
+                if (read != null) {
+                    try {
+                        read.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
 
