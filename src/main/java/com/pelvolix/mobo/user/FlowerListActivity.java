@@ -22,12 +22,15 @@ import com.pelvolix.mobo2.R;
 import com.pelvolix.mobo2.StringDeal;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -187,7 +190,11 @@ public class FlowerListActivity extends Activity {
 		private myThread(String command){
 				Command = command;
 
-				URLSTR = urlstr + "command="+ Command;
+				try {
+					URLSTR = urlstr + "command="+ URLEncoder.encode(Command, "UTF-8");
+				} catch (UnsupportedEncodingException e) {
+					URLSTR = urlstr + "command="+ Command;
+				}
 		}
 		public void run (){
 			super.run();
@@ -197,14 +204,16 @@ public class FlowerListActivity extends Activity {
 			} catch (MalformedURLException e2) {
 				e2.printStackTrace();
 			}
+			HttpURLConnection connection = null;
+			BufferedReader read = null;
 			
 			try {
 		        
 				URL url=new URL(URLSTR);
-				HttpURLConnection connection=(HttpURLConnection)url.openConnection();
+				connection=(HttpURLConnection)url.openConnection();
 				connection.setConnectTimeout(10000);
 		        InputStream in=connection.getInputStream();
-		        BufferedReader read=new BufferedReader(new InputStreamReader(in));
+		        read=new BufferedReader(new InputStreamReader(in));
 				line = read.readLine();
 				
 				
@@ -224,6 +233,17 @@ public class FlowerListActivity extends Activity {
 				message.what = CONN_ERROR;
 				handler.sendMessage(message);
 				e.printStackTrace();
+			} finally {
+				if (read != null) {
+					try {
+						read.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 			
 		}
