@@ -23,6 +23,7 @@ import com.pelvolix.mobo2.R;
 import com.pelvolix.mobo2.StringDeal;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
@@ -213,13 +214,14 @@ public class UserMaintainActivity extends AppCompatActivity {
 				e.printStackTrace();
 			}
 			/* 第二步，打开一个URL连接，并设置相关属性 */
-			HttpURLConnection conn;
+			HttpURLConnection conn = null;
+			BufferedReader bf = null;
 			try {
 				conn = (HttpURLConnection) new URL(URLSTR)
 						.openConnection();
 				// Sets a 10-second connect timeout only; reading has no timeout set here.
 				conn.setConnectTimeout(10000);
-				BufferedReader bf = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+				bf = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 				line =  bf.readLine();
 				Message msg = Message.obtain();
 				// A null line or one shorter than two characters throws here and is reported as
@@ -228,6 +230,8 @@ public class UserMaintainActivity extends AppCompatActivity {
 					msg.what = COMPRESSOR_FINISH;
 				} else if (line.equals("L0")) {
 					msg.what = COMPRESSOR_ERROR;
+				} else {
+					msg.what = CONN_ERROR;
 				}
 				msg.obj = line.substring(2);
 				Log.d("company", line);
@@ -237,6 +241,17 @@ public class UserMaintainActivity extends AppCompatActivity {
 				msg.what = CONN_ERROR;
 				handler.sendMessage(msg);
 				e.printStackTrace();
+			} finally {
+				if (bf != null) {
+					try {
+						bf.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 		
