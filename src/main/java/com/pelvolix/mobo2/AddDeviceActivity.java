@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -169,7 +170,7 @@ public class AddDeviceActivity extends Activity{
 		sp = this.getSharedPreferences(customer + "Compressors", Context.MODE_PRIVATE);
 		compressorCount = sp.getInt("Compressors_COUNT", 0);
 		compressorCount++;
-		if (compressorCount >= Data_Source.name_user.length) {
+		if (compressorCount > Data_Source.name_user.length) {
 			compressorCount = Data_Source.name_user.length;
 			for (int i = 0; i < compressorCount - 1; i++) {
 				for (int j = 0; j < 5; j++) {
@@ -331,6 +332,8 @@ public class AddDeviceActivity extends Activity{
 		public void run() {
 			super.run();
 			URL url = null;
+			HttpURLConnection con = null;
+			BufferedReader reader = null;
 			try {
 
 				url = new URL(URLSTR);
@@ -341,10 +344,10 @@ public class AddDeviceActivity extends Activity{
 				
 				url = new URL(URLSTR);
 				Log.d("urlstr", URLSTR);
-				HttpURLConnection con = (HttpURLConnection) url.openConnection();
+				con = (HttpURLConnection) url.openConnection();
 			    con.setConnectTimeout(15000);
 			    //得到返回信息,通过回车键换行键结束
-			    BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
+			    reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
 
 			    line = reader.readLine();
 			    Log.d("line", line);
@@ -353,6 +356,8 @@ public class AddDeviceActivity extends Activity{
 			    	message.what = ADD_FINISH;
 				}else if (line.equals("40")) {
 					message.what = ADD_ERROR;
+				}else {
+					message.what = CONN_ERROR;
 				}
 			    handler.sendMessage(message);
 			    
@@ -361,6 +366,17 @@ public class AddDeviceActivity extends Activity{
 				message.what = CONN_ERROR;
 				handler.sendMessage(message);
 				e.printStackTrace();
+			} finally {
+				if (reader != null) {
+					try {
+						reader.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (con != null) {
+					con.disconnect();
+				}
 			}
 			
 		}
