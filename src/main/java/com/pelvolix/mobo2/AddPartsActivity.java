@@ -165,7 +165,8 @@ public class AddPartsActivity extends Activity implements View.OnClickListener{
 			}
 		}
 		//初始化购买的批号
-		companyList.add(Parts[0][0]);
+		if (partsLen > 1)
+			companyList.add(Parts[0][0]);
 		for (int j = 1; j < partsLen - 1; j++) {
 			boolean flag = true;
 			for (int k = j; k > 0; k--) {
@@ -178,7 +179,8 @@ public class AddPartsActivity extends Activity implements View.OnClickListener{
 		}
 		
 		//初始化仓库
-		warehouseList.add(Parts[0][1]);
+		if (partsLen > 1)
+			warehouseList.add(Parts[0][1]);
 		for (int j = 1; j < partsLen - 1; j++) {
 			boolean flag = true;
 			for (int k = j; k > 0; k--) {
