@@ -3,6 +3,7 @@ package com.pelvolix.mobo2;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -21,6 +22,7 @@ import com.pelvolix.mclass.CURRENTUSER;
 import com.pelvolix.mclass.StatusBarTint;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -88,7 +90,7 @@ public class ChangeAccountActivity extends AppCompatActivity {
                         Toast.makeText(ChangeAccountActivity.this,getString(R.string.new_account_incomplete),Toast.LENGTH_LONG).show();
                     else{
                         showDialog();
-                        Command = "92@"+ currentuser.getUserName()+"@"+newAccount+"@"+secret+"@"+newsecret;
+                        Command = "92@"+ currentuser.getUserName()+"@"+newAccount+"@"+Uri.encode(secret)+"@"+Uri.encode(newsecret);
 
                         Log.d("change","92@"+ currentuser.getUserName()+"@"+newAccount);
                         new ChangeAccountThread(Command).start();
@@ -132,6 +134,8 @@ public class ChangeAccountActivity extends AppCompatActivity {
         public void run() {
             super.run();
             String line;
+            HttpURLConnection conn = null;
+            BufferedReader br = null;
             try {
                 new URL(URLSTR);
             } catch (MalformedURLException e) {
@@ -140,9 +144,9 @@ public class ChangeAccountActivity extends AppCompatActivity {
             try {
                 URL url = new URL(URLSTR);
                 Log.d("urlstr", urlstr);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(15000);
-                BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 line = br.readLine();
                 Message msg = Message.obtain();
                 if (line.equals("91")) msg.what = CHANGE_FINISH;
@@ -153,6 +157,15 @@ public class ChangeAccountActivity extends AppCompatActivity {
                 msg.what = CONN_ERROR;
                 handler.sendMessage(msg);
                 e.printStackTrace();
+            } finally {
+                if (br != null) {
+                    try {
+                        br.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (conn != null) conn.disconnect();
             }
 
         }
