@@ -162,11 +162,13 @@ public class CodeCheckActivity extends AppCompatActivity {
         public void run() {
             super.run();
             Message msg = Message.obtain();
+            HttpURLConnection conn = null;
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(URLSTR).openConnection();
+                conn = (HttpURLConnection) new URL(URLSTR).openConnection();
                 conn.setConnectTimeout(10000);
                 BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 line = br.readLine();
+                br.close();
                 String status = line.substring(0, 2);
                 if (status.equals("f1")) {
                     msg.what = SEND_FINISH;
@@ -181,6 +183,10 @@ public class CodeCheckActivity extends AppCompatActivity {
             } catch (Exception e) {
                 msg.what = CONN_ERROR;
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             handler.sendMessage(msg);
         }
