@@ -32,6 +32,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -186,12 +187,14 @@ public class CodeControlFragment extends Fragment {
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
+            HttpURLConnection conn = null;
+            BufferedReader br = null;
             try {
                 URL url = new URL(URLSTR);
                 Log.d("urlstr",urlstr);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(10000);
-                BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 line =br.readLine();
                 Message msg = Message.obtain();
                 if (line.substring(0,2).equals("81")) msg.what = FIND_FINISH;
@@ -205,6 +208,9 @@ public class CodeControlFragment extends Fragment {
                 msg.what = CONN_ERROR;
                 handler.sendMessage(msg);
                 e.printStackTrace();
+            } finally {
+                if (br != null) try { br.close(); } catch (Exception ignored) { }
+                if (conn != null) conn.disconnect();
             }
         }
     }
@@ -242,6 +248,7 @@ public class CodeControlFragment extends Fragment {
     };
     private void DecodeUpdata(String str){
         int m = 0,n = 0;
+        Arrays.fill(tempData, "");
         for (int i = 0;i<str.length();i++){
             if (str.substring(i,i+1).equals("@")){
                 tempData[n]=str.substring(m,i);
