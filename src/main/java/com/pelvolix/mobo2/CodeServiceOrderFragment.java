@@ -25,6 +25,7 @@ import com.pelvolix.mclass.CURRENTUSER;
 import com.pelvolix.mclass.Company;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -140,7 +141,7 @@ public class CodeServiceOrderFragment extends Fragment {
 
         listview = (ListView) view.findViewById(R.id.listview_Code_ServiceOrder);
         simpleAdapter = new SimpleAdapter(context, serviceOrderList,
-                R.layout.activity_sereverlist_map, new String[]{"time", "name", "content", "evaluate"},
+                R.layout.activity_sereverlist_map, new String[]{"name", "time", "content", "evaluate"},
                 new int[]{R.id.name_serverlistmap, R.id.time_serverlistmap, R.id.content_serverlistmap,
                         R.id.evaluate_serverlistmap});
         listview.setAdapter(simpleAdapter);
@@ -220,12 +221,14 @@ public class CodeServiceOrderFragment extends Fragment {
                 e.printStackTrace();
             }
 
+            HttpURLConnection httpURLConnection = null;
+            BufferedReader reader = null;
             try {
                 url = new URL(URLSTR);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection = (HttpURLConnection) url.openConnection();
                 // 10 s applies to connecting only; the read has no timeout set here.
                 httpURLConnection.setConnectTimeout(10000);
-                BufferedReader reader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
+                reader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
                 line = reader.readLine();
                 Message msg = Message.obtain();
                 // "m1" means found and "m0" means not found. Any other prefix leaves what at 0,
@@ -244,6 +247,17 @@ public class CodeServiceOrderFragment extends Fragment {
                 msg.what = CONN_ERROR;
                 handler.sendMessage(msg);
                 e.printStackTrace();
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (httpURLConnection != null) {
+                    httpURLConnection.disconnect();
+                }
             }
 
         }
@@ -275,7 +289,7 @@ public class CodeServiceOrderFragment extends Fragment {
             // The "no rating" label shows only for unrated entries when the pass string is "0001";
             // otherwise the field is blank.
             if (serverlistName[i][4].isEmpty() && currentuser.getPassStrings().equals("0001")) {
-                map.put("evaluate", getString(R.string.no_rating));
+                map.put("evaluate", context.getString(R.string.no_rating));
             } else{
                 map.put("evaluate", "");
             }
