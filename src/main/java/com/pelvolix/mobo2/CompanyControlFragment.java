@@ -23,6 +23,7 @@ import com.pelvolix.mclass.CURRENTUSER;
 import com.pelvolix.mclass.Company;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -61,6 +62,9 @@ public class CompanyControlFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 // Success rebuilds both lists. Either failure only reloads the saved history.
                 case FIND_FINISH:
@@ -256,13 +260,15 @@ public class CompanyControlFragment extends Fragment {
                 e.printStackTrace();
             }
 
+            HttpURLConnection httpURLConnection = null;
+            BufferedReader reader = null;
             try {
                 url = new URL(URLSTR);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection = (HttpURLConnection) url.openConnection();
                 // 3 s applies to connecting only. "h1" means found and "h0" means not found. Other
                 // prefixes leave what at 0, which the handler ignores.
                 httpURLConnection.setConnectTimeout(3000);
-                BufferedReader reader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
+                reader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
                 line = reader.readLine();
                 Message msg = Message.obtain();
 
@@ -279,6 +285,17 @@ public class CompanyControlFragment extends Fragment {
                 msg.what = CONN_ERROR;
                 handler.sendMessage(msg);
                 e.printStackTrace();
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (httpURLConnection != null) {
+                    httpURLConnection.disconnect();
+                }
             }
         }
     }
