@@ -14,6 +14,7 @@ import android.widget.SimpleAdapter;
 
 import com.pelvolix.mclass.CURRENTUSER;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -27,6 +28,9 @@ public class CompanyListFragment extends Fragment {
     private SharedPreferences sp;
     private SimpleAdapter adapter;
 
+    public CompanyListFragment() {
+    }
+
     public CompanyListFragment(List<Map<String, Object>> name, int method) {
         this.name = name;
         this.method = method;
@@ -37,6 +41,9 @@ public class CompanyListFragment extends Fragment {
         View view = inflater.inflate(R.layout.companylist_layout, container, false);
         context = view.getContext();
         listview = (ListView) view.findViewById(R.id.listview_companylist);
+        if (name == null) {
+            name = new ArrayList<Map<String, Object>>();
+        }
         adapter = new SimpleAdapter(
                 context, name,
                 R.layout.base_list,
