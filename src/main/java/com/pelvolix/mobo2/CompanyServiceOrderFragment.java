@@ -25,6 +25,7 @@ import com.pelvolix.mclass.Company;
 import com.pelvolix.mobo.service.SearchCompanyActivity;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
@@ -128,7 +129,7 @@ public class CompanyServiceOrderFragment extends Fragment {
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar_company_ServiceOrder);
         progressBar.setVisibility(View.GONE);
         listview = (ListView) view.findViewById(R.id.listview_company_ServiceOrder);
-        simpleAdapter = new SimpleAdapter(context, serviceOrderList, R.layout.activity_sereverlist_map, new String[]{"time", "name", "content", "evaluate"}, new int[]{R.id.name_serverlistmap, R.id.time_serverlistmap, R.id.content_serverlistmap, R.id.evaluate_serverlistmap});
+        simpleAdapter = new SimpleAdapter(context, serviceOrderList, R.layout.activity_sereverlist_map, new String[]{"name", "time", "content", "evaluate"}, new int[]{R.id.name_serverlistmap, R.id.time_serverlistmap, R.id.content_serverlistmap, R.id.evaluate_serverlistmap});
         listview.setAdapter(simpleAdapter);
         findEdit = (EditText) view.findViewById(R.id.edit_company_ServiceOrder);
         findEdit.setOnClickListener(new View.OnClickListener() {
@@ -191,7 +192,7 @@ public class CompanyServiceOrderFragment extends Fragment {
             map.put("content", serverlistName[i][2]);
             map.put("code", serverlistName[i][0]);
             if (serverlistName[i][4].isEmpty() && currentuser.getPassStrings().equals("0001")) {
-                map.put("evaluate", getString(R.string.no_rating));
+                map.put("evaluate", context.getString(R.string.no_rating));
             } else {
                 map.put("evaluate", "");
             }
@@ -248,12 +249,14 @@ public class CompanyServiceOrderFragment extends Fragment {
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
+            HttpURLConnection conn = null;
+            BufferedReader reader = null;
             try {
                 URL url = new URL(URLSTR);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(10 * 1000);
                 InputStream input = conn.getInputStream();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(input));
+                reader = new BufferedReader(new InputStreamReader(input));
 
                 line = reader.readLine();
                 Message msg = Message.obtain();
@@ -270,6 +273,16 @@ public class CompanyServiceOrderFragment extends Fragment {
                 msg.what = CONN_ERROR;
                 handler.sendMessage(msg);
                 e.printStackTrace();
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
     }
