@@ -194,7 +194,7 @@ public class ComstomerInfoActivity extends AppCompatActivity {
     }
 
     private void selectDialog(Company company) {
-        final String[] data = new String[]{company.name, company.address, company.contactName, company.contactPhone.substring(0, 3) + "****" + company.contactPhone.substring(7), null};
+        final String[] data = new String[]{company.name, company.address, company.contactName, company.contactPhone.length() >= 7 ? company.contactPhone.substring(0, 3) + "****" + company.contactPhone.substring(7) : company.contactPhone, null};
         if (company.secret.length() == 0) {
             data[4] = "****";
         } else {
@@ -294,12 +294,14 @@ public class ComstomerInfoActivity extends AppCompatActivity {
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
+            HttpURLConnection conn = null;
+            BufferedReader reader = null;
             try {
                 URL url = new URL(URLSTR);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(10 * 1000);
                 InputStream input = conn.getInputStream();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(input));
+                reader = new BufferedReader(new InputStreamReader(input));
                 line = reader.readLine();
                 Message msg = Message.obtain();
                 if (line.substring(0, 2).equals("a1")) {
@@ -318,6 +320,17 @@ public class ComstomerInfoActivity extends AppCompatActivity {
                 //借助handler向handler发送消息
                 handler.sendMessage(msg);
                 e.printStackTrace();
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
     }
