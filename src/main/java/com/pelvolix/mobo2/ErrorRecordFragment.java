@@ -62,9 +62,23 @@ public class ErrorRecordFragment extends Fragment {
 
     }
 
+    public ErrorRecordFragment() {
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("Error", Error);
+        outState.putString("language", language);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
+        if (savedInstanceState != null) {
+            Error = savedInstanceState.getInt("Error", Error);
+            language = savedInstanceState.getString("language", language);
+        }
         View view = inflater.inflate(R.layout.errorrecord_layout, container, false);
         context = view.getContext();
 
