@@ -20,6 +20,7 @@ import com.pelvolix.mclass.CURRENTUSER;
 import com.pelvolix.mclass.StatusBarTint;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -172,14 +173,15 @@ public class EvaluateActivity extends AppCompatActivity implements View.OnClickL
                 e.printStackTrace();
             }
 
-            HttpURLConnection connection;
+            HttpURLConnection connection = null;
+            BufferedReader reader = null;
 
             try {
                 URL url = new URL(URLSTR);
                 connection = (HttpURLConnection)url.openConnection();
                 //在try-catch语句中,超时后便会进入到catch语句中
                 connection.setConnectTimeout(10 * 1000);
-                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 line = reader.readLine();
                 Message message = Message.obtain();
                 // A null or one-character reply throws here and is reported as CONN_ERROR. "n1"
@@ -197,6 +199,17 @@ public class EvaluateActivity extends AppCompatActivity implements View.OnClickL
                 message.what = CONN_ERROR;
                 handler.sendMessage(message);
                 e.printStackTrace();
+            }finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
 
