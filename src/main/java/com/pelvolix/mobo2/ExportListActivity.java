@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.pelvolix.mclass.CURRENTUSER;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -148,6 +149,20 @@ public class ExportListActivity extends Activity implements View.OnClickListener
 
 		}
 
+		private void closeConnection(BufferedReader in, HttpURLConnection conn)
+		{
+			try
+			{
+				if (in != null)
+					in.close();
+			} catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+			if (conn != null)
+				conn.disconnect();
+		}
+
 		@Override
 		public void run()
 		{
@@ -160,14 +175,16 @@ public class ExportListActivity extends Activity implements View.OnClickListener
 			{
 				e.printStackTrace();
 			}
+			HttpURLConnection uRLConnection = null;
+			BufferedReader in = null;
 			try
 			{
 				url = new URL(URLSTR);
 				Log.d("urlstr", URLSTR);
-				HttpURLConnection uRLConnection = (HttpURLConnection) url
+				uRLConnection = (HttpURLConnection) url
 						.openConnection();
 				uRLConnection.setConnectTimeout(5000);
-				BufferedReader in = new BufferedReader(new InputStreamReader(
+				in = new BufferedReader(new InputStreamReader(
 						uRLConnection.getInputStream()));
 				line = in.readLine();
 				Message mes = Message.obtain();
@@ -178,15 +195,20 @@ public class ExportListActivity extends Activity implements View.OnClickListener
 				} else if (line.equals("c0"))
 				{
 					mes.what = SUBMIT_ERROR;
+				} else
+				{
+					mes.what = SUBMIT_ERROR;
 				}
 				Log.d("search", line);
 				handler.sendMessage(mes);
+				closeConnection(in, uRLConnection);
 			} catch (Exception e)
 			{
 				Message mes = Message.obtain();
 				mes.what = CONN_ERROR;
 				handler.sendMessage(mes);
 				e.printStackTrace();
+				closeConnection(in, uRLConnection);
 
 			}
 		}
@@ -327,6 +349,7 @@ public class ExportListActivity extends Activity implements View.OnClickListener
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		handler.removeCallbacks(runnable);
 		Data_Source.addPartNumber = 0;
 	}
 
