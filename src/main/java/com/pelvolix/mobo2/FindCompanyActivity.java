@@ -323,6 +323,7 @@ public class FindCompanyActivity extends AppCompatActivity
 		{
 			super.run();
 			URL url = null;
+			HttpURLConnection uRLConnection = null;
 			try
 			{
 				url = new URL(URLSTR);
@@ -333,12 +334,13 @@ public class FindCompanyActivity extends AppCompatActivity
 			try
 			{
 				url = new URL(URLSTR);
-				HttpURLConnection uRLConnection = (HttpURLConnection) url
+				uRLConnection = (HttpURLConnection) url
 						.openConnection();
 				uRLConnection.setConnectTimeout(10000);
 				BufferedReader in = new BufferedReader(new InputStreamReader(
 						uRLConnection.getInputStream()));
 				line = in.readLine();
+				in.close();
 				Message mes = Message.obtain();
 				if (line.substring(0, 2).equals("a1")
 						|| line.substring(0, 2).equals("I1"))
@@ -358,6 +360,12 @@ public class FindCompanyActivity extends AppCompatActivity
 				handler.sendMessage(mes);
 				e.printStackTrace();
 
+			} finally
+			{
+				if (uRLConnection != null)
+				{
+					uRLConnection.disconnect();
+				}
 			}
 		}
 	}
