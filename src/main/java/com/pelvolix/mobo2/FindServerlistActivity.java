@@ -219,10 +219,11 @@ public class FindServerlistActivity extends AppCompatActivity {
             }
 
             String line = null;
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(URLSTR);
                 Log.d("urlstr", URLSTR);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 // This sets a 10-second connect timeout. Any failure while connecting or reading
                 // is caught below and sent as CONN_ERROR.
                 conn.setConnectTimeout(10000);
@@ -230,6 +231,7 @@ public class FindServerlistActivity extends AppCompatActivity {
                 InputStream is = conn.getInputStream();
                 BufferedReader bfr = new BufferedReader(new InputStreamReader(is));
                 line = bfr.readLine();
+                bfr.close();
                 Message message = Message.obtain();
                 // The reply's first two characters select the handling: "j1" is a name-search hit,
                 // "m1" a code-search hit, and "j0" or "m0" means nothing was found. A reply with
@@ -252,6 +254,10 @@ public class FindServerlistActivity extends AppCompatActivity {
                 message.what = CONN_ERROR;
                 handler.sendMessage(message);
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
     }
