@@ -131,7 +131,7 @@ public class FinishedActivity extends AppCompatActivity {
     	powerlistAdapter = new powerListAdapter(FinishedActivity.this);
     	listview.setAdapter(powerlistAdapter);
     	
-    	powerType = warahouseList(finishedType[0], finishedInfo);   	
+    	powerType = finishedTypeAcount > 0 ? warahouseList(finishedType[0], finishedInfo) : new ArrayList<Map<String, String>>();   	
     	warahouseListView = (ListView)findViewById(R.id.warahouselistview_finished);
     	warahouseListView.setOnItemClickListener(new warahouselistview_onclickListener());
     	simpleAdapter = new myAdapter(this, powerType,
@@ -168,14 +168,16 @@ public class FinishedActivity extends AppCompatActivity {
 			} catch (MalformedURLException e1) {
 				e1.printStackTrace();
 			}
+			HttpURLConnection conn = null;
+			BufferedReader br = null;
 			try {
 				URL url = new URL(URLSTR);
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 
 				conn.setConnectTimeout(5000);
 				InputStream is = conn.getInputStream();
-				BufferedReader br = new BufferedReader(new InputStreamReader(is));
+				br = new BufferedReader(new InputStreamReader(is));
 				line = br.readLine();
 
 				Message m = Message.obtain();
@@ -194,6 +196,17 @@ public class FinishedActivity extends AppCompatActivity {
 				m.what = CONN_ERROR;
 				handler.sendMessage(m);
 				e.printStackTrace();
+			} finally {
+				if (br != null) {
+					try {
+						br.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 
 		}
