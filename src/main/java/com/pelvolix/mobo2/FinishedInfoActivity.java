@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.pelvolix.mclass.StatusBarTint;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -112,14 +113,15 @@ public class FinishedInfoActivity extends AppCompatActivity {
 			
 			String urlString = url + type;
 
+			HttpURLConnection conn = null;
+			InputStream is = null;
 			try {
 				imgurl = new URL(urlString);
-				HttpURLConnection conn;
 				conn = (HttpURLConnection) imgurl
 						.openConnection();
 				conn.setConnectTimeout(10000);
 				conn.setDoInput(true);
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				bitmap = BitmapFactory.decodeStream(is);
 
 				Message m = Message.obtain();
@@ -139,6 +141,17 @@ public class FinishedInfoActivity extends AppCompatActivity {
 			     m.what = CONN_ERROR; 
 			     handler.sendMessage(m);
 				 e.printStackTrace();
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			return bitmap;
 		}
