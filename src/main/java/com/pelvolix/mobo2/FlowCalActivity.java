@@ -18,10 +18,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.pelvolix.mclass.StatusBarTint;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class FlowCalActivity extends AppCompatActivity {
     private TextView flow;
-    DecimalFormat df1 = new DecimalFormat("0.0");
+    DecimalFormat df1 = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
     private EditText txEdit, t1Edit, TxEdit, T1Edit, cEdit, PoEdit, HEdit;
     private TextView dText;
     private int selectD;
