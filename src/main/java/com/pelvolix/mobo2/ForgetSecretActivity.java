@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -23,6 +24,7 @@ import com.pelvolix.mclass.Account;
 import com.pelvolix.mclass.CURRENTUSER;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -92,7 +94,7 @@ public class ForgetSecretActivity extends AppCompatActivity {
         }
     //开启send线程，向服务器发送修改信息
     public void startSendThread(String newPassword){
-        String commandString="91@"+account.getUserName()+"@"+account.getUserName()+"@"+account.getPassWord()+"@"+newPassword;
+        String commandString="91@"+account.getUserName()+"@"+account.getUserName()+"@"+Uri.encode(account.getPassWord())+"@"+Uri.encode(newPassword);
         //显示进度条
         progressBar.setVisibility(View.VISIBLE);
         sendCodeThread sendCodeThread=new sendCodeThread(commandString);
@@ -119,10 +121,11 @@ public class ForgetSecretActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 HttpURLConnection conn = null;
+                BufferedReader br = null;
                 try {
                     conn = (HttpURLConnection) new URL(URLSTR).openConnection();
                     conn.setConnectTimeout(10000);
-                    BufferedReader br=new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                    br=new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     line=br.readLine();
 
                     Message msg=Message.obtain();
@@ -142,6 +145,16 @@ public class ForgetSecretActivity extends AppCompatActivity {
                     msg.what=CONN_ERROR;//连接异常
                     handler.sendMessage(msg);
                     e.printStackTrace();
+                } finally {
+                    if (br != null) {
+                        try {
+                            br.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }
