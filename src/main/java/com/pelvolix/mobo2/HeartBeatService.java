@@ -180,10 +180,12 @@ public class HeartBeatService extends Service implements Runnable {
 	 */
 	
 	public class ReceiveThread extends Thread {
+		private final Socket s = socket;
 		@Override
 		 public void run()
 		 {
 		  super.run();
+		  DataInputStream in = null;
 		  //得到一个输入流，接收数据
 		  try
 		  {
@@ -191,8 +193,9 @@ public class HeartBeatService extends Service implements Runnable {
 		   // input is created only when null; HeartBeatThread nulls it after closing the socket,
 		   // so a reconnected socket gets a stream of its own.
 		   if(input == null){
-		    input = new DataInputStream(socket.getInputStream());
+		    input = new DataInputStream(s.getInputStream());
 		   }
+		   in = input;
 		   
 		  }
 		  catch (IOException e1)
@@ -200,18 +203,18 @@ public class HeartBeatService extends Service implements Runnable {
 		   e1.printStackTrace();
 		  }
 		  //接收数据
-		  while(socket != null && !socket.isClosed())
+		  while(s != null && !s.isClosed())
 		  {
 		   try
 		   { 
 		       
 		    // 读取消息
 		       
-		    byte[] bytes = new byte[input.available()];
+		    byte[] bytes = new byte[in.available()];
 		    if (bytes.length > 0)
 		       {
 		        String message = "";
-		       input.read(bytes);
+		       in.read(bytes);
 		       message = new String(bytes);
 		       Log.d("XTBstring2",message);
 		    if (message.length() > 0)
@@ -267,18 +270,20 @@ public class HeartBeatService extends Service implements Runnable {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// 实例化一个电源锁
-		wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE))
-				.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "heartbeat");
-		if (wakeLock != null && !wakeLock.isHeld()) {
-			wakeLock.acquire();
+		if (wakeLock == null) {
+			wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE))
+					.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "heartbeat");
 		}
 		Log.d("service", "onstartcomman");
 		// 有网络时启动心跳
 		if (isNetworkConnection(this) && heartbeatThread == null) {
+			if (wakeLock != null && !wakeLock.isHeld()) {
+				wakeLock.acquire();
+			}
 			heartbeatThread = new HeartBeatThread();
 			heartbeatThread.start();
-			createHeardbeatConnection();
 		}
+		createHeardbeatConnection();
 		return super.onStartCommand(intent, flags, startId);
 	}
 
@@ -334,6 +339,13 @@ public class HeartBeatService extends Service implements Runnable {
 				wakeLock.release();
 			}
 			wakeLock = null;
+		}
+		if (socket != null) {
+			try {
+				socket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	
 	}
