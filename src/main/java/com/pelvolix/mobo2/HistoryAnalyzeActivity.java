@@ -246,10 +246,18 @@ public class HistoryAnalyzeActivity extends AppCompatActivity implements View.On
             {
                 URL url = new URL(URLSTR);
                 HttpURLConnection connRecon = (HttpURLConnection) url.openConnection();
-                // Only the connect timeout is set here, at 15 seconds.
-                connRecon.setConnectTimeout(15 * 1000);
-                BufferedReader reader = new BufferedReader(new InputStreamReader(connRecon.getInputStream()));
-                line = reader.readLine();
+                try {
+                    // Only the connect timeout is set here, at 15 seconds.
+                    connRecon.setConnectTimeout(15 * 1000);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(connRecon.getInputStream()));
+                    try {
+                        line = reader.readLine();
+                    } finally {
+                        reader.close();
+                    }
+                } finally {
+                    connRecon.disconnect();
+                }
                 Message message=Message.obtain();//线程传递消息
                 // The reply is read as one line. "E1" plus data means success, and "E0" means no
                 // history. Any other prefix leaves what at 0, which matches no case in the
@@ -313,7 +321,7 @@ public class HistoryAnalyzeActivity extends AppCompatActivity implements View.On
         StringDeal stringDeal=new StringDeal();
         String[] string=stringDeal.stringSeparation(message);
         // The final piece of the split is never parsed. With no record at all, historyDataLength
-        // is 0 or less, and the chart array size below becomes negative and throws.
+        // is 0 and the chart arrays below are empty.
         historyDataLength=string.length-1;//除去最后一项
         historyData=null;
         historyData=new String[7][historyDataLength];//创建可用数据
@@ -343,9 +351,8 @@ public class HistoryAnalyzeActivity extends AppCompatActivity implements View.On
         displayType[1]=0;
         bus1Bu.setTextColor(Color.rgb(0,133,215));
         bus2Bu.setTextColor(Color.RED);
-        // Loops run i < endIndex, so the chart shows historyDataLength - 1 points and leaves out
-        // the last column.
-        endIndex=historyDataLength-1;//可用日期范围内结束点
+        // Loops run i < endIndex, so the chart shows all historyDataLength points.
+        endIndex=historyDataLength;//可用日期范围内结束点
 
         //表格数据初始化
         chartData=new String[3][endIndex-startIndex];
