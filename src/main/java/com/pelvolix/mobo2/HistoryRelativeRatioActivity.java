@@ -386,7 +386,7 @@ public class HistoryRelativeRatioActivity extends AppCompatActivity implements V
                 maxbusArray[dayCount] = df1.format(y1);
                 maxcurrentArray[dayCount] = df1.format(y2);
                 maxtArray[dayCount] = df1.format(y3);
-                if (Data_Source.compressorSoft < 600) {
+                if (Data_Source.compressorSoft <= 600) {
                     maxpressArray[dayCount] = df1.format(10 * y4);
                 } else {
                     maxpressArray[dayCount] = df2.format(y4);
@@ -397,7 +397,7 @@ public class HistoryRelativeRatioActivity extends AppCompatActivity implements V
                 minbusArray[dayCount] = df1.format(z1);
                 mincurrentArray[dayCount] = df1.format(z2);
                 mintArray[dayCount] = df1.format(z3);
-                if (Data_Source.compressorSoft < 600) {
+                if (Data_Source.compressorSoft <= 600) {
                     minpressArray[dayCount] = df1.format(10 * z4);
                 } else {
                     minpressArray[dayCount] = df2.format(z4);
@@ -501,10 +501,10 @@ public class HistoryRelativeRatioActivity extends AppCompatActivity implements V
                 maxbusArray[dayCount] = df1.format(y1);
                 maxcurrentArray[dayCount] = df1.format(y2);
                 maxtArray[dayCount] = df1.format(y3);
-                if (Data_Source.compressorSoft < 600) {
+                if (Data_Source.compressorSoft <= 600) {
                     maxpressArray[dayCount] = df1.format(10 * y4);
                 } else {
-                    maxpressArray[dayCount] = y4 + "";
+                    maxpressArray[dayCount] = df2.format(y4);
                 }
                 maxfrequencyArray[dayCount] = df1.format(y5);
                 maxpowerArray[dayCount] = df1.format(y6);
@@ -617,7 +617,7 @@ public class HistoryRelativeRatioActivity extends AppCompatActivity implements V
         //在view中显示各个值
 
         if (displayType == 3) {
-            if (Data_Source.compressorSoft < 600) {
+            if (Data_Source.compressorSoft <= 600) {
                 timeAverageText.setText(df1.format(x * 10));
                 timeMinText.setText(df1.format(calMinValue(temp) * 10));
                 timeMaxText.setText(df1.format( calMaxValue(temp) * 10));
@@ -790,6 +790,8 @@ public class HistoryRelativeRatioActivity extends AppCompatActivity implements V
                         new InputStreamReader(conn.getInputStream()));
 
                 line = reader.readLine();
+                reader.close();
+                conn.disconnect();
 
                 Message msg = Message.obtain();
                 // A line shorter than two characters, or a null line from an empty body, throws
