@@ -263,9 +263,9 @@ public class HistroyGPActivity extends AppCompatActivity implements View.OnClick
         displayType[1] = 0;
         current1Bu.setTextColor(Color.rgb(0,133,215));
         current2Bu.setTextColor(Color.rgb(255,0,0));
-        // The last stored row is left out of the chart, since the loop stops before endIndex. With
-        // no rows, endIndex is -1 and the array size below is negative, which throws.
-        endIndex = historyDataLength - 1;
+        // Every stored row is drawn, since endIndex is one past the last row. With no rows, the
+        // chart data is empty.
+        endIndex = historyDataLength;
         chartData = new String[3][endIndex-startIndex];
         for(int i = startIndex;i < endIndex; i++){
             chartData[0][i - startIndex] = historyData[displayType[0]][i];
@@ -493,9 +493,10 @@ public class HistroyGPActivity extends AppCompatActivity implements View.OnClick
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(URLSTR);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 // Only the connect phase is limited to 15 s.
                 conn.setConnectTimeout(15000); //设置连接超时时间
                 //得到输入流
@@ -504,6 +505,7 @@ public class HistroyGPActivity extends AppCompatActivity implements View.OnClick
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 
                 line = bufferedReader.readLine();
+                bufferedReader.close();
 
                 //处理得到的信息
                 Message msg = Message.obtain();
@@ -523,6 +525,10 @@ public class HistroyGPActivity extends AppCompatActivity implements View.OnClick
                 msg.what = CONN_ERROR;
                 handler.sendMessage(msg);//发送消息到主线程
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
         }
