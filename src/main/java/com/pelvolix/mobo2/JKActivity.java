@@ -68,10 +68,10 @@ public class JKActivity extends AppCompatActivity implements View.OnClickListene
 
     int GoodNewsTimes = 0;
 
-    private ConnectionThread ct;
-    private boolean Connection_thread;
+    private volatile ConnectionThread ct;
+    private volatile boolean Connection_thread;
 
-    private boolean ctFinish = false;
+    private volatile boolean ctFinish = false;
 
     private  boolean promptMessage = false;
 
@@ -330,11 +330,9 @@ public class JKActivity extends AppCompatActivity implements View.OnClickListene
     protected void onRestart(){
         super.onRestart();
         Connection_thread = true;
-        //服务器连接线程关闭的情况下，重新启动线程
-        if(ct==null||ctFinish) {
-            ct = new ConnectionThread();
-            ct.start();
-        }
+        //重新启动服务器连接线程，旧线程检测到后自行退出
+        ct = new ConnectionThread();
+        ct.start();
     }
     public class ConnectionThread extends Thread {
 
@@ -346,15 +344,21 @@ public class JKActivity extends AppCompatActivity implements View.OnClickListene
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
-            while (Connection_thread) {
+            while (Connection_thread && ct == this) {
                 Log.d("url", URLSTR);
                 ctFinish = false;
                 String line = null;
                 try {
                     HttpURLConnection conn = (HttpURLConnection) (new URL(URLSTR).openConnection());
                     conn.setConnectTimeout(15000);
-                    BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                    line = in.readLine();
+                    BufferedReader in = null;
+                    try {
+                        in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                        line = in.readLine();
+                    } finally {
+                        if (in != null) in.close();
+                        conn.disconnect();
+                    }
                     GoodNewsTimes++;
                     Message message = Message.obtain();
                     if (line.equals("00")) {
@@ -367,11 +371,18 @@ public class JKActivity extends AppCompatActivity implements View.OnClickListene
 
                     sleep(3000);
 
+                } catch (InterruptedException e) {
+                    break;
                 } catch (Exception e) {
                     Message message = Message.obtain();
                     message.what = CONN_ERROR;
                     handler.sendMessage(message);
                     e.printStackTrace();
+                    try {
+                        sleep(3000);
+                    } catch (InterruptedException ie) {
+                        break;
+                    }
                 }
                 ctFinish = true;
             }
@@ -430,12 +441,21 @@ public class JKActivity extends AppCompatActivity implements View.OnClickListene
                 HttpURLConnection conn = (HttpURLConnection) url
                         .openConnection();
                 conn.setConnectTimeout(15000);
-                BufferedReader in = new BufferedReader(new InputStreamReader(
-                        conn.getInputStream()));
-                line = in.readLine();
+                BufferedReader in = null;
+                try {
+                    in = new BufferedReader(new InputStreamReader(
+                            conn.getInputStream()));
+                    line = in.readLine();
+                } finally {
+                    if (in != null) in.close();
+                    conn.disconnect();
+                }
                 Log.d("REMOTE", line);
 
             } catch (Exception e) {
+                Message message = Message.obtain();
+                message.what = ROMOTE_ERROR;
+                handler.sendMessage(message);
                 e.printStackTrace();
             }
         }
