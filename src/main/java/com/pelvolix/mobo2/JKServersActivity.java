@@ -55,8 +55,8 @@ public class JKServersActivity extends AppCompatActivity implements View.OnClick
     private Compressor compressor;
 
     private ProgressBar progressBar; //进度条控件
-    private updateThread updatethread;
-    private boolean update_thread_flag;
+    private volatile updateThread updatethread;
+    private volatile boolean update_thread_flag;
     String urlstr="http://" + System.getProperty("mobo.host", "203.0.113.10") + ":9001/?";
     String URLSTR;
     private Connection connection;
@@ -68,7 +68,7 @@ public class JKServersActivity extends AppCompatActivity implements View.OnClick
     private DecimalFormat df3 = new DecimalFormat("0.000");//格式化小数，不足的补0
     private boolean flagFirst;
     private int data[] = new int[128];
-    private boolean ctFinish=false;
+    private volatile boolean ctFinish=false;
     private boolean promptMessage=false;
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
@@ -150,15 +150,17 @@ public class JKServersActivity extends AppCompatActivity implements View.OnClick
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
-            while (update_thread_flag) {
+            while (update_thread_flag && updatethread == this) {
                 ctFinish=false;
+                HttpURLConnection con = null;
                 try {
                     URL url_run = new URL(URLSTR);
-                    HttpURLConnection con = null;
                     con = (HttpURLConnection) url_run.openConnection();
                     con.setConnectTimeout(20000);
+                    con.setReadTimeout(20000);
                     BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
                     String getStr = reader.readLine();
+                    reader.close();
                     Message message = Message.obtain();
                     // "00" is the server's own error reply. Any other length than 512 leaves what
                     // at 0, which the handler ignores. A null line throws and is reported as a
@@ -172,13 +174,23 @@ public class JKServersActivity extends AppCompatActivity implements View.OnClick
                     }
                     message.obj = getStr;
                     handler.sendMessage(message);
-                    // The 3 s sleep happens only after a reply has been handed to the handler.
                     sleep(3000);
+                } catch (InterruptedException e1) {
+                    break;
                 } catch (Exception e1) {
                     Message message = Message.obtain();
                     message.what = CONN_ERROR;
                     handler.sendMessage(message);
                     e1.printStackTrace();
+                    try {
+                        sleep(3000);
+                    } catch (InterruptedException ie) {
+                        break;
+                    }
+                } finally {
+                    if (con != null) {
+                        con.disconnect();
+                    }
                 }
                 ctFinish=true;
             }
@@ -362,7 +374,7 @@ public class JKServersActivity extends AppCompatActivity implements View.OnClick
     protected void onStop() {
         super.onStop();
         // The thread stops only after its current request and 3 s sleep, which can take up to
-        // about 23 s.
+        // the connect and read timeouts plus the sleep.
         update_thread_flag = false;
     }
 
