@@ -3,6 +3,7 @@ package com.pelvolix.mobo2;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -32,6 +33,7 @@ import java.text.DecimalFormat;
 public class JK_PowerFActivity extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView Status;
+    private ColorStateList statusColors;
     private TextView Press;
     private TextView Temp;
     private TextView Current;
@@ -40,7 +42,7 @@ public class JK_PowerFActivity extends AppCompatActivity {
     private View HistroyLayout;
 
     private boolean flagFirst;
-    private ConnectionThread ct;
+    private volatile ConnectionThread ct;
     private Compressor compressor;
     String urlstr = "http://" + System.getProperty("mobo.host", "203.0.113.10") + ":9001/?";
     private DecimalFormat df0 = new DecimalFormat("###");
@@ -52,7 +54,7 @@ public class JK_PowerFActivity extends AppCompatActivity {
     int[] data = new int[21];
     private Connection connection;   //创建公用连接属性
 
-    private boolean ctFinish = false;
+    private volatile boolean ctFinish = false;
 
     private boolean promptMessage = false;  //提示信息执行显示一次
 
@@ -62,7 +64,7 @@ public class JK_PowerFActivity extends AppCompatActivity {
     private final int FLAG_STOP = 0x3;
     private final int CONN_FINISH = 0x4;
     private final int ROMOTE_ERROR = 0x5;
-    private boolean Connection_thread;
+    private volatile boolean Connection_thread;
     String URLSTR;
 
 
@@ -98,6 +100,7 @@ public class JK_PowerFActivity extends AppCompatActivity {
     private void InitView() {
         progressBar = (ProgressBar) findViewById(R.id.progressBar_jk_powerF);
         Status = (TextView) findViewById(R.id.statustext_jk_powerF);
+        statusColors = Status.getTextColors();
         Press = (TextView) findViewById(R.id.pressvalue_jk_powerF);
         Temp = (TextView) findViewById(R.id.tempvalue_jk_powerF);
         Current = (TextView) findViewById(R.id.currentvalue_jk_powerF);
@@ -142,6 +145,8 @@ public class JK_PowerFActivity extends AppCompatActivity {
             Status.setTextColor(Color.RED);
         } else if ((data[8] & 2) == 2) {
             Status.setTextColor(Color.rgb(0xff, 0x45, 0x00));
+        } else {
+            Status.setTextColor(statusColors);
         }
 
     }
@@ -237,10 +242,9 @@ public class JK_PowerFActivity extends AppCompatActivity {
     protected void onRestart() {
         super.onRestart();
         Connection_thread = true;
-        if (ct == null || ctFinish) {
-            ct = new ConnectionThread();
-            ct.start();
-        }
+        // a loop still running sees ct != this and ends by itself
+        ct = new ConnectionThread();
+        ct.start();
     }
 
     private Handler handler = new Handler() {
@@ -286,13 +290,15 @@ public class JK_PowerFActivity extends AppCompatActivity {
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
-            while (Connection_thread) {
+            while (Connection_thread && ct == this) {
                 Log.d("url", URLSTR);
                 ctFinish = false;
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL(URLSTR);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(15 * 1000);
+                    conn.setReadTimeout(15 * 1000);
                     BufferedReader bi = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     String line = bi.readLine();
                     Log.d("line", line);
@@ -306,11 +312,22 @@ public class JK_PowerFActivity extends AppCompatActivity {
                     msg.obj = line;
                     handler.sendMessage(msg);
                     sleep(8000);
+                } catch (InterruptedException e) {
+                    break;
                 } catch (Exception e) {
                     Message msg = Message.obtain();
                     msg.what = CONN_ERROR;
                     handler.sendMessage(msg);
                     e.printStackTrace();
+                    try {
+                        sleep(8000);
+                    } catch (InterruptedException ie) {
+                        break;
+                    }
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 ctFinish = true;
             }
@@ -340,10 +357,11 @@ public class JK_PowerFActivity extends AppCompatActivity {
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(URLSTR);
                 Log.d("url", URLSTR);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(15 * 1000);
 
                 BufferedReader bi = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -351,6 +369,11 @@ public class JK_PowerFActivity extends AppCompatActivity {
                 Log.d("REMOTE", line);
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(ROMOTE_ERROR);
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
 
