@@ -28,6 +28,9 @@ public class LHHTFragment extends Fragment {
         context = view.getContext();
 
         listview = (ListView) view.findViewById(R.id.listview_error);
+        if (language == null && savedInstanceState != null) {
+            language = savedInstanceState.getString("language");
+        }
         data_lhht = Transducer.Lhht_err(language);
         adapter_lhht = new SimpleAdapter(context, data_lhht, R.layout.right_list,
                 new String[]{"count", "name", "indicator"},
@@ -38,6 +41,12 @@ public class LHHTFragment extends Fragment {
         }
 
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("language", language);
     }
 
     //给listview加载监听器
