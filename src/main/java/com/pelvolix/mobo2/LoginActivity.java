@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -180,8 +181,8 @@ public class LoginActivity extends AppCompatActivity {
                     password = edit_pass.getText().toString();
                     checkPhone= sp.getString("CHECKPHONE", "");
                     if (username.equals(checkPhone)) {
-                        if (edit_name.getText() != null && edit_pass.getText() != null) {
-                            String command = "3" + username + "@" + password;
+                        if (!username.isEmpty() && !password.isEmpty()) {
+                            String command = "3" + username + "@" + Uri.encode(password);
                             Log.d("LOGIN", "3" + username);
                             showDialog();
                             LoginThread loginThread = new LoginThread(command);
@@ -416,14 +417,16 @@ public class LoginActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
+            HttpURLConnection connection = null;
             try {
                 URL serverURL = new URL(URLSTR);
                 Log.d("urlstr", urlstr);
                 //打开URL连接
-                HttpURLConnection connection = (HttpURLConnection) serverURL.openConnection();
+                connection = (HttpURLConnection) serverURL.openConnection();
                 connection.setConnectTimeout(6000);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 line = reader.readLine();
+                reader.close();
                 Message msg = Message.obtain();
                 if (line.substring(0, 2).equals("31")) {
                     msg.what = LOGIN_FINISH;
@@ -437,6 +440,10 @@ public class LoginActivity extends AppCompatActivity {
                 msg.what = CONN_ERROR;
                 handler.sendMessage(msg);
                 e.printStackTrace();
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
     }
