@@ -145,7 +145,13 @@ public class MaintainSetActivity extends AppCompatActivity {
                 String newstr = edittext.getText().toString();
                 if (!newstr.equals("")) {
                     CurrentSetPosition = position;
-                    String newstring = StringConvertString(newstr, position);
+                    String newstring;
+                    try {
+                        newstring = StringConvertString(newstr, position);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(MaintainSetActivity.this,R.string.fail,Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     showDialog(getString(R.string.please_wait));
                     String saveparameter="1"+Data_Source.BYAdress_Parameters[position]+newstring;
                     new setThread(saveparameter).start();
@@ -193,8 +199,8 @@ public class MaintainSetActivity extends AppCompatActivity {
         Data_Source.BYData_Parameters[CurrentSetPosition]=newdata;
         Map<String,Object>map=new HashMap<String,Object>();
         map.put("data",""+newdata);
-        if(CurrentSetPosition==0) map.put("name", getString(R.string.current_value) + "h");
-        else  map.put("name", getString(R.string.set_value) + "h");
+        if(CurrentSetPosition==0) map.put("name", getString(R.string.current_value) + "(h)");
+        else  map.put("name", getString(R.string.set_value) + "(h)");
         map.put("indicator",R.drawable.indicator);
         data.set(CurrentSetPosition,map);
         adapter.notifyDataSetChanged();
@@ -247,14 +253,17 @@ public class MaintainSetActivity extends AppCompatActivity {
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
+            HttpURLConnection httpURLConnection=null;
             try{
                 URL connectURL=new URL(URLSTR);
                 Log.d("urlstr",URLSTR);
-                HttpURLConnection httpURLConnection=(HttpURLConnection)connectURL.openConnection();
+                httpURLConnection=(HttpURLConnection)connectURL.openConnection();
                 httpURLConnection.setConnectTimeout(15000);
+                httpURLConnection.setReadTimeout(15000);
                 InputStreamReader inputStreamReader=new InputStreamReader(httpURLConnection.getInputStream());
                 BufferedReader reader=new BufferedReader(inputStreamReader);
                 line=reader.readLine();
+                reader.close();
                 Log.d("line",line);
                 Message msg=Message.obtain();
                 if(line.length()==16){
@@ -270,6 +279,8 @@ public class MaintainSetActivity extends AppCompatActivity {
                 msg.what=CONN_ERROR;
                 handler.sendMessage(msg);
                 e.printStackTrace();
+            }finally {
+                if(httpURLConnection!=null) httpURLConnection.disconnect();
             }
         }
     }
