@@ -38,6 +38,7 @@ import com.pelvolix.mclass.CURRENTUSER;
 import com.pelvolix.mclass.DevicePlace;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -253,10 +254,13 @@ public class MapActivity extends AppCompatActivity {
         public void run() {
             super.run();
             Message msg = Message.obtain();
+            HttpURLConnection connection = null;
+            BufferedReader reader = null;
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(URLSTR).openConnection();
+                connection = (HttpURLConnection) new URL(URLSTR).openConnection();
                 connection.setConnectTimeout(10000);
-                line = new BufferedReader(new InputStreamReader(connection.getInputStream())).readLine();
+                reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                line = reader.readLine();
                 if (line.substring(0, 2).equals("X1") && line.length() > 2) {
                     msg.what = FIND_FINISH;
                     msg.obj = line.substring(2);
@@ -266,6 +270,17 @@ public class MapActivity extends AppCompatActivity {
             } catch (Exception e) {
                 msg.what = CONN_ERROR;
                 e.printStackTrace();
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             handler.sendMessage(msg);
         }
