@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -91,6 +92,7 @@ public class MapReginalSearchActivity extends AppCompatActivity{
                         searchPOI(editText.getText().toString());
                     } catch (AMapException e) {
                         e.printStackTrace();
+                        Toast.makeText(MapReginalSearchActivity.this,"搜索失败",Toast.LENGTH_SHORT).show();
                     }
                     InputMethodManager inputMethodManager=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(),0);
@@ -117,6 +119,7 @@ public class MapReginalSearchActivity extends AppCompatActivity{
             public void onPoiSearched(PoiResult poiResult, int i) {
                 Log.d("code",""+i);
                 if(i!=1000){
+                    Toast.makeText(MapReginalSearchActivity.this,"搜索失败 ("+i+")",Toast.LENGTH_SHORT).show();
                 }else{
                     int j=poiResult.getPois().size();
                     Log.d("code",""+j);
