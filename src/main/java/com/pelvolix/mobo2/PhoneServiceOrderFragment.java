@@ -143,7 +143,7 @@ public class PhoneServiceOrderFragment extends Fragment {
         findEdit = (EditText) mView.findViewById(R.id.edit_Phone_ServiceOrder);
         listview = (ListView) mView.findViewById(R.id.listview_Phone_ServiceOrder);
         simpleAdapter = new SimpleAdapter(context, serviceOrderList,
-                R.layout.activity_sereverlist_map,new String[] { "time","name","content","evaluate"},
+                R.layout.activity_sereverlist_map,new String[] { "name","time","content","evaluate"},
                 new int[] { R.id.name_serverlistmap, R.id.time_serverlistmap,
                 R.id.content_serverlistmap,R.id.evaluate_serverlistmap});
         listview.setAdapter(simpleAdapter);
@@ -258,7 +258,7 @@ public class PhoneServiceOrderFragment extends Fragment {
             map.put("content",serverlistName[i][2]);
             map.put("code",serverlistName[i][0]);
             if(serverlistName[i][4].isEmpty() && currentuser.getPassStrings().equals("0001")){
-                map.put("evaluate", getString(R.string.no_rating));
+                map.put("evaluate", context.getString(R.string.no_rating));
             }
             else{
                 map.put("evaluate","");
@@ -287,13 +287,15 @@ public class PhoneServiceOrderFragment extends Fragment {
                 e1.printStackTrace();
             }
 
+            HttpURLConnection uRLConnection = null;
             try {
                 URL urlObject = new URL(url);
-                HttpURLConnection uRLConnection=(HttpURLConnection)urlObject.openConnection();
+                uRLConnection=(HttpURLConnection)urlObject.openConnection();
                 uRLConnection.setConnectTimeout(10000);
                 InputStream in = uRLConnection.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                 line = reader.readLine(); // 服务器端返回的响应码
+                reader.close();
                 Message msg = Message.obtain(); // 从消息池中取一个消息对象
 
                 if(line.substring(0, 2).equals("j1")) {
@@ -311,6 +313,10 @@ public class PhoneServiceOrderFragment extends Fragment {
                 msg.what = CONN_ERROR; // 通知UI线程失败
                 handler.sendMessage(msg);
                 e.printStackTrace();
+            } finally {
+                if (uRLConnection != null) {
+                    uRLConnection.disconnect();
+                }
             }
         }
     }
@@ -333,13 +339,15 @@ public class PhoneServiceOrderFragment extends Fragment {
                 e1.printStackTrace();
             }
 
+            HttpURLConnection uRLConnection = null;
             try {
                 URL urlObject = new URL(url);
-                HttpURLConnection uRLConnection=(HttpURLConnection)urlObject.openConnection();
+                uRLConnection=(HttpURLConnection)urlObject.openConnection();
                 uRLConnection.setConnectTimeout(10000);
                 InputStream in = uRLConnection.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                 line = reader.readLine(); // 服务器端返回的响应码
+                reader.close();
                 Message msg = Message.obtain(); // 从消息池中取一个消息对象
 
                 if(line.substring(0, 2).equals("k1")) {
@@ -357,6 +365,10 @@ public class PhoneServiceOrderFragment extends Fragment {
                 msg.what = CONN_ERROR; // 通知UI线程失败
                 handler.sendMessage(msg);
                 e.printStackTrace();
+            } finally {
+                if (uRLConnection != null) {
+                    uRLConnection.disconnect();
+                }
             }
         }
     }
