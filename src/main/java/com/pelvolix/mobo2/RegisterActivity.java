@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -81,6 +82,7 @@ public class RegisterActivity extends Activity{
 				else{
                     if (password.equals(repassword) && (password.length() > 3)) {
                         String charset = "gb2312";
+                        password = Uri.encode(password);
                         try {
                             company = URLEncoder.encode(company, charset);
                             address = URLEncoder.encode(address, charset);
@@ -123,14 +125,17 @@ public class RegisterActivity extends Activity{
 				e1.printStackTrace();
 			} 
 		
+		    HttpURLConnection uRLConnection = null;
 		    try {
 			    URL urlObject = new URL(url);
-			    HttpURLConnection uRLConnection=(HttpURLConnection)urlObject.openConnection();
+			    uRLConnection=(HttpURLConnection)urlObject.openConnection();
 			    uRLConnection.setConnectTimeout(15000);
 			    InputStream in = uRLConnection.getInputStream();
 			    BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 			    line = reader.readLine(); // 服务器端返回的响应码
+			    reader.close();
 				Message msg = Message.obtain(); // 从消息池中取一个消息对象
+				msg.what = CONN_ERROR;
 			    if(line.equals("21")) {
                     msg.what = REGISTER_FINISH;
 			    }
@@ -144,6 +149,10 @@ public class RegisterActivity extends Activity{
 				msg.what = CONN_ERROR; // 通知UI线程失败
 				handler.sendMessage(msg);
 			    e.printStackTrace();
+		    } finally {
+			    if (uRLConnection != null) {
+				    uRLConnection.disconnect();
+			    }
 		    }
 		}
 	}
