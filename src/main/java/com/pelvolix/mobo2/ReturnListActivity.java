@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.pelvolix.mclass.CURRENTUSER;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -228,24 +229,26 @@ public class ReturnListActivity extends Activity implements View.OnClickListener
 			} catch (MalformedURLException e1) {
 				e1.printStackTrace();
 			}
+			HttpURLConnection connection=null;
+			BufferedReader reader=null;
 			try {
 				URL url =new URL(URLSTR);
 				Log.d("urlstr", URLSTR);
-				HttpURLConnection connection=(HttpURLConnection)url.openConnection();
+				connection=(HttpURLConnection)url.openConnection();
 				//设置连接超时为5秒
 				connection.setConnectTimeout(5000);
 				//字符输入流来获取返回的数据
-				BufferedReader reader=new BufferedReader(new InputStreamReader(connection.getInputStream()));
+				reader=new BufferedReader(new InputStreamReader(connection.getInputStream()));
 				line=reader.readLine();
 
 				Message msg=Message.obtain();
 
-				// Only a reply starting "g1" counts as success, and only the exact reply "g0"
-				// counts as rejection. A null reply or one shorter than two characters throws and
-				// is reported as a connection error.
+				// Only a reply starting "g1" counts as success; "g0" and any other reply count as
+				// rejection. A null reply or one shorter than two characters throws and is
+				// reported as a connection error.
 				if (line.substring(0, 2).equals("g1")) {
 					msg.what=SUBMIT_FINISH;
-				}else if (line.equals("g0")) {
+				}else {
 					msg.what=SUBMIT_ERROR;
 				}
 				Log.d("search",line);
@@ -255,6 +258,17 @@ public class ReturnListActivity extends Activity implements View.OnClickListener
 				msg.what=CONN_ERROR;
 				handler.sendMessage(msg);//通知主线程
 				e.printStackTrace();
+			} finally {
+				if (reader!=null) {
+					try {
+						reader.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (connection!=null) {
+					connection.disconnect();
+				}
 			}
 		}
 	}
@@ -338,6 +352,7 @@ public class ReturnListActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(runnable);
 		// Leaving this screen discards the added parts by resetting the shared count.
 		Data_Source.addPartNumber=0;
 	}
