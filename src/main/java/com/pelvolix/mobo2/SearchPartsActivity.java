@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -141,7 +142,7 @@ public class SearchPartsActivity extends Activity implements View.OnClickListene
 
 		public SearchThread(String Command) {
 			this.Command = Command;
-			URLSTR = urlstr+"command="+Command;
+			URLSTR = urlstr+"command="+Uri.encode(Command);
 		}
 
 		@Override
@@ -160,7 +161,12 @@ public class SearchPartsActivity extends Activity implements View.OnClickListene
 				connection.setConnectTimeout(5000);
 				//字符输入流来获取返回的数据
 				BufferedReader reader=new BufferedReader(new InputStreamReader(connection.getInputStream()));
-				line=reader.readLine();
+				try {
+					line=reader.readLine();
+				} finally {
+					reader.close();
+					connection.disconnect();
+				}
 
 				Message msg=Message.obtain();
 
@@ -364,7 +370,8 @@ public class SearchPartsActivity extends Activity implements View.OnClickListene
 				Data_Source.partInfo[Data_Source.addPartNumber][5]=Data_Source.PersonPartsInfo[i][3];//货位
 				Data_Source.partInfo[Data_Source.addPartNumber][10]="售后仓";//仓库
 				// Keeps field 4 only up to its first ".", so "3.00" becomes "3".
-				Data_Source.partInfo[Data_Source.addPartNumber][6]=Data_Source.PersonPartsInfo[i][4].substring(0, Data_Source.PersonPartsInfo[i][4].indexOf("."));
+				String qty=Data_Source.PersonPartsInfo[i][4];
+				Data_Source.partInfo[Data_Source.addPartNumber][6]=qty.indexOf(".")<0?qty:qty.substring(0, qty.indexOf("."));
 
 				Data_Source.partInfo[Data_Source.addPartNumber][7]="编辑";
 				Data_Source.partInfo[Data_Source.addPartNumber][8]="4";
@@ -381,6 +388,7 @@ public class SearchPartsActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(runnable);
 		// Resets the shared personal-part counters so the next search starts with nothing
 		// selected.
 		Data_Source.PersonPartsNumber=0;
