@@ -77,7 +77,7 @@ public class ServerManageActivity extends AppCompatActivity {
     private LatLng locationLatLng;
     private CameraUpdate mCameraUpdate;
     private CURRENTUSER currentuser;
-    private boolean repeat;
+    private volatile boolean repeat;
     private LocationManager lm;
 
     /**
@@ -225,9 +225,18 @@ public class ServerManageActivity extends AppCompatActivity {
                     URL url2 = new URL(URLSTR);
                     HttpURLConnection connection = (HttpURLConnection) url2.openConnection();
                     connection.setConnectTimeout(10000);
-                    line = new BufferedReader(
-                            new InputStreamReader(connection.getInputStream())
-                    ).readLine();
+                    BufferedReader reader = null;
+                    try {
+                        reader = new BufferedReader(
+                                new InputStreamReader(connection.getInputStream())
+                        );
+                        line = reader.readLine();
+                    } finally {
+                        if (reader != null) {
+                            reader.close();
+                        }
+                        connection.disconnect();
+                    }
                     //数据处理：T1开头为正确信息，否则查询不到车辆
                     Message msg = Message.obtain();
                     // A reply counts as found only if it starts with "T1" and has more than 10
@@ -253,6 +262,11 @@ public class ServerManageActivity extends AppCompatActivity {
                     msg.what = CONN_ERROR;
                     handler.sendMessage(msg);
                     e.printStackTrace();
+                    try {
+                        sleep(10000);
+                    } catch (InterruptedException ie) {
+                        break;
+                    }
                 }
             }
 
@@ -387,10 +401,12 @@ public class ServerManageActivity extends AppCompatActivity {
         aMap.setMyLocationEnabled(true);
         myLocationStyle.showMyLocation(true);
         // This reads locationLatLng, which is set only by the location listener in initMap.
-        Marker marker = aMap.addMarker((new MarkerOptions().position(locationLatLng)));
-        marker.setTitle(getString(R.string.my_position));
-        marker.setIcon(BitmapDescriptorFactory.fromBitmap(
-                BitmapFactory.decodeResource(getResources(), R.drawable.zuobiao)));
+        if (locationLatLng != null) {
+            Marker marker = aMap.addMarker((new MarkerOptions().position(locationLatLng)));
+            marker.setTitle(getString(R.string.my_position));
+            marker.setIcon(BitmapDescriptorFactory.fromBitmap(
+                    BitmapFactory.decodeResource(getResources(), R.drawable.zuobiao)));
+        }
         for (int i = 0; i < carsSize; i++) {
             ServerCar car = carsList.get(i);
             // Server positions are GPS coordinates and must be converted before they line up with
@@ -558,6 +574,15 @@ public class ServerManageActivity extends AppCompatActivity {
 
     private static final int LOCATION_CODE = 1;
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == LOCATION_CODE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            aMap.setMyLocationEnabled(true);// 可触发定位并显示当前位置
+        }
+    }
+
 
     public void quanxian() {
         //获取地理位置管理器
@@ -602,6 +627,9 @@ public class ServerManageActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (!repeat) {
+                return;
+            }
             switch (msg.what) {
                 case FIND_FINISH:
                     progressBar.setVisibility(View.GONE);

@@ -205,7 +205,7 @@ public class ServiceOrderJobsTest {
             waitFor(() -> car(map, "苏D-S1208") != null);
             LatLng first = car(map, "苏D-S1208").getPosition();
             assertEquals(31.81, first.latitude, 0.01);
-            assertEquals(2, map.getMapScreenMarkers().size()); // own position and the office's one car
+            assertEquals(1, map.getMapScreenMarkers().size()); // the office's one car; no own position without a fix
             waitFor(() -> !car(map, "苏D-S1208").getPosition().equals(first)); // the next poll, 10 s later
             LatLng moved = car(map, "苏D-S1208").getPosition();
             assertTrue(moved.latitude > first.latitude && moved.longitude > first.longitude); // heading 45°: north-east
