@@ -24,6 +24,7 @@ import com.pelvolix.mclass.CURRENTUSER;
 import com.pelvolix.mclass.StatusBarTint;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -115,6 +116,9 @@ public class ServerlistDisplayActivity extends AppCompatActivity implements View
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.evaluate_settings){
+            if (serverelseInfo == null){
+                return true;
+            }
             Intent intent = new Intent(this,EvaluateActivity.class);
             intent.putExtra("serverlistID",serverlistID);
             intent.putExtra("position",position);
@@ -157,12 +161,14 @@ public class ServerlistDisplayActivity extends AppCompatActivity implements View
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
+            HttpURLConnection con = null;
+            BufferedReader in = null;
             try {
                 URL url = new URL(URLSTR);
-                HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                con = (HttpURLConnection) url.openConnection();
                 // Only the connect timeout is set (10 s); reading has no timeout of its own.
                 con.setConnectTimeout(10000);
-                BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                in = new BufferedReader(new InputStreamReader(con.getInputStream()));
                 // Only the first line of the response is used.
                 line = in.readLine();
                 Message message = Message.obtain();
@@ -180,6 +186,13 @@ public class ServerlistDisplayActivity extends AppCompatActivity implements View
                 message.what=CONN_ERROR;
                 handler.sendMessage(message);
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (in != null) in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (con != null) con.disconnect();
             }
         }
     }
@@ -336,7 +349,7 @@ public class ServerlistDisplayActivity extends AppCompatActivity implements View
         // Adds 10% to the rows plus the dividers. Three 100 px rows with 2 px dividers give 330 +
         // 4 = 334.
         params.height = totalHeight*11/10
-                + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+                + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
     }
 
