@@ -21,6 +21,7 @@ import com.pelvolix.mclass.CURRENTUSER;
 import com.pelvolix.mclass.StatusBarTint;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -141,10 +142,10 @@ public class ServerlistMapActivity extends AppCompatActivity {
             }
             Data_Source.serverlistList.add(map);
         }
-        // Keys bind to views by position, so "time" goes to name_serverlistmap and "name" goes to
+        // Keys bind to views by position, so "name" goes to name_serverlistmap and "time" goes to
         // time_serverlistmap.
         simpleAdapter = new SimpleAdapter(this, Data_Source.serverlistList,R.layout.activity_sereverlist_map,
-                new String[]{"time", "name","content","evaluate"}, new int[]{R.id.name_serverlistmap, R.id.time_serverlistmap,R.id.content_serverlistmap,R.id.evaluate_serverlistmap});
+                new String[]{"name", "time","content","evaluate"}, new int[]{R.id.name_serverlistmap, R.id.time_serverlistmap,R.id.content_serverlistmap,R.id.evaluate_serverlistmap});
         listview.setAdapter(simpleAdapter);
     }
 
@@ -199,11 +200,13 @@ public class ServerlistMapActivity extends AppCompatActivity {
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
+            HttpURLConnection con = null;
+            BufferedReader in = null;
             try {
                 URL url = new URL(URLSTR);
-                HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                con = (HttpURLConnection) url.openConnection();
                 con.setConnectTimeout(10000);
-                BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                in = new BufferedReader(new InputStreamReader(con.getInputStream()));
                 line = in.readLine();
                 Message message = Message.obtain();
                 if (line.substring(0,2).equals("k1")){
@@ -220,6 +223,17 @@ public class ServerlistMapActivity extends AppCompatActivity {
                 message.what=CONN_ERROR;
                 handler.sendMessage(message);
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (con != null) {
+                    con.disconnect();
+                }
             }
         }
     }
