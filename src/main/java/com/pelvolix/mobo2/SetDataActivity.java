@@ -210,7 +210,11 @@ public class SetDataActivity extends AppCompatActivity {
             }
         } else
             map.put("data", "" + df0.format(data_double));
-        map.put("name", Data_Source.Name_Parameters[CurrentSetPosition]);
+        if (currentuser.getLanguage().equals("cn")) {
+            map.put("name", Data_Source.Name_Parameters[CurrentSetPosition]);
+        } else {
+            map.put("name", Data_Source.Name_Parameters_en[CurrentSetPosition]);
+        }
         map.put("unit", Data_Source.Unit_Parameters[CurrentSetPosition]);
         data_setdata.set(CurrentSetPosition, map);
         adapter_sz.notifyDataSetChanged();
@@ -240,7 +244,7 @@ public class SetDataActivity extends AppCompatActivity {
                 if (data > 1000)
                     data = 1000;
                 else if (data < (100 + 10 * Data_Source.Data_Parameters[3]))
-                    data = (int) Data_Source.Data_Parameters[3] * 10 + 100;
+                    data = (int) (Data_Source.Data_Parameters[3] * 10 + 100);
                 break;
             case 3:
                 if (data > Data_Source.Data_Parameters[2] * 10 - 100)
@@ -282,10 +286,10 @@ public class SetDataActivity extends AppCompatActivity {
                     str = data + "00";
                     length = 2;
                 }
-                numbers = "0";
+                numbers = str.substring(0, data.length() + length);
                 for (int i = 0; i < str.length(); i++) {
                     if (str.substring(i, i + 1).equals(".")) {
-                        numbers = str.substring(i - 1, i) + str.substring(i + 1, i + 1 + length);
+                        numbers = str.substring(0, i) + str.substring(i + 1, i + 1 + length);
                     }
                 }
                 break;
@@ -300,7 +304,7 @@ public class SetDataActivity extends AppCompatActivity {
                 numbers = data;
                 for (int j = 0; j < data.length(); j++) {
                     if (data.substring(j, j + 1).equals(".")) {
-                        numbers = data.substring(0, j);
+                        numbers = "0" + data.substring(0, j);
                     }
                 }
                 if (postion == 19)
@@ -362,13 +366,15 @@ public class SetDataActivity extends AppCompatActivity {
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
+            HttpURLConnection conn = null;
             try {
                 url_temp = new URL(URLSTR);
                 Log.d("urlstr", "" + URLSTR);
-                HttpURLConnection conn = (HttpURLConnection) url_temp.openConnection();
+                conn = (HttpURLConnection) url_temp.openConnection();
                 conn.setConnectTimeout(15 * 1000);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 line = reader.readLine();
+                reader.close();
                 Log.d("line", "" + line);
                 Message msg = Message.obtain();
                 if (line.length() == 16) {
@@ -383,6 +389,10 @@ public class SetDataActivity extends AppCompatActivity {
                 msg.what = CONN_ERROR;
                 handler.sendMessage(msg);
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
     }
