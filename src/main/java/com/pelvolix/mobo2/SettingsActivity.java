@@ -101,7 +101,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 				"CURRENTUSER");
 		Init_View();
 		currentVersion = getVersion();// 获取当前版本号
-		if (currentuser.getNewVersion().compareTo(currentuser.getNowVersion()) > 0) {
+		if (compareVersion(currentuser.getNewVersion(), currentuser.getNowVersion()) > 0) {
 			dotView.setVisibility(View.VISIBLE);
 		} else {
 			dotView.setVisibility(View.INVISIBLE);
@@ -152,6 +152,26 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 		return version;
 	}
 
+	// 按数字逐段比较版本号
+	public static int compareVersion(String v1, String v2) {
+		String[] a = v1.split("\\.");
+		String[] b = v2.split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			String s1 = i < a.length ? a[i].trim() : "0";
+			String s2 = i < b.length ? b[i].trim() : "0";
+			int c;
+			try {
+				c = Long.compare(Long.parseLong(s1), Long.parseLong(s2));
+			} catch (NumberFormatException e) {
+				c = s1.compareTo(s2);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
+	}
+
 	// 判断版本是否需要升级(true需要升级,false不需要升级)
 	private boolean isNeedUpdate(String version1) {
 		UpdataInfoService service = new UpdataInfoService(this);
@@ -162,7 +182,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 			Log.d("version1", version2);
 			Log.d("version2", version1);
 			Log.d("version3", version1.compareTo(version2) + "");
-			if (version1.compareTo(version2) >= 0)// 当前版本不低于服务器版本
+			if (compareVersion(version1, version2) >= 0)// 当前版本不低于服务器版本
 			{
 				// 无需升级
 				Message msg = Message.obtain();
@@ -226,14 +246,15 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						if (lacksPermissions(SettingsActivity.this)) {
+						boolean lacks = lacksPermissions(SettingsActivity.this);
+						if (lacks) {
 							Toast.makeText(SettingsActivity.this,
 									R.string.unauthorized_storage,
 									Toast.LENGTH_LONG).show();
 						} else {
 							downLoadApk();
 						}
-						Log.d("right", lacksPermissions(SettingsActivity.this) + "");
+						Log.d("right", lacks + "");
 					}
 
 				});
