@@ -55,6 +55,8 @@ public class SplashActivity extends Activity {
 		// Optional extras from the launching intent; they are forwarded to LoginActivity only if
 		// present.
 		bundle = this.getIntent().getBundleExtra("mobo2");
+		Data_Source.urlString = url1String;
+		currentuser.setUrlString(url1String);
 
 		// The hand-off runs after 3000 ms whether or not the image download has finished.
 		handler.postDelayed(new Runnable() {
@@ -80,14 +82,16 @@ public class SplashActivity extends Activity {
 		Bitmap bitmap = null;
 		Message msg = null;
 		String url = url1;
+		HttpURLConnection connection = null;
+		InputStream is = null;
 		try {
 			URL urll = new URL(url);
-			HttpURLConnection connection = (HttpURLConnection) urll
+			connection = (HttpURLConnection) urll
 					.openConnection();
 			// This limits only connecting; 2000 ms is below the 3000 ms splash delay.
 			connection.setConnectTimeout(2000);
 			connection.setDoInput(true);
-			InputStream is = connection.getInputStream();
+			is = connection.getInputStream();
 			bitmap = BitmapFactory.decodeStream(is);
 			msg = Message.obtain();
 			// A decoded image of 100 bytes or less is not shown; flagFinish gates onPostExecute.
@@ -108,6 +112,16 @@ public class SplashActivity extends Activity {
 			Data_Source.urlString = url1String;
 			currentuser.setUrlString(url1String);
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception ignored) {
+				}
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return bitmap;
 
