@@ -35,8 +35,8 @@ public class TransducerActivity extends AppCompatActivity implements View.OnClic
 
 
     /**
-     * Each fragment stays null until its tab is first selected, then is reused for the activity's
-     * lifetime.
+     * Each fragment stays null until its tab is first selected or it is restored by the manager,
+     * then is reused for the activity's lifetime.
      */
     private TransducerFragment jitaikeFragment;
     private TransducerFragment huicuanFragment;
@@ -64,6 +64,15 @@ public class TransducerActivity extends AppCompatActivity implements View.OnClic
         Init_view();
         // Must be assigned before SetTabSelection, which begins a transaction on it.
         fragmentmanager = getFragmentManager();
+        if (savedInstanceState != null) {
+            jitaikeFragment = (TransducerFragment) fragmentmanager.findFragmentByTag("tab0");
+            huicuanFragment = (TransducerFragment) fragmentmanager.findFragmentByTag("tab1");
+            asyncFragment = (TransducerFragment) fragmentmanager.findFragmentByTag("tab2");
+            asyncMotorFragment = (TransducerFragment) fragmentmanager.findFragmentByTag("tab3");
+            fanFragment = (TransducerFragment) fragmentmanager.findFragmentByTag("tab4");
+            newEVFragment = (TransducerFragment) fragmentmanager.findFragmentByTag("tab5");
+            syncMotorFragment = (TransducerFragment) fragmentmanager.findFragmentByTag("tab6");
+        }
         // The screen opens on tab 0.
         SetTabSelection(0);
     }
@@ -141,7 +150,7 @@ public class TransducerActivity extends AppCompatActivity implements View.OnClic
                 // kept.
                 if (jitaikeFragment == null){
                     jitaikeFragment = new TransducerFragment(0);
-                    transaction.add(R.id.content_transducer,jitaikeFragment);
+                    transaction.add(R.id.content_transducer,jitaikeFragment,"tab0");
                 }
                 else {
                     transaction.show(jitaikeFragment);
@@ -152,7 +161,7 @@ public class TransducerActivity extends AppCompatActivity implements View.OnClic
                 huicuan_liner.setBackgroundColor(getResources().getColor(R.color.mobo_color));
                 if (huicuanFragment == null){
                     huicuanFragment = new TransducerFragment(1);
-                    transaction.add(R.id.content_transducer,huicuanFragment);
+                    transaction.add(R.id.content_transducer,huicuanFragment,"tab1");
                 }
                 else {
                     transaction.show(huicuanFragment);
@@ -163,7 +172,7 @@ public class TransducerActivity extends AppCompatActivity implements View.OnClic
                 async_liner.setBackgroundColor(getResources().getColor(R.color.mobo_color));
                 if (asyncFragment == null){
                     asyncFragment = new TransducerFragment(2);
-                    transaction.add(R.id.content_transducer,asyncFragment);
+                    transaction.add(R.id.content_transducer,asyncFragment,"tab2");
                 }
                 else {
                     transaction.show(asyncFragment);
@@ -174,7 +183,7 @@ public class TransducerActivity extends AppCompatActivity implements View.OnClic
                 asyncMotor_liner.setBackgroundColor(getResources().getColor(R.color.mobo_color));
                 if (asyncMotorFragment == null){
                     asyncMotorFragment = new TransducerFragment(3);
-                    transaction.add(R.id.content_transducer,asyncMotorFragment);
+                    transaction.add(R.id.content_transducer,asyncMotorFragment,"tab3");
                 }
                 else {
                     transaction.show(asyncMotorFragment);
@@ -185,7 +194,7 @@ public class TransducerActivity extends AppCompatActivity implements View.OnClic
                 fan_liner.setBackgroundColor(getResources().getColor(R.color.mobo_color));
                 if (fanFragment == null){
                     fanFragment = new TransducerFragment(4);
-                    transaction.add(R.id.content_transducer,fanFragment);
+                    transaction.add(R.id.content_transducer,fanFragment,"tab4");
                 }
                 else {
                     transaction.show(fanFragment);
@@ -196,7 +205,7 @@ public class TransducerActivity extends AppCompatActivity implements View.OnClic
                 newEV_liner.setBackgroundColor(getResources().getColor(R.color.mobo_color));
                 if (newEVFragment == null){
                     newEVFragment = new TransducerFragment(5);
-                    transaction.add(R.id.content_transducer,newEVFragment);
+                    transaction.add(R.id.content_transducer,newEVFragment,"tab5");
                 }
                 else {
                     transaction.show(newEVFragment);
@@ -207,7 +216,7 @@ public class TransducerActivity extends AppCompatActivity implements View.OnClic
                 syncMotor_Liner.setBackgroundColor(getResources().getColor(R.color.mobo_color));
                 if (syncMotorFragment == null){
                     syncMotorFragment = new TransducerFragment(6);
-                    transaction.add(R.id.content_transducer,syncMotorFragment);
+                    transaction.add(R.id.content_transducer,syncMotorFragment,"tab6");
                 }
                 else {
                     transaction.show(syncMotorFragment);
