@@ -24,6 +24,7 @@ import com.pelvolix.mclass.CURRENTUSER;
 import com.pelvolix.mclass.Compressor;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -228,13 +229,15 @@ public class TypeControlFragment extends Fragment {
                 e.printStackTrace();
             }
 
+            HttpURLConnection urlConnection = null;
+            BufferedReader reader = null;
             try {
                 URL url = new URL(urlString);
                 Log.d("urlstr", urlString);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setConnectTimeout(10000);
 
-                BufferedReader reader = new BufferedReader(new InputStreamReader(
+                reader = new BufferedReader(new InputStreamReader(
                         urlConnection.getInputStream()));
                 // Only the first line is read, so the whole reply must arrive on one line.
                 line = reader.readLine();
@@ -260,6 +263,17 @@ public class TypeControlFragment extends Fragment {
                 message.what = CONN_ERROR;
                 handler.sendMessage(message);
                 e.printStackTrace();
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
         }
     }
