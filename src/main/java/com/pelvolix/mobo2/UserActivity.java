@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.net.Uri;
 import android.os.Message;
 import android.util.Log;
 import android.view.MenuItem;
@@ -24,6 +25,7 @@ import com.pelvolix.mclass.Compressor;
 import com.pelvolix.mclass.StatusBarTint;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -237,14 +239,16 @@ public class UserActivity extends AppCompatActivity {
 			} catch (MalformedURLException e1) {
 				e1.printStackTrace();
 			}
+			HttpURLConnection conn = null;
+			BufferedReader bufferReader = null;
 			try {
 
 				URL url = new URL(URLSTR);
 				Log.d("urlstr", URLSTR);
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setConnectTimeout(15000);
-				BufferedReader bufferReader = new BufferedReader(
+				bufferReader = new BufferedReader(
 						new InputStreamReader(conn.getInputStream()));
 				line = bufferReader.readLine();
 				Log.d("line", line);
@@ -270,6 +274,17 @@ public class UserActivity extends AppCompatActivity {
 				msgs.what = CONN_ERROR;
 				handler.sendMessage(msgs);
 				e.printStackTrace();
+			} finally {
+				if (bufferReader != null) {
+					try {
+						bufferReader.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 
 		}
@@ -324,7 +339,7 @@ public class UserActivity extends AppCompatActivity {
 		showDialog(getString(R.string.please_wait));
 		// The command is "5" followed by the company's contactPhone, which UserFunctionActivity
 		// fills with the user name.
-		String Command = "5" + compressorCompany.contactPhone;
+		String Command = "5" + Uri.encode(compressorCompany.contactPhone);
 		Log.d("UPDATA", Command);
 		UserUpdataThread userupdatathread = new UserUpdataThread(Command);
 		userupdatathread.start();
