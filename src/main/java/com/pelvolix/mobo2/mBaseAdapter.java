@@ -133,7 +133,7 @@ public class mBaseAdapter extends BaseAdapter {
 				notifyDataSetChanged(); 
 				break;
 			case R.id.edit_partinfo:
-				if(partEditFlag){
+				if("完成".equals(Data_Source.partInfo[position][7])){
 					Data_Source.partInfo[position][8] = "4";
 					Data_Source.partInfo[position][7] = "编辑";
 					int temp = Data_Source.partInfo[position][10].indexOf("  ∨");
@@ -143,6 +143,11 @@ public class mBaseAdapter extends BaseAdapter {
 					
 					partEditFlag = false;
 				}else{
+					for(int i = 0; i < Data_Source.addPartNumber; i++){
+						if("完成".equals(Data_Source.partInfo[i][7])){
+							endPartEdit(i);
+						}
+					}
 					Data_Source.partInfo[position][8] = "0";
 					Data_Source.partInfo[position][7] = "完成";
 					Data_Source.partInfo[position][10] = Data_Source.partInfo[position][10] + "  ∨";
@@ -157,6 +162,14 @@ public class mBaseAdapter extends BaseAdapter {
 			default:
 				break;
 			}
+		}
+	}
+	private void endPartEdit(int row){
+		Data_Source.partInfo[row][8] = "4";
+		Data_Source.partInfo[row][7] = "编辑";
+		int temp = Data_Source.partInfo[row][10].indexOf("  ∨");
+		if(temp != -1){
+			Data_Source.partInfo[row][10] = Data_Source.partInfo[row][10].substring(0, temp);
 		}
 	}
 	private void deletePart(int location){
