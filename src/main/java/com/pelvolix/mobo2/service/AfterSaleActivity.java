@@ -46,6 +46,10 @@ public class AfterSaleActivity extends BaseServiceActivity {
                 }
                 if(resultCode == RESULT_OK)
                     super.onActivityResult(requestCode, resultCode, intent);
+                else if(resultCode != SCAN_REQUEST_CODE && mUploadCallbackAboveL != null) {
+                    mUploadCallbackAboveL.onReceiveValue(null);
+                    mUploadCallbackAboveL = null;
+                }
                 break;
             default:
                 super.onActivityResult(requestCode, resultCode, intent);
