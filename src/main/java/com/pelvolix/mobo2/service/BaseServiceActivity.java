@@ -149,7 +149,7 @@ public class BaseServiceActivity extends AppCompatActivity {
 
     protected void takeVideo() {
         String imageFilePath = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator;
-        String timeStamp = (String) DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA));
+        String timeStamp = (String) DateFormat.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA));
         String imafeName = "VID_" + timeStamp + ".mp4";
 
         // 使用fileProvider创建uri
@@ -161,7 +161,7 @@ public class BaseServiceActivity extends AppCompatActivity {
             uri = Uri.fromFile(out);
         }
         Intent pickIntent = new Intent(Intent.ACTION_PICK);
-        pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "video/*");
+        pickIntent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/*");
         Intent captureIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         captureIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 15);
         captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -178,7 +178,7 @@ public class BaseServiceActivity extends AppCompatActivity {
 
         String imagePath = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator;
 
-        String timeStamp = (String) DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA));
+        String timeStamp = (String) DateFormat.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA));
         String imageName = "IMG_" + timeStamp + ".jpg";
 
         // 使用fileProvider创建uri
@@ -196,17 +196,19 @@ public class BaseServiceActivity extends AppCompatActivity {
     }
 
     protected void checkPermission() {
+        ArrayList<String> missing = new ArrayList<String>();
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.CAMERA}, 2001);
+            missing.add(Manifest.permission.CAMERA);
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2002);
+            missing.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            missing.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+        }
+        if (!missing.isEmpty()) {
             ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 2003);
+                    missing.toArray(new String[0]), 2001);
         }
     }
 
