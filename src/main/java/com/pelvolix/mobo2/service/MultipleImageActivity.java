@@ -146,6 +146,7 @@ public class MultipleImageActivity extends BaseServiceActivity
                     String date = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED));
                     images.add(new Image(realPath, date));
                 }
+                cursor.close();
             }
             return images;
         });
