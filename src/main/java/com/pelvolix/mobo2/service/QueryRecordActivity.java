@@ -130,10 +130,10 @@ public class QueryRecordActivity extends BaseServiceActivity
 	protected void takePhoto()
 	{
 		checkPermission();
-		// The name uses hh, the 12-hour field, so shots at the same clock time twelve hours apart
-		// get the same file name.
+		// The name uses kk, the 24-hour field, so shots at the same clock time twelve hours apart
+		// get different file names.
 		String filePath = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator;
-		CharSequence date = android.text.format.DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA));
+		CharSequence date = android.text.format.DateFormat.format("yyyyMMdd_kkmmss", Calendar.getInstance(Locale.CHINA));
 		String name = "IMG_" + date + ".jpg";
 		File file = new File(filePath + name);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
