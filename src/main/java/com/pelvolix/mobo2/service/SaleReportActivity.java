@@ -31,6 +31,7 @@ import com.pelvolix.util.RequestUtil;
 import id.zelory.compressor.Compressor;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -160,7 +161,8 @@ public class SaleReportActivity extends AppCompatActivity
 					}
 					else
 					{
-						pathCallback.onReceiveValue(null);
+						Uri data = intent.getData();
+						pathCallback.onReceiveValue(compressor(new Uri[]{data != null ? data : uri}));
 					}
 				}
 				else
@@ -172,7 +174,7 @@ public class SaleReportActivity extends AppCompatActivity
 			case 9001:
 				if (resultCode == RESULT_OK)
 				{
-					Uri videoUri= intent.getData();
+					Uri videoUri= intent != null ? intent.getData() : uri;
 					if (videoUri != null)
 					{
 						// The return skips clearing pathCallback below, because the callback was
@@ -202,7 +204,7 @@ public class SaleReportActivity extends AppCompatActivity
 	private void choosePhoto()
 	{
 		String filePath = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator;
-		CharSequence date = android.text.format.DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA));
+		CharSequence date = android.text.format.DateFormat.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA));
 		String name = "IMG_" + date + ".jpg";
 		// Stored in a field so the 9000 branch can find the camera's output when no intent comes
 		// back.
@@ -221,12 +223,12 @@ public class SaleReportActivity extends AppCompatActivity
 	private void chooseVideo()
 	{
 		String filePath = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator;
-		CharSequence date = android.text.format.DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA));
+		CharSequence date = android.text.format.DateFormat.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA));
 		String name = "VID_" + date + ".mp4";
 		uri = Uri.fromFile(new File(filePath + name));
 
 		Intent galleryIntent = new Intent(Intent.ACTION_PICK);
-		galleryIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "video/*");
+		galleryIntent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/*");
 		Intent cameraIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 		// The limit is in seconds, so recordings stop at 15 seconds.
 		cameraIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT,15);
@@ -238,28 +240,31 @@ public class SaleReportActivity extends AppCompatActivity
 	}
 
 	/**
-	 * Each permission gets its own request code, 2001–2003. The requests are asynchronous, so this
+	 * All missing permissions go in one request, code 2001. The request is asynchronous, so this
 	 * returns before the user answers.
 	 */
 	protected void checkPermission()
 	{
+		ArrayList<String> missing = new ArrayList<String>();
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
 				!= PackageManager.PERMISSION_GRANTED)
 		{
-			ActivityCompat.requestPermissions(this,
-					new String[]{Manifest.permission.CAMERA}, 2001);
+			missing.add(Manifest.permission.CAMERA);
 		}
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				!= PackageManager.PERMISSION_GRANTED)
 		{
-			ActivityCompat.requestPermissions(this,
-					new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2002);
+			missing.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		}
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
 				!= PackageManager.PERMISSION_GRANTED)
 		{
+			missing.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+		}
+		if (!missing.isEmpty())
+		{
 			ActivityCompat.requestPermissions(this,
-					new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 2003);
+					missing.toArray(new String[0]), 2001);
 		}
 	}
 
@@ -283,8 +288,8 @@ public class SaleReportActivity extends AppCompatActivity
 		File file = new File(filePath);
 		//uris 注意是 final 类型
 		final Uri[] uris = {null};
-		// uris[0] is set only if the Flowable emits before subscribe returns. On error it stays
-		// null.
+		// uris[0] is set only if the Flowable emits before subscribe returns. On error it gets
+		// the original uri.
 		new Compressor(this)
 		.compressToFileAsFlowable(file)
 		.subscribe(compressedFile ->
@@ -293,6 +298,7 @@ public class SaleReportActivity extends AppCompatActivity
 		}, throwable ->
 		{
 			throwable.printStackTrace();
+			uris[0] = uri;
 		});
 		return uris[0];
 	}
