@@ -49,6 +49,7 @@ public class VideoCompressorTask extends AsyncTask<Uri, Void, Uri[]> {
                     640, 360, 2400000);
         } catch (URISyntaxException e) {
             e.printStackTrace();
+            return null;
         }
         return new Uri[]{Uri.fromFile(new File(compressPath))};
     }
@@ -62,6 +63,9 @@ public class VideoCompressorTask extends AsyncTask<Uri, Void, Uri[]> {
         // The callback is dropped after one delivery so this task never answers the same chooser
         // twice.
         pathCallback = null;
+        if (results == null) {
+            return;
+        }
         SaleReportActivity.currentVideoUri = results[0];
         // A null path is passed to the page as the JS literal null rather than a quoted string.
         String path = FileUtils.getPath(context, results[0]);
