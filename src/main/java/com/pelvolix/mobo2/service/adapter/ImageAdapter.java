@@ -49,6 +49,9 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
         String path = imageList.get(position);
         Uri uri = Uri.fromFile(new File(path));
+        boolean selected = selectedImageList.contains(path);
+        viewHolder.checkBox.setChecked(selected);
+        viewHolder.checkBox.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
         viewHolder.imageView.setOnClickListener(view -> selectImage(viewHolder, path));
         RequestOptions options = new RequestOptions();
         options.centerCrop();
