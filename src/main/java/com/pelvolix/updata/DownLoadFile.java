@@ -53,18 +53,24 @@ public class DownLoadFile {
 			}
 			FileOutputStream fos = new FileOutputStream(updateFile);
 			BufferedInputStream bis = new BufferedInputStream(is);
-			byte[] buffer = new byte[1024];
-			int len = 0;
-			int total = 0;
-			while ((len = bis.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
-				total += len;
-				// 获取当前下载量
-				mProgress.setProgress(total);
+			try {
+				byte[] buffer = new byte[1024];
+				int len = 0;
+				int total = 0;
+				while ((len = bis.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
+					total += len;
+					// 获取当前下载量
+					mProgress.setProgress(total);
+				}
+			} finally {
+				try {
+					fos.close();
+				} finally {
+					bis.close();
+					is.close();
+				}
 			}
-			fos.close();
-			bis.close();
-			is.close();
 			return updateFile;
 		} else {
 			return null;
