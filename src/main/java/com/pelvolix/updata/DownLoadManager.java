@@ -48,20 +48,26 @@ public class DownLoadManager {
 			if (file.exists()) {
 				file.delete();
 			}
-			FileOutputStream fos = new FileOutputStream(file);
 			BufferedInputStream bis = new BufferedInputStream(is);
-			byte[] buffer = new byte[1024];
-			int len = 0;
-			int total = 0;
-			while ((len = bis.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
-				total += len;
-				// 获取当前下载量
-				pd.setProgress(total);
+			try {
+				FileOutputStream fos = new FileOutputStream(file);
+				try {
+					byte[] buffer = new byte[1024];
+					int len = 0;
+					int total = 0;
+					while ((len = bis.read(buffer)) != -1) {
+						fos.write(buffer, 0, len);
+						total += len;
+						// 获取当前下载量
+						pd.setProgress(total);
+					}
+				} finally {
+					fos.close();
+				}
+			} finally {
+				bis.close();
+				is.close();
 			}
-			fos.close();
-			bis.close();
-			is.close();
 			return file;
 		} else {
 			return null;
