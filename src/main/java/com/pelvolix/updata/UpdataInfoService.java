@@ -29,14 +29,19 @@ public class UpdataInfoService {
 		try {
 			if (conn.getResponseCode() == 200) {
 				InputStream is = conn.getInputStream();
-				updata = UpdataInfoParser.getUpdataInfo(is);
-				is.close();
+				try {
+					updata = UpdataInfoParser.getUpdataInfo(is);
+				} finally {
+					is.close();
+				}
 				return updata;
 			}
 		} catch (Exception e) {
 			Log.i("TAG", "连接错误");
 
 			e.printStackTrace();
+		} finally {
+			conn.disconnect();
 		}
 		Log.i("TAG", "连接错误");
 		return null;
