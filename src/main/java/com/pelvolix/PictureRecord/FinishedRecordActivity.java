@@ -206,10 +206,13 @@ public class FinishedRecordActivity extends AppCompatActivity implements View.On
             @Override
             public void run() {
                 Message msg = Message.obtain();
+                HttpURLConnection conn = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(urlstr + "command=Wad2@" + code).openConnection();
+                    conn = (HttpURLConnection) new URL(urlstr + "command=Wad2@" + Uri.encode(code)).openConnection();
                     conn.setConnectTimeout(10000);
-                    String line = new BufferedReader(new InputStreamReader(conn.getInputStream())).readLine();
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                    String line = reader.readLine();
+                    reader.close();
                     if (line.substring(0, 2).equals("W1")) {
                         StringDeal stringDeal = new StringDeal();
                         String[] fields = stringDeal.minorstringSeparation(stringDeal.stringSeparation(line.substring(2))[0]);
@@ -226,6 +229,10 @@ public class FinishedRecordActivity extends AppCompatActivity implements View.On
                 } catch (Exception e) {
                     msg.what = CONN_ERROR;
                     e.printStackTrace();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 handler.sendMessage(msg);
             }
@@ -261,9 +268,10 @@ public class FinishedRecordActivity extends AppCompatActivity implements View.On
     private String uploadFiles(List<Uri> photos, String urlString) {
         String BOUNDARY = UUID.randomUUID().toString();
         String PREFIX = "--", LINE_END = "\r\n";
+        HttpURLConnection conn = null;
         try {
             Log.d("finishedrecord", urlString);
-            HttpURLConnection conn = (HttpURLConnection) new URL(urlString).openConnection();
+            conn = (HttpURLConnection) new URL(urlString).openConnection();
             conn.setConnectTimeout(10 * 1000);
             conn.setReadTimeout(10 * 1000);
             conn.setDoInput(true);
@@ -282,14 +290,18 @@ public class FinishedRecordActivity extends AppCompatActivity implements View.On
                 InputStream is = getContentResolver().openInputStream(photos.get(i));
                 byte[] bytes = new byte[1024];
                 int len;
-                while ((len = is.read(bytes)) != -1) {
-                    dos.write(bytes, 0, len);
+                try {
+                    while ((len = is.read(bytes)) != -1) {
+                        dos.write(bytes, 0, len);
+                    }
+                } finally {
+                    is.close();
                 }
-                is.close();
                 dos.write(LINE_END.getBytes());
             }
             dos.write((PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes());
             dos.flush();
+            dos.close();
             if (conn.getResponseCode() == 200) {
                 BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder result = new StringBuilder();
@@ -297,10 +309,15 @@ public class FinishedRecordActivity extends AppCompatActivity implements View.On
                 while ((line = br.readLine()) != null) {
                     result.append(line).append("\n");
                 }
+                br.close();
                 return result.toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return null;
     }
