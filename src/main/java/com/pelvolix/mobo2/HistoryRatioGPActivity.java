@@ -24,12 +24,15 @@ import com.pelvolix.mclass.CURRENTUSER;
 import com.pelvolix.mpchart.line.MyMpLineChart;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class HistoryRatioGPActivity extends AppCompatActivity implements View.OnClickListener{
     private CURRENTUSER currentuser;
@@ -76,7 +79,7 @@ public class HistoryRatioGPActivity extends AppCompatActivity implements View.On
     private    String endDate;
 
     private    DecimalFormat df0    = new DecimalFormat("###");
-    private    DecimalFormat df1    = new DecimalFormat("0.0");
+    private    DecimalFormat df1    = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
     private    int       displayType = 0;
 
     private final int FIND_FINISH    = 1;
@@ -627,19 +630,21 @@ public class HistoryRatioGPActivity extends AppCompatActivity implements View.On
             // Only the first response line is read. With no line, or a line shorter than two
             // characters, the exception lands in the catch below and is reported as a connection
             // error.
+            HttpURLConnection urlConnection = null;
+            BufferedReader reader = null;
             try {
                 URL url = new URL(URLSTR);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setConnectTimeout(15000);
                 InputStream in = urlConnection.getInputStream();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+                reader = new BufferedReader(new InputStreamReader(in));
                 line    = reader.readLine();
                 Message message = Message.obtain() ;
-                // A first line starting "E1" is data and "E0" means no history. Any other line
-                // keeps what at 0, which the handler ignores, so the progress bar stays visible.
+                // A first line starting "E1" is data; "E0" (no history) and any other line are
+                // reported as FIND_ERROR.
                 if (line.substring(0,2).equals("E1"))
                     message.what        = FIND_FINISH;
-                else if(line.equals("E0"))
+                else
                     message.what        = FIND_ERROR;
                 // The handler receives the line without its two-character status prefix.
                 message.obj = line.substring(2);
@@ -650,6 +655,17 @@ public class HistoryRatioGPActivity extends AppCompatActivity implements View.On
                 message.what = CONN_ERROR;
                 handler.sendMessage(message);
                 e.printStackTrace();
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
         }
     }
