@@ -1,6 +1,7 @@
 package com.pelvolix.mobo.service;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -91,7 +92,7 @@ public class TestRigsterActivity extends AppCompatActivity {
 
     //上传流转卡线程启动
     public void StartEquipmentThread(String str){
-        String equipmentCommand = "Wad1"+ "@" + str;
+        String equipmentCommand = "Wad1"+ "@" + Uri.encode(str);
         progressBar.setVisibility(View.VISIBLE);
         equipmentThread con = new equipmentThread(equipmentCommand);
         con.start();
@@ -116,20 +117,22 @@ public class TestRigsterActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
+            HttpURLConnection connection = null;
+            BufferedReader reader = null;
             try {
                 URL url = new URL(URLSTR);
-                HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+                connection = (HttpURLConnection)url.openConnection();
                 connection.setConnectTimeout(10000);
 
                 InputStream in = connection.getInputStream();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+                reader = new BufferedReader(new InputStreamReader(in));
 
                 line = reader.readLine();
 
                 Message msg = Message.obtain();
                 if(line.substring(0,2).equals("W1")){
                     msg.what = EQUIPMENT_FINISH;
-                }else if (line.substring(0,2).equals("W0")){
+                }else{
                     msg.what = FIND_ERROR;
                 }
                 msg.obj = line.substring(2);
@@ -140,6 +143,15 @@ public class TestRigsterActivity extends AppCompatActivity {
                 msg.what = CONN_ERROR;
                 handler.sendMessage(msg);
                 e.printStackTrace();
+            } finally {
+                if(reader != null){
+                    try{
+                        reader.close();
+                    }catch(Exception e){
+                        e.printStackTrace();
+                    }
+                }
+                if(connection != null)connection.disconnect();
             }
         }
     }
@@ -171,20 +183,22 @@ public class TestRigsterActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
+            HttpURLConnection connection = null;
+            BufferedReader reader = null;
             try {
                 URL url = new URL(URLSTR);
-                HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+                connection = (HttpURLConnection)url.openConnection();
                 connection.setConnectTimeout(10000);
 
                 InputStream in = connection.getInputStream();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+                reader = new BufferedReader(new InputStreamReader(in));
 
                 line = reader.readLine();
 
                 Message msg = Message.obtain();
                 if(line.substring(0,2).equals("W1")){
                     msg.what = FIND_FINISH;
-                }else if (line.substring(0,2).equals("W0")){
+                }else{
                     msg.what = FIND_ERROR;
                 }
                 msg.obj = line.substring(2);
@@ -195,6 +209,15 @@ public class TestRigsterActivity extends AppCompatActivity {
                 msg.what = CONN_ERROR;
                 handler.sendMessage(msg);
                 e.printStackTrace();
+            } finally {
+                if(reader != null){
+                    try{
+                        reader.close();
+                    }catch(Exception e){
+                        e.printStackTrace();
+                    }
+                }
+                if(connection != null)connection.disconnect();
             }
         }
     }
