@@ -25,6 +25,9 @@ public class TransducerFragment extends Fragment {
     private Context context;
     private int transducer;
 
+    public TransducerFragment() {
+    }
+
     /**
      * transducer must be 0 to 6; any other value leaves type null.
      */
@@ -34,8 +37,17 @@ public class TransducerFragment extends Fragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("transducer", transducer);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            transducer = savedInstanceState.getInt("transducer", transducer);
+        }
         View view = inflater.inflate(R.layout.transducerfragment, container, false);
         context = view.getContext();
         listview = (ListView) view.findViewById(R.id.listview_transducer);
