@@ -31,6 +31,10 @@ public class HCFragment extends Fragment {
 
 		listview = (ListView) view.findViewById(R.id.listview_error);
 
+		if (type == null && savedInstanceState != null) {
+			type = savedInstanceState.getString("type");
+			language = savedInstanceState.getString("language");
+		}
 		// type and language must be set before the view is created, otherwise equals() throws a
 		// NullPointerException.
 		if (type.equals("G1000")) {
@@ -53,6 +57,13 @@ public class HCFragment extends Fragment {
 		}
 
 		return view;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("type", type);
+		outState.putString("language", language);
 	}
 
 
