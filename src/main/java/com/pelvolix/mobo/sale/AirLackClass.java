@@ -2,6 +2,8 @@ package com.pelvolix.mobo.sale;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class AirLackClass implements Serializable
 {
@@ -17,7 +19,7 @@ public class AirLackClass implements Serializable
 
     public String lackRate;
     public String rate;
-    private static DecimalFormat df1=new DecimalFormat("0.0");
+    private static DecimalFormat df1=new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
 
     public AirLackClass(String[] strarray)
     {

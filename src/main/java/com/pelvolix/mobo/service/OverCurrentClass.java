@@ -2,10 +2,12 @@ package com.pelvolix.mobo.service;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class OverCurrentClass implements Serializable{
     public String code,type,company,averageCurrent,ratedCurrent,pressure,rate;
-    private static DecimalFormat df1 =new DecimalFormat("0.0");
+    private static DecimalFormat df1 =new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
 
     public OverCurrentClass(String str[])
     {

@@ -2,9 +2,11 @@ package com.pelvolix.mobo.service;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class TransducerOverHotClass implements Serializable {
-    private static DecimalFormat df1 = new DecimalFormat("0.0");
+    private static DecimalFormat df1 = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
 
     public String code;
     public String type;
