@@ -194,7 +194,8 @@ public class DisplayPartsActivity extends Activity {
 
 		
 		//解析批号信息
-		companyList.add(Parts[0][0]);
+		if(partsLen>1)
+			companyList.add(Parts[0][0]);
 		// Keeps the first occurrence of each batch in row order. Isrepeat stays true only when no
 		// earlier row has the same batch. Rows a, b, a give a, b.
 		for(int i=1; i<partsLen-1; i++){
@@ -209,7 +210,8 @@ public class DisplayPartsActivity extends Activity {
 		
 		
 		// 解析仓库信息
-		warehouseList.add(Parts[0][1]);
+		if(partsLen>1)
+			warehouseList.add(Parts[0][1]);
 		for(int i=1; i<partsLen-1; i++){
 			Isrepeat = true;
 			for(int j=i; j>0; j--){
