@@ -75,7 +75,7 @@ public class FinishederActivity extends AppCompatActivity {
         sp=getSharedPreferences("VersionCheck", Context.MODE_PRIVATE);
         int checkDate=sp.getInt("Date",0);
 
-        if(currentuser.getNewVersion().compareTo(currentuser.getNowVersion())>0){
+        if(SettingsActivity.compareVersion(currentuser.getNewVersion(), currentuser.getNowVersion())>0){
             //是否需要检测更新，每天只提示一次
             if(currentuser.getUpdateCheck().substring(3,4).equals("1")){
                 if (checkDate!=date) {

@@ -306,7 +306,7 @@ public class ServersActivity extends Activity implements View.OnClickListener {
         int pastday = sp.getInt("Date", 0);
 
         //判断升级功能是否开启，服务端版本大于客户端保存的版本号，上次检测升级日期与本次检测日期不相同
-        if (currentuser.getNewVersion().compareTo(currentuser.getNowVersion()) > 0 && currentuser.getUpdateCheck().substring(3,4).equals("1") && pastday!=day ) {
+        if (SettingsActivity.compareVersion(currentuser.getNewVersion(), currentuser.getNowVersion()) > 0 && currentuser.getUpdateCheck().substring(3,4).equals("1") && pastday!=day ) {
             showUpdateDialog();
 
             //储存本次检测日期

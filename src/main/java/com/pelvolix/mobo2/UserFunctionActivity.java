@@ -81,7 +81,7 @@ public class UserFunctionActivity extends Activity implements View.OnClickListen
 		Log.d("date", "" + date);
 		sp = getSharedPreferences("VersionCheck", 0);
 		int lastdate = sp.getInt("Date", 0);
-		if ((currentuser.getNewVersion().compareTo(currentuser
+		if ((SettingsActivity.compareVersion(currentuser.getNewVersion(), currentuser
 				.getNowVersion()) > 0)
 				&& (currentuser.getUpdateCheck().substring(0, 1).equals("1"))) {
 			if (lastdate != date) {

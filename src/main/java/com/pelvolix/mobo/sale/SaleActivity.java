@@ -76,7 +76,7 @@ public class SaleActivity extends Activity implements View.OnClickListener {
         Log.d("date",""+nowdate);
         sp=getSharedPreferences("VersionCheck", Activity.MODE_PRIVATE);
         int date=sp.getInt("Date",0);
-        if (currentuser.getNewVersion().compareTo(currentuser.getNowVersion())>0) {
+        if (SettingsActivity.compareVersion(currentuser.getNewVersion(), currentuser.getNowVersion())>0) {
             if (currentuser.getUpdateCheck().substring(2, 3).equals("1")) {
                 // show the update prompt at most once per day
                 if (date !=nowdate) {
