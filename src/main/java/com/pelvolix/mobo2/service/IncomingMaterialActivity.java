@@ -78,6 +78,11 @@ public class IncomingMaterialActivity extends BaseServiceActivity
                 {
                     super.onActivityResult(requestCode, resultCode, intent);
                 }
+                else if (resultCode != 1000 && mUploadCallbackAboveL != null)
+                {
+                    mUploadCallbackAboveL.onReceiveValue(null);
+                    mUploadCallbackAboveL = null;
+                }
                 break;
             default:
                 super.onActivityResult(requestCode, resultCode, intent);

@@ -71,6 +71,11 @@ public class TestActivity extends BaseServiceActivity
 				{
 					super.onActivityResult(requestCode, resultCode, intent);
 				}
+				else if (resultCode != 1000 && mUploadCallbackAboveL != null)
+				{
+					mUploadCallbackAboveL.onReceiveValue(null);
+					mUploadCallbackAboveL = null;
+				}
 				break;
 			default:
 				super.onActivityResult(requestCode, resultCode, intent);
