@@ -16,8 +16,8 @@ import com.pelvolix.mclass.CURRENTUSER;
 import com.pelvolix.mclass.StatusBarTint;
 
 /**
- * Three tabs share one container. Each fragment is created on first use and then only hidden or
- * shown, so it keeps its state between tab switches.
+ * Three tabs share one container. Each fragment is created on first use or restored by the
+ * manager, and then only hidden or shown, so it keeps its state between tab switches.
  */
 public class DocumentsActivity extends AppCompatActivity implements
 		View.OnClickListener {
@@ -62,6 +62,11 @@ public class DocumentsActivity extends AppCompatActivity implements
 		// Must be set before SetTabSelection, which opens a transaction on it. This is the
 		// platform FragmentManager, not the support one.
 		fragmentmanager = getFragmentManager();
+		if (savedInstanceState != null) {
+			lhhtfragment = (LHHTFragment) fragmentmanager.findFragmentByTag("tab0");
+			hcfragment = (HCFragment) fragmentmanager.findFragmentByTag("tab1");
+			cp700fragment = (HCFragment) fragmentmanager.findFragmentByTag("tab2");
+		}
 		SetTabSelection(0);
 	}
 
@@ -144,7 +149,7 @@ public class DocumentsActivity extends AppCompatActivity implements
 				// The language is copied only when the fragment is created, so later changes to it
 				// do not reach an existing fragment.
 				lhhtfragment.language = currentuser.getLanguage();
-				transaction.add(R.id.content_documents, lhhtfragment);
+				transaction.add(R.id.content_documents, lhhtfragment, "tab0");
 			} else
 				transaction.show(lhhtfragment);
 			break;
@@ -154,7 +159,7 @@ public class DocumentsActivity extends AppCompatActivity implements
 				hcfragment = new HCFragment();
 				hcfragment.language = currentuser.getLanguage();
 				hcfragment.type = "G1000";
-				transaction.add(R.id.content_documents, hcfragment);
+				transaction.add(R.id.content_documents, hcfragment, "tab1");
 			} else
 				transaction.show(hcfragment);
 			break;
@@ -165,7 +170,7 @@ public class DocumentsActivity extends AppCompatActivity implements
 				cp700fragment = new HCFragment();
 				cp700fragment.language = currentuser.getLanguage();
 				cp700fragment.type = "CP700";
-				transaction.add(R.id.content_documents, cp700fragment);
+				transaction.add(R.id.content_documents, cp700fragment, "tab2");
 			} else
 				transaction.show(cp700fragment);
 			break;
