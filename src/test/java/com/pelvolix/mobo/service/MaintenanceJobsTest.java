@@ -271,6 +271,47 @@ public class MaintenanceJobsTest {
         }
     }
 
+    /** A new 4000 h form for PV2301050021 from the maintenance tile, up to its checklist (J27). */
+    private static ActivityController<? extends Activity> newForm() {
+        MaintainMasterActivity master = tile(servers(), R.id.maintain_servers, MaintainMasterActivity.class);
+        tap(master.findViewById(R.id.page_maintainmaster), R.id.list_newmaintain, 2);
+        return checklist(status(next(master, MaintainCodeActivity.class), "PV2301050021"), 2, "1111000010000100001");
+    }
+
+    /** The checklist's "next" to the service screen (the checklist paused behind it). */
+    private static ActivityController<MaintainServerActivity> serviceScreen(ActivityController<? extends Activity> form) {
+        form.get().findViewById(R.id.button_maintain4000).performClick();
+        form.pause();
+        return nextController(form.get(), MaintainServerActivity.class);
+    }
+
+    // the parts picker: "done" with no part ticked leaves the picker open, parts still none
+    @Test
+    public void doneWithNoPartTickedKeepsThePickerOpen() {
+        MaintainServerActivity server = serviceScreen(newForm()).get();
+        server.findViewById(R.id.parts_MaintainServer).performClick();
+        InventoryInfoActivity stock = next(server, InventoryInfoActivity.class);
+        ListView parts = stock.findViewById(R.id.listview_InventoryInfo);
+        waitFor(() -> parts.getAdapter() != null && parts.getAdapter().getCount() == 2);
+        shadowOf(stock).clickMenuItem(R.id.done_inventoryinfo);
+        assertFalse(stock.isFinishing());
+        assertEquals("无", text(server, R.id.parts_MaintainServer));
+    }
+
+    // the service screen keeps the typed content when the user goes back to the checklist and comes forward again
+    @Test
+    public void typedServiceContentSurvivesGoingBack() {
+        ActivityController<? extends Activity> form = newForm();
+        ActivityController<MaintainServerActivity> server = serviceScreen(form);
+        assertEquals(TITLES[2], text(server.get(), R.id.content_MaintainServer));
+        ((EditText) server.get().findViewById(R.id.content_MaintainServer)).setText("更换油滤,清洗冷却器");
+        server.get().onBackPressed();
+        assertTrue(server.get().isFinishing());
+        server.pause().stop().destroy();
+        form.resume();
+        assertEquals("更换油滤,清洗冷却器", text(serviceScreen(form).get(), R.id.content_MaintainServer));
+    }
+
     private static void assertSignatureShows(MaintainProposeActivity shown) {
         ImageView image = shown.findViewById(R.id.signatureImage_maintainpropose);
         shown.findViewById(R.id.signatureLayout_Maintianpropose).performClick();
