@@ -79,6 +79,12 @@ public class ServiceOrderJobsTest {
         lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
     }
 
+    /** What a list row shows in one of its views. */
+    private static String shown(View root, int list, int row, int view) {
+        ListView lv = root.findViewById(list);
+        return ((TextView) lv.getAdapter().getView(row, null, lv).findViewById(view)).getText().toString();
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -122,7 +128,8 @@ public class ServiceOrderJobsTest {
         assertTrue(cell(partRows, 2, "name").endsWith("x2桶"));
     }
 
-    // J22 (factory service): by company (picker, j then k), by phone (j…@2, k) and by code (m); a code that finds nothing
+    // J22 (factory service): by company (picker, j then k), by phone (j…@2, k) and by code (m); a code that finds nothing;
+    // a row shows the customer in its name line and the date in its time line
     @Test
     public void serviceFindsOrdersByCompanyPhoneAndCode() {
         ServiceOrderMasterActivity master = tile(home(TestSupport.SERVICE), R.id.findserverlist_servers, ServiceOrderMasterActivity.class);
@@ -144,6 +151,8 @@ public class ServiceOrderJobsTest {
         pages.findViewById(R.id.button_Phone_ServiceOrder).performClick();
         rows = rows(pages, R.id.listview_Phone_ServiceOrder, 2);
         assertEquals("FW2403120007", cell(rows, 1, "code"));
+        assertEquals("无锡恒通电子有限公司", shown(pages, R.id.listview_Phone_ServiceOrder, 0, R.id.name_serverlistmap));
+        assertEquals("2024-05-06", shown(pages, R.id.listview_Phone_ServiceOrder, 0, R.id.time_serverlistmap));
 
         nav.getChildAt(2).performClick();
         EditText code = pages.findViewById(R.id.edit_Code_ServiceOrder);
@@ -151,6 +160,8 @@ public class ServiceOrderJobsTest {
         pages.findViewById(R.id.button_Code_ServiceOrder).performClick();
         rows = rows(pages, R.id.listview_Code_ServiceOrder, 1);
         assertEquals("无锡恒通电子有限公司", cell(rows, 0, "name"));
+        assertEquals("无锡恒通电子有限公司", shown(pages, R.id.listview_Code_ServiceOrder, 0, R.id.name_serverlistmap));
+        assertEquals("2024-03-12", shown(pages, R.id.listview_Code_ServiceOrder, 0, R.id.time_serverlistmap));
         ServerlistDisplayActivity detail = open(master, R.id.listview_Code_ServiceOrder, 0);
         assertEquals("排气温度高停机", text(detail, R.id.contentedit_serverlistdisplay));
 
