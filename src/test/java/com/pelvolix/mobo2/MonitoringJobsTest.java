@@ -310,6 +310,40 @@ public class MonitoringJobsTest {
         }
     }
 
+    // J15: a value with no digits ("." on the decimal keypad) says fail, no crash, nothing written
+    @Test
+    public void maintenanceHoursWithoutDigitsSayFail() {
+        CURRENTUSER u = TestSupport.login(TestSupport.SERVICE);
+        JKServersActivity jk = jkServers(controlMaster());
+        jk.findViewById(R.id.maintainset_server).performClick();
+        ListView rows = list(next(jk, MaintainSetActivity.class), R.id.listview_setmaintain, 2);
+        shadowOf(rows).performItemClick(1);
+        typePasswordAndValue(u, ".");
+        assertEquals("失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("2000", cell(rows, 1, "data"));
+    }
+
+    // J14: a whole-number constant pressure (1 MPa) is sent as that number, not as 0
+    @Test
+    public void j14StaffSetsWholeNumberPressure() {
+        CURRENTUSER u = TestSupport.login(TestSupport.SERVICE);
+        State.Compressor c = unit("10004");
+        try {
+            c.regs[26] = 120; // 极限压力 1.20 MPa, so a 1 MPa set point is within the unit's limit
+            JKServersActivity jk = jkServers(controlMaster());
+            jk.findViewById(R.id.setdatalayout_server).performClick();
+            ListView rows = list(next(jk, SetDataActivity.class), R.id.listview_setdata, 25);
+            assertEquals("0.70", cell(rows, 0, "data"));
+            shadowOf(rows).performItemClick(0);
+            typePasswordAndValue(u, "1");
+            waitFor(() -> "修改成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+            assertEquals("1.00", cell(rows, 0, "data"));
+        } finally {
+            c.regs[4] = 70;
+            c.regs[26] = 90;
+        }
+    }
+
     // J16: JK → fault records: the newest of the poll's five, named from the inverter type's table
     @Test
     public void j16CustomerReadsFaultRecords() {
