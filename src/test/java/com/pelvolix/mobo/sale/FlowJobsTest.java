@@ -49,7 +49,7 @@ import java.util.Map;
 /**
  * J35 flow meters (DTU) and J43 manuals. Meter F1001 of 苏州宏达 has stored readings on 2024/05/05
  * (energy 152300 → 152772 kWh, flow 2803100 → 2808026 m3) and 2024/05/06 (152772 → 153332 kWh,
- * 2808026 → 2813830 m3), see stubs/backend/seed-flow.txt.
+ * 2808026 → 2813830 m3), and one lone reading on 2024/05/03, see stubs/backend/seed-flow.txt.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh")
@@ -232,6 +232,22 @@ public class FlowJobsTest {
         record.findViewById(R.id.layout2_flowrecord).performClick();
         assertEquals("没有可用数据，请重新选择日期", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(record).getNextStartedActivity());
+    }
+
+    // A date range over which the meter's counters did not move (2024/05/03: one reading) has no per-unit values.
+    @Test
+    public void rangeWithNoFlowHasNoPerUnitValues() {
+        FlowChartActivity chart = chart(record(meters(follow(companies(), "宏达")), 2024, 5, 6));
+        chart.findViewById(R.id.datelayout_flowchart).performClick();
+        FlowerDetailActivity range = next(chart, FlowerDetailActivity.class);
+        waitFor(() -> !text(range, R.id.flower_flowerdetail).isEmpty()); // the last 7 days
+        pick(range, R.id.startdate_flowerdetail, 2024, 5, 3);
+        pick(range, R.id.enddate_flowerdetail, 2024, 5, 3);
+        range.findViewById(R.id.button_flowerdetail).performClick();
+        waitFor(() -> text(range, R.id.flower_flowerdetail).equals("0 m3"));
+        assertEquals("0 kWh", text(range, R.id.power_flowerdetail));
+        assertEquals("-", text(range, R.id.cflower_flowerdetail));
+        assertEquals("-", text(range, R.id.cpower_flowerdetail));
     }
 
     // J43: Tools → manuals → a manual not yet on the phone is downloaded from mobo.files and opened.
