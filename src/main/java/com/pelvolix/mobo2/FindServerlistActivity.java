@@ -188,14 +188,14 @@ public class FindServerlistActivity extends AppCompatActivity {
 
     private void companyNmaeDeal(String result) {
         StringDeal stringDealcompany = new StringDeal();   //用来处理服务返回的企业名称和code的字符串
-        String[] tmnm = stringDealcompany.stringSeparation(result);  //将服务器返回字符串进行分割
+        String[] companyRows = stringDealcompany.stringSeparation(result);  //将服务器返回字符串进行分割
 
         // Each row of companyName matches the list row at the same position. onItemClick reads
         // companyName[i] using the clicked position.
-        companyName = new String[tmnm.length][2];
-        for (int i = 0; i < tmnm.length; i++)   //对服务器返回的名字进行名称code预处理
+        companyName = new String[companyRows.length][2];
+        for (int i = 0; i < companyRows.length; i++)   //对服务器返回的名字进行名称code预处理
         {
-            companyName[i] = stringDealcompany.minorstringSeparation(tmnm[i]);
+            companyName[i] = stringDealcompany.minorstringSeparation(companyRows[i]);
         }
     }
 
