@@ -114,7 +114,7 @@ public class MyDoubleMpLine {
     /**
      * 第四步：  数据设置
      */
-    public void setLineChartData(String[] nycStr, String[] y1, String[] y2, String[] str) {
+    public void setLineChartData(String[] seriesNames, String[] y1, String[] y2, String[] str) {
         time = str;
         // The x count comes from str, so y1 and y2 need at least that many entries, each parseable
         // as a float.
@@ -125,25 +125,25 @@ public class MyDoubleMpLine {
 
         // The series name must equal the pressure label exactly. The same string switches on
         // pressure scaling in setLineData and pressure formatting on the axis.
-        if (nycStr[0].equals("压力（bar）")) {
+        if (seriesNames[0].equals("压力（bar）")) {
             y1ShowPressure = true;
         } else {
             y1ShowPressure = false;
         }
-        if (nycStr[1].equals("压力（bar）")) {
+        if (seriesNames[1].equals("压力（bar）")) {
             y2ShowPressure = true;
         } else {
             y2ShowPressure = false;
         }
 
-        LineDataSet lineDataSet1 = setLineData(nycStr[0], y1, size, Color.rgb(51, 181, 229));
+        LineDataSet lineDataSet1 = setLineData(seriesNames[0], y1, size, Color.rgb(51, 181, 229));
         setHighlight(lineDataSet1);
         list.add(lineDataSet1);
         lineDataSet1.setAxisDependency(y1Axis.getAxisDependency()); //设置此dataset应该依赖于哪个y轴
 
         //折线2
 
-        LineDataSet lineDataSet2 = setLineData(nycStr[1], y2, size, Color.rgb(255, 0, 0));
+        LineDataSet lineDataSet2 = setLineData(seriesNames[1], y2, size, Color.rgb(255, 0, 0));
         setHighlight(lineDataSet2);
         list.add(lineDataSet2);
         lineDataSet2.setAxisDependency(y2Axis.getAxisDependency()); //设置此dataset应该依赖于哪个y轴
