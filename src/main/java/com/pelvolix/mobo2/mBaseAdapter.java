@@ -183,9 +183,9 @@ public class mBaseAdapter extends BaseAdapter {
 	}
 
 	private void selectSearchIDDialog(final int location) {
-		ERPDefaultData erdf = new ERPDefaultData();
-		 final String []warehousename2=erdf.serverwareHouseName;
-		 final String [] warehousecode2=erdf.serverwareHouseCode;
+		ERPDefaultData erpDefaultData = new ERPDefaultData();
+		 final String []warehousename2=erpDefaultData.serverwareHouseName;
+		 final String [] warehousecode2=erpDefaultData.serverwareHouseCode;
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle("请选择仓库")
 				.setItems(warehousename2, new DialogInterface.OnClickListener() {
