@@ -24,8 +24,8 @@ public final class Accounts {
         State s = Backend.state();
         int at = r.rest.indexOf('@');
         if (at < 0) return "30";
-        State.User u = s.user(Request.raw2(r.rest.substring(0, at)));
-        if (u == null || !u.password.equals(Request.raw2(r.rest.substring(at + 1)))) return "30";
+        State.User u = s.user(Request.decodeRaw(r.rest.substring(0, at)));
+        if (u == null || !u.password.equals(Request.decodeRaw(r.rest.substring(at + 1)))) return "30";
         State.Company c = s.company(u.companyID);
         return "31" + String.join("@", u.role, u.employeeCode.isEmpty() ? "0" : u.employeeCode, c.name,
                 u.xtbCode, c.id, c.office, c.officePhone, u.nameCN, u.fatherRight, u.rights,
@@ -35,7 +35,7 @@ public final class Accounts {
     /** 91@<account>@<account>@<old>@<new>: sets the password when the old one matches. */
     static Object setPassword(Request r) {
         State.User u = Backend.state().user(r.r(0));
-        String fresh = Request.raw2(r.from(3));
+        String fresh = Request.decodeRaw(r.from(3));
         if (r.n() < 4 || u == null || !u.password.equals(r.r(2)) || fresh.isEmpty()) return "90";
         u.password = fresh;
         return "91";
@@ -46,7 +46,7 @@ public final class Accounts {
         State s = Backend.state();
         State.User u = s.user(r.r(0));
         String to = r.r(1);
-        String fresh = Request.raw2(r.from(3));
+        String fresh = Request.decodeRaw(r.from(3));
         if (r.n() < 4 || u == null || !u.password.equals(r.r(2)) || fresh.isEmpty()
                 || to.length() != 11 || (!to.equals(u.account) && s.user(to) != null)) return "90";
         u.password = fresh;

@@ -205,7 +205,7 @@ public final class Flow {
         int n = r.n();
         if (n < 7) return "20";
         String phone = r.r(0);
-        String password = Request.raw2(String.join("@", Arrays.copyOfRange(r.fields, 1, n - 5)));
+        String password = Request.decodeRaw(String.join("@", Arrays.copyOfRange(r.fields, 1, n - 5)));
         String company = r.e(n - 5).trim(), address = r.e(n - 4).trim(), contact = r.e(n - 3).trim();
         State.User creator = s.user(r.r(n - 1));
         if (creator == null || phone.length() != 11 || password.isEmpty() || company.isEmpty()

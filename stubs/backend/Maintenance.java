@@ -330,7 +330,7 @@ public final class Maintenance {
     /** Wad2@<code>: a part by product code or serial: one record per batch (code, name, type, batch, serial, stock). */
     static Object part(Request r) {
         State s = Backend.state();
-        String[] p = Stock.part(s, Request.raw2(r.rest).trim());
+        String[] p = Stock.part(s, Request.decodeRaw(r.rest).trim());
         if (p == null) return "W0未找到该配件";
         String code = s.get("parts", p, "productCode");
         Map<String, Double> batches = new LinkedHashMap<>();

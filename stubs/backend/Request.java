@@ -107,7 +107,7 @@ public final class Request {
     }
 
     /** Decodes a whole text (e.g. {@link #rest}) the way {@link #r(int)} does. */
-    public static String raw2(String s) {
+    public static String decodeRaw(String s) {
         return decode(s, false, StandardCharsets.UTF_8);
     }
 

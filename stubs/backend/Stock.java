@@ -116,7 +116,7 @@ public final class Stock {
     /** b<serial>: b1 + serial,name,type,unitCode,productCode @ rows batch,warehouse,stock,price. */
     static Object part(Request r) {
         State s = Backend.state();
-        String[] part = part(s, Request.raw2(r.rest).trim());
+        String[] part = part(s, Request.decodeRaw(r.rest).trim());
         if (part == null) return "b0";
         String code = s.get("parts", part, "productCode");
         StringBuilder b = new StringBuilder("b1").append(String.join(",", s.get("parts", part, "serial"),
