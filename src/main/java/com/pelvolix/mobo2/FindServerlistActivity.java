@@ -144,12 +144,12 @@ public class FindServerlistActivity extends AppCompatActivity {
     //向服务器发送检索信息
     public void StartFindThread(String tmp, int mothed) {
         String tempString = null;
-        String utf_tmp = null;
+        String encodedQuery = null;
 
         try {
             // The query is percent-encoded in GB2312 so that Chinese names survive in the URL.
             // Digits pass through unchanged.
-            utf_tmp = URLEncoder.encode(tmp, "gb2312");
+            encodedQuery = URLEncoder.encode(tmp, "gb2312");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -157,9 +157,9 @@ public class FindServerlistActivity extends AppCompatActivity {
         // The one-letter prefix tells the server which search to run. The reply carries a matching
         // prefix, and that prefix, not findMothed, decides the handler branch.
         if (mothed == 0) {
-            tempString = "j" + utf_tmp;
+            tempString = "j" + encodedQuery;
         } else if (mothed == 1) {
-            tempString = "m" + utf_tmp;
+            tempString = "m" + encodedQuery;
         }
 
         Log.d("LOGIN", tempString);
