@@ -88,13 +88,13 @@ public class OverLoadActivity extends AppCompatActivity {
     }
 
     public void StartSearchThread(String passStrings,String UserString,String company){
-        String companyUTF = null;
+        String companyGb2312 = null;
         try {
-            companyUTF = URLEncoder.encode(company, "gb2312");
+            companyGb2312 = URLEncoder.encode(company, "gb2312");
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
-        String CommandDateString="Wal"+passStrings+'@'+UserString+'@'+companyUTF;
+        String CommandDateString="Wal"+passStrings+'@'+UserString+'@'+companyGb2312;
         progressBar.setVisibility(View.VISIBLE);//进度条显示
         searchThread datethread=new searchThread(CommandDateString);
         datethread.start();

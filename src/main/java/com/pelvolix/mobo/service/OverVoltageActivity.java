@@ -108,13 +108,13 @@ public class OverVoltageActivity extends AppCompatActivity {
     }
 
     public void StartSearchThread(String passStrings,String UserString,String company){
-        String companyUTF = null;
+        String companyGb2312 = null;
         try {
-            companyUTF = URLEncoder.encode(company, "gb2312");
+            companyGb2312 = URLEncoder.encode(company, "gb2312");
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
-        String CommandDateString="Wai"+passStrings+"@"+UserString+"@"+companyUTF;
+        String CommandDateString="Wai"+passStrings+"@"+UserString+"@"+companyGb2312;
         showDialog();
         getAirLackDetailThread getAirLackDetailThread=new getAirLackDetailThread(CommandDateString);
         getAirLackDetailThread.start();
