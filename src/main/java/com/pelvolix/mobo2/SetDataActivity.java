@@ -168,11 +168,11 @@ public class SetDataActivity extends AppCompatActivity {
      */
     private void Updata_Setting(String result) {
 		/* 参数小数点位数设定 */
-        String ieee = result.substring(8, 12);
+        String hexWord = result.substring(8, 12);
         int sum = 0;
         int current = 0;
         for (int i = 0; i < 4; i++) {
-            current = ieee.charAt(i);
+            current = hexWord.charAt(i);
             if (current >= 'a') {
                 current -= 'a' - 10;
             } else
