@@ -254,10 +254,10 @@ public class FinishedRecordDetailActivity extends AppCompatActivity {
         public void setBitmap(Bitmap bitmap) {
             this.bitmap = bitmap;
         }
-        public String getFinish() {
+        public String getPath() {
             return path;
         }
-        public void setFinish(String path) {
+        public void setPath(String path) {
             this.path = path;
         }
     }
