@@ -93,13 +93,13 @@ public class InventoryInfoActivity extends Activity {
 	 * The command is the prefix followed by the user name, e.g. "p" + "u01" gives "pu01". The
 	 * dialog is shown before the thread starts so every handler branch has a dialog to dismiss.
 	 */
-	public void StartSearchThread(String lincence,String strPass) {
+	public void StartSearchThread(String prefix,String userName) {
 		try {
-			URLEncoder.encode(strPass, "gb2312");
+			URLEncoder.encode(userName, "gb2312");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String Command = lincence + strPass;
+		String Command = prefix + userName;
 		showDialog();
 		new getInventoryThread(Command).start();
 
