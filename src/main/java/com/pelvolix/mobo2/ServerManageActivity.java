@@ -393,7 +393,7 @@ public class ServerManageActivity extends AppCompatActivity {
     //地图标记车辆，status为空时标记全部车辆
     private void drawMarker(String status) {
         int cariint = 0;
-        int carsSize = (int) carsList.size();
+        int carsSize = carsList.size();
         // clear() also removes the location layer and the own-position marker. That is why the
         // style, location display and that marker are restored right after.
         aMap.clear();//清除所有标记点
