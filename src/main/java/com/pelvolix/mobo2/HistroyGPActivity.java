@@ -172,7 +172,7 @@ public class HistroyGPActivity extends AppCompatActivity implements View.OnClick
 
         endDate = df.format(new Date());
         Log.d("current",endDate);
-        long seconds0 = (long) (System.currentTimeMillis()/1000);
+        long seconds0 = System.currentTimeMillis()/1000;
         // 518400 seconds is 6 days (6 × 86400), so the default range runs from six days ago
         // through today, seven calendar days inclusive.
         seconds0 = seconds0 - 518400;
