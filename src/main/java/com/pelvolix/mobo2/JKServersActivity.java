@@ -237,7 +237,7 @@ public class JKServersActivity extends AppCompatActivity implements View.OnClick
         // 10. Between 601 and 700 it is derived from the analog input in word 6, so 20.0 gives
         // (4000 - 400) * 1.25 / 10000 = 0.45. At 600 or below, word 0 is shown as is.
         if(Data_Source.compressorSoft>700) {
-            Press.setText(""+df3.format((double)Data_Source.Data_jk[0]/10.0));
+            Press.setText(""+df3.format(Data_Source.Data_jk[0]/10.0));
         }
         else if(Data_Source.compressorSoft>600) {
             double value2 = (Data_Source.Data_jk[6] * 1000.0 / 5.0 - 400.0) * 125.0 / 100.0 / 10000.0;
@@ -248,13 +248,13 @@ public class JKServersActivity extends AppCompatActivity implements View.OnClick
         Temp.setText("" + Data_Source.Data_jk[1]);
         // Power is a percentage of parameter 6. The division is done in double, so a zero
         // parameter shows Infinity or NaN rather than throwing.
-        Power.setText(df1.format((double)Data_Source.Data_jk[3] / Data_Source.Data_Parameters[6] * 100.0));
+        Power.setText(df1.format(Data_Source.Data_jk[3] / Data_Source.Data_Parameters[6] * 100.0));
         Time.setText("" + df0.format(Data_Source.Data_jk[4]));
         Maintain.setText("" + df0.format(Data_Source.Data_jk[10]));
         if(Data_Source.compressorSoft>700) {
             // From version 700 up, frequency and the given value are stored in tenths and shown
             // multiplied by 10.
-            Frequency.setText("" + df1.format((double)Data_Source.Data_jk[3] * 10.0));
+            Frequency.setText("" + df1.format(Data_Source.Data_jk[3] * 10.0));
         }else{
             Frequency.setText("" + df2.format(Data_Source.Data_jk[3]));
         }
@@ -263,7 +263,7 @@ public class JKServersActivity extends AppCompatActivity implements View.OnClick
         current.setText("" + df1.format(Data_Source.Data_jk[7]));
         voltage.setText("" + df0.format(Data_Source.Data_jk[8]));
         if(Data_Source.compressorSoft>700) {
-            give.setText("" + df1.format((double)Data_Source.Data_jk[9] * 10.0));
+            give.setText("" + df1.format(Data_Source.Data_jk[9] * 10.0));
         }
         else{give.setText("" + df2.format(Data_Source.Data_jk[9]));}
         com_2.setText("" + df0.format(Data_Source.Data_jk[11]));
