@@ -401,8 +401,8 @@ public class FinishedActivity extends AppCompatActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
-			holder.nameText.setText((String)list.get(position).get("name").toString());
-			holder.lineText.setText((String)list.get(position).get("line").toString());
+			holder.nameText.setText(list.get(position).get("name").toString());
+			holder.lineText.setText(list.get(position).get("line").toString());
 			
 			if(selectionPosition == position){
 				holder.nameText.setTextColor(getResources().getColor(R.color.mobo_color));
