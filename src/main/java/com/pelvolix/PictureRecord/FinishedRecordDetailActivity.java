@@ -115,7 +115,7 @@ public class FinishedRecordDetailActivity extends AppCompatActivity {
         int i = finishedrecord.getErpPartClassList().size();
         for (int j=0;j<i;j++)
         {
-            ERPPartClass pp = (ERPPartClass) finishedrecord.getErpPartClassList().get(j);
+            ERPPartClass pp = finishedrecord.getErpPartClassList().get(j);
             Map<String,Object> stringObjectMap = new HashMap<>();
             stringObjectMap.put("title",pp.typeCode+" "+pp.name);
             stringObjectMap.put("subtitle",pp.SN+" "+pp.company);
@@ -130,7 +130,7 @@ public class FinishedRecordDetailActivity extends AppCompatActivity {
         for (int j=0;j<i;j++){
             // One AsyncTask per image URL. Pictures are added in completion order, so grid
             // positions need not match the order of getImageList.
-            new Mytask().execute(new String[]{(String) finishedrecord.getImageList().get(j)});
+            new Mytask().execute(new String[]{finishedrecord.getImageList().get(j)});
         }
     }
 
