@@ -83,11 +83,11 @@ public class FlowChartActivity extends Activity {
 		actionbar.setDisplayShowHomeEnabled(false);
 		//获取Flowclass和frontflow frontengy
 		flowCLass=(FlowerClass)getIntent().getSerializableExtra("flowclass");
-		frontFlow=(String)getIntent().getStringExtra("frontflow");
+		frontFlow=getIntent().getStringExtra("frontflow");
 		// An empty previous-period value becomes "0", which makes initView skip the percentage
 		// change instead of dividing by it.
 		if(frontFlow.equals("")){ frontFlow="0"; }
-		frontEnergy=(String)getIntent().getStringExtra("frontenergy");
+		frontEnergy=getIntent().getStringExtra("frontenergy");
 		if(frontEnergy.equals("")){ frontEnergy="0";}
 		actionbar.setTitle(flowCLass.getStartDate());
 		//布局
