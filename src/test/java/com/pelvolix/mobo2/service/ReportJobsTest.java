@@ -221,7 +221,7 @@ public class ReportJobsTest {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull(next);
         try {
-            return (T) Robolectric.buildActivity((Class<T>) Class.forName(next.getComponent().getClassName()), next)
+            return Robolectric.buildActivity((Class<T>) Class.forName(next.getComponent().getClassName()), next)
                     .setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
