@@ -135,7 +135,7 @@ public class AlarmJobsTest {
         assertEquals(8.1f, chart.getData().getDataSets().get(0).getYVals().get(29).getVal(), 0.01f);
 
         detail.findViewById(R.id.cleanError_errorListDetail).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.reason_errorConfirmLayout)).setText("散热风扇堵塞");
         ((EditText) dialog.findViewById(R.id.solution_errorConfirmLayout)).setText("清理风扇,更换滤网");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -157,12 +157,12 @@ public class MaintenanceJobsTest {
         assertTrue(pad.isFinishing());
         shadowOf(propose).receiveResult(ask, Activity.RESULT_OK, shadowOf(pad).getResultIntent());
         propose.findViewById(R.id.submit_maintainpropose).performClick();
-        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定提交？", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** The search tab of the maintenance tile, the query searched (K); returns the tab's page. */
