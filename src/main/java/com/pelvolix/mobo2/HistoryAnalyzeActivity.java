@@ -156,23 +156,23 @@ public class HistoryAnalyzeActivity extends AppCompatActivity implements View.On
 
         rotationRateBtn = (Button) findViewById(R.id.rotation_rate_historyanalyze_btn);
         rotationRateBtn.setOnClickListener(this);
-        rotationRateLine = (View) findViewById(R.id.rotation_rate_line_historyanalyze_view);
+        rotationRateLine = findViewById(R.id.rotation_rate_line_historyanalyze_view);
 
         rotationRateBtn2 = (Button) findViewById(R.id.rotation_rate_historyanalyze_btn_2);
         rotationRateBtn2.setOnClickListener(this);
-        rotationRateLine2 = (View) findViewById(R.id.rotation_rate_line_historyanalyze_view_2);
+        rotationRateLine2 = findViewById(R.id.rotation_rate_line_historyanalyze_view_2);
 
         //线条颜色设置
-        bus1Line=(View)findViewById(R.id.bus1_line_historyanalyze);
-        current1Line=(View)findViewById(R.id.current1_line_historyanalyze);
-        temperature1Line=(View)findViewById(R.id.temperature1_line_historyanalyze);
-        pressure1Line=(View)findViewById(R.id.pressure1_line_historyanalyze);
-        frequency1Line=(View)findViewById(R.id.frequency1_line_historyanalyze);
-        bus2Line=(View)findViewById(R.id.bus2_line_historyanalyze);
-        current2Line=(View)findViewById(R.id.current2_line_historyanalyze);
-        temperature2Line=(View)findViewById(R.id.temperature2_line_historyanalyze);
-        pressure2Line=(View)findViewById(R.id.pressure2_line_historyanalyze);
-        frequency2Line=(View)findViewById(R.id.frequency2_line_historyanalyze);
+        bus1Line=findViewById(R.id.bus1_line_historyanalyze);
+        current1Line=findViewById(R.id.current1_line_historyanalyze);
+        temperature1Line=findViewById(R.id.temperature1_line_historyanalyze);
+        pressure1Line=findViewById(R.id.pressure1_line_historyanalyze);
+        frequency1Line=findViewById(R.id.frequency1_line_historyanalyze);
+        bus2Line=findViewById(R.id.bus2_line_historyanalyze);
+        current2Line=findViewById(R.id.current2_line_historyanalyze);
+        temperature2Line=findViewById(R.id.temperature2_line_historyanalyze);
+        pressure2Line=findViewById(R.id.pressure2_line_historyanalyze);
+        frequency2Line=findViewById(R.id.frequency2_line_historyanalyze);
 
         //表格缩放按钮设置
         zoomInBu=(Button)findViewById(R.id.zoomin_historyanalyze);

@@ -141,13 +141,13 @@ public class HistroyGPActivity extends AppCompatActivity implements View.OnClick
         temperature2Bu.setOnClickListener(this);
         pressure2Bu.setOnClickListener(this);
 
-        current1Line = (View) findViewById(R.id.current1_line_historyGP);
-        temperature1Line = (View) findViewById(R.id.temperature1_line_historyGP);
-        pressure1Line = (View) findViewById(R.id.pressure1_line_historyGP);
+        current1Line = findViewById(R.id.current1_line_historyGP);
+        temperature1Line = findViewById(R.id.temperature1_line_historyGP);
+        pressure1Line = findViewById(R.id.pressure1_line_historyGP);
 
-        current2Line = (View)findViewById(R.id.current2_line_historyGP);
-        temperature2Line = (View)findViewById(R.id.temperature2_line_historyGP);
-        pressure2Line = (View)findViewById(R.id.pressure2_line_historyGP);
+        current2Line = findViewById(R.id.current2_line_historyGP);
+        temperature2Line = findViewById(R.id.temperature2_line_historyGP);
+        pressure2Line = findViewById(R.id.pressure2_line_historyGP);
 
         zoomInBu = (Button)findViewById(R.id.zoomin_historyGP);
         zoomOutBu = (Button)findViewById(R.id.zoomout_historyGP);

@@ -44,9 +44,9 @@ public class ToolActivity extends AppCompatActivity implements View.OnClickListe
      * below would then throw.
      */
     private void initView(){
-        errorLayout = (View) findViewById(R.id.error_tool);
-        flowCalLayout = (View)findViewById(R.id.flowcal_tool);
-        specificationLayout = (View) findViewById(R.id.specification_tool);
+        errorLayout = findViewById(R.id.error_tool);
+        flowCalLayout = findViewById(R.id.flowcal_tool);
+        specificationLayout = findViewById(R.id.specification_tool);
         errorLayout.setOnClickListener(this);
         flowCalLayout.setOnClickListener(this);
         specificationLayout.setOnClickListener(this);

@@ -60,11 +60,11 @@ public class UserFunctionActivity extends Activity implements View.OnClickListen
 	 * 初始化控件
 	 */
 	private void InitView() {
-		controlLayout = (View) findViewById(R.id.control_userfunction);
-		serverlistLayout = (View) findViewById(R.id.serverlist_userfunction);
-		contactLayout = (View) findViewById(R.id.contact_userfunction);
-		serverManageLayout = (View) findViewById(R.id.serverManage_userfunction);
-		partCheckLayout = (View) findViewById(R.id.partCheck_userfunction);
+		controlLayout = findViewById(R.id.control_userfunction);
+		serverlistLayout = findViewById(R.id.serverlist_userfunction);
+		contactLayout = findViewById(R.id.contact_userfunction);
+		serverManageLayout = findViewById(R.id.serverManage_userfunction);
+		partCheckLayout = findViewById(R.id.partCheck_userfunction);
 		controlLayout.setOnClickListener(this);
 		serverlistLayout.setOnClickListener(this);
 		contactLayout.setOnClickListener(this);
