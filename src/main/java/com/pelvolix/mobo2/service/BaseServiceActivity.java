@@ -37,6 +37,7 @@ import cn.hutool.crypto.digest.DigestUtil;
 
 import com.pelvolix.mobo2.MipcaActivityCapture;
 import com.pelvolix.mobo2.R;
+import com.pelvolix.mobo2.service.constant.RequestCode;
 import com.pelvolix.util.CommonResult;
 import com.pelvolix.util.RequestUtil;
 
@@ -192,7 +193,7 @@ public class BaseServiceActivity extends AppCompatActivity {
         Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         i.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 
-        startActivityForResult(i, 10000);
+        startActivityForResult(i, RequestCode.IMAGE_CAPTURE_CODE);
     }
 
     protected void checkPermission() {

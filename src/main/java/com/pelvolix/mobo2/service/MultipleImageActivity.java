@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvolix.mobo2.R;
 import com.pelvolix.mobo2.service.adapter.ImageAdapter;
+import com.pelvolix.mobo2.service.constant.RequestCode;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -74,7 +75,7 @@ public class MultipleImageActivity extends BaseServiceActivity
     {
         // Only a successful result with a non-null inherited uri produces code 1000 carrying that
         // Uri. The callers' 10003 branch forwards it to the web chooser.
-        if (requestCode == 10000)
+        if (requestCode == RequestCode.IMAGE_CAPTURE_CODE)
         {
             if (resultCode == RESULT_OK)
             {
