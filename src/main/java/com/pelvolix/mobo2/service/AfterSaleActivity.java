@@ -7,6 +7,7 @@ import android.webkit.WebView;
 
 import com.pelvolix.mclass.CURRENTUSER;
 import com.pelvolix.mobo2.R;
+import com.pelvolix.mobo2.service.constant.RequestCode;
 import com.pelvolix.util.RequestUtil;
 
 public class AfterSaleActivity extends BaseServiceActivity {
@@ -32,7 +33,7 @@ public class AfterSaleActivity extends BaseServiceActivity {
         switch(requestCode) {
             case SCAN_REQUEST_CODE:
                 break;
-            case 10003:
+            case RequestCode.ACTION_PICK_IMAGE_CODE:
                 if(resultCode == SCAN_REQUEST_CODE) {
                     if(intent != null) {
                         Uri uri = intent.getData();
@@ -61,7 +62,7 @@ public class AfterSaleActivity extends BaseServiceActivity {
     protected void takePhoto() {
         checkPermission();
         Intent i = new Intent(this, MultipleImageActivity.class);
-        startActivityForResult(i, 10003);
+        startActivityForResult(i, RequestCode.ACTION_PICK_IMAGE_CODE);
     }
 
     @Override

@@ -219,7 +219,7 @@ public class BaseServiceActivity extends AppCompatActivity {
             case REQUEST_CODE:
                 chooseAbove(resultCode, data);
                 break;
-            case 10003:
+            case RequestCode.ACTION_PICK_IMAGE_CODE:
                 if (resultCode == RESULT_OK) {
                     updateMediaFiles();
                     ArrayList<String> images = data.getStringArrayListExtra("images");

@@ -7,6 +7,7 @@ import android.webkit.WebView;
 
 import com.pelvolix.mclass.CURRENTUSER;
 import com.pelvolix.mobo2.R;
+import com.pelvolix.mobo2.service.constant.RequestCode;
 import com.pelvolix.util.RequestUtil;
 
 import org.json.JSONObject;
@@ -57,7 +58,7 @@ public class IncomingMaterialActivity extends BaseServiceActivity
             // MultipleImageActivity ends with 1000 for a camera Uri or a back press (null data).
             // Either way the chooser callback gets a value. Its RESULT_OK carries an "images" list
             // and goes to the base class.
-            case 10003:
+            case RequestCode.ACTION_PICK_IMAGE_CODE:
                 if (resultCode == 1000)
                 {
                     if (intent != null)
@@ -95,6 +96,6 @@ public class IncomingMaterialActivity extends BaseServiceActivity
         // Opens the in-app image grid rather than a system chooser, so results return under 10003.
         checkPermission();
         Intent intent = new Intent(this, MultipleImageActivity.class);
-        startActivityForResult(intent,10003);
+        startActivityForResult(intent,RequestCode.ACTION_PICK_IMAGE_CODE);
     }
 }

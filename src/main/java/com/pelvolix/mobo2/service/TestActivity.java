@@ -7,6 +7,7 @@ import android.webkit.WebView;
 
 import com.pelvolix.mclass.CURRENTUSER;
 import com.pelvolix.mobo2.R;
+import com.pelvolix.mobo2.service.constant.RequestCode;
 import com.pelvolix.util.RequestUtil;
 
 import org.json.JSONObject;
@@ -50,7 +51,7 @@ public class TestActivity extends BaseServiceActivity
 				break;
 			// 1000 carries one camera Uri or none (back pressed). Both answer the web chooser;
 			// RESULT_OK goes to the base class.
-			case 10003:
+			case RequestCode.ACTION_PICK_IMAGE_CODE:
 				if (resultCode == 1000)
 				{
 					if (intent != null)
@@ -90,6 +91,6 @@ public class TestActivity extends BaseServiceActivity
 	{
 		checkPermission();
 		Intent intent = new Intent(this, MultipleImageActivity.class);
-		startActivityForResult(intent,10003);
+		startActivityForResult(intent,RequestCode.ACTION_PICK_IMAGE_CODE);
 	}
 }
