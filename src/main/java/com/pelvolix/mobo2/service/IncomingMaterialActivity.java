@@ -45,7 +45,7 @@ public class IncomingMaterialActivity extends BaseServiceActivity
         {
             // Request 1000 is a scan. String.valueOf turns a missing "code" extra into the text
             // "null", and JSON quoting makes it the JS string "null".
-            case 1000:
+            case SCAN_REQUEST_CODE:
                 //处理扫描结果（在界面上显示）
                 if (resultCode == RESULT_OK)
                 {

@@ -39,7 +39,7 @@ public class TestActivity extends BaseServiceActivity
 		switch (requestCode)
 		{
 			// A missing "code" extra reaches the page as the JS string "null".
-			case 1000:
+			case SCAN_REQUEST_CODE:
 				//处理扫描结果（在界面上显示）
 				if (resultCode == RESULT_OK)
 				{
