@@ -152,6 +152,6 @@ public class QueryRecordActivity extends BaseServiceActivity
 		// under 1234.
 		Intent chooserIntent = Intent.createChooser(galleryIntent, "Image Chooser");
 		chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[]{cameraIntent});
-		startActivityForResult(chooserIntent, 1234);
+		startActivityForResult(chooserIntent, REQUEST_CODE);
 	}
 }
