@@ -203,9 +203,8 @@ public class HistoryAnalyzeActivity extends AppCompatActivity implements View.On
         // 518400 s is 6 days. Together with today, the default range covers seven calendar days.
         long current=System.currentTimeMillis()/1000-518400;//获取6天前时间戳（秒）
         Calendar cal= Calendar.getInstance();
-        long lt = current;
         //long转换为Date类型
-        cal.setTimeInMillis(lt*1000);
+        cal.setTimeInMillis(current*1000);
         Date date = cal.getTime();
         startDate=df.format(date);
         Log.d("current",startDate);
