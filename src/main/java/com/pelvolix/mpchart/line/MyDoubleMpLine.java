@@ -191,8 +191,7 @@ public class MyDoubleMpLine {
             public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
                 // q is fixed when the data set is built, but compressorSoft is read again each
                 // time a label is drawn.
-                boolean k = q;
-                if (k) {
+                if (q) {
                     if (Data_Source.compressorSoft > 700) {
                         // Two decimals, e.g. 0.85 shows as "0.85".
                         return df2.format(value);
@@ -271,8 +270,7 @@ public class MyDoubleMpLine {
         y1Axis.setValueFormatter(new YAxisValueFormatter() {
             @Override
             public String getFormattedValue(float value, YAxis yAxis) {
-                boolean k = y1ShowPressure;
-                if (k) {
+                if (y1ShowPressure) {
                     if (Data_Source.compressorSoft > 700) {
                         return df2.format(value);
                     } else if(Data_Source.compressorSoft>600){
