@@ -78,10 +78,9 @@ public class SplashActivity extends Activity {
 		
 	}
 
-	private Bitmap getNetWorkBitmap(String url1) { 
+	private Bitmap getNetWorkBitmap(String url) { 
 		Bitmap bitmap = null;
 		Message msg = null;
-		String url = url1;
 		HttpURLConnection connection = null;
 		InputStream is = null;
 		try {
