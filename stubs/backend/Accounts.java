@@ -3,7 +3,7 @@ package backend;
 
 import java.nio.charset.StandardCharsets;
 
-/** Commands of the start, login and account jobs (J01, J02, J03, J07, J09, J10, J47; the heartbeat is in Heartbeat). */
+/** Commands of start-up, login and accounts (the heartbeat is in Heartbeat). */
 public final class Accounts {
     private Accounts() {
     }

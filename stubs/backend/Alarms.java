@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Commands of J24-J26: {@code t} fault list, {@code N} fault handled, {@code s} maintenance reminders,
+ * Fault and reminder commands: {@code t} fault list, {@code N} fault handled, {@code s} maintenance reminders,
  * {@code Waf}..{@code Wal} anomaly lists (9002) and {@code M} pre-fault samples (9001). Every list holds
  * only the compressors of companies the requesting user sees ({@link State#sees}).
  */

@@ -14,8 +14,9 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * Commands of J35 ({@code I} {@code G} {@code K} {@code J} on 9001), J43 (the manuals on 9004), J49
- * ({@code 2}), J50 ({@code 4}), J51 ({@code Waa} on 9002) and J52 ({@code Wad1@} {@code Wab} on 9002).
+ * Commands of the flow meters ({@code I} {@code G} {@code K} {@code J} on 9001), the manuals (on 9004),
+ * customer sign-up ({@code 2}), device binding ({@code 4}), machine location ({@code Waa} on 9002) and
+ * flow-card binding ({@code Wad1@} {@code Wab} on 9002).
  * Each meter keeps its readings (stored ones from seed-flow.txt, then one every few minutes while the
  * replacement runs); totals and the day's readings are read off them.
  */

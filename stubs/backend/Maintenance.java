@@ -8,7 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Commands of J19-J23, J27, J32 and J34 (PROTOCOL 2.2); tables in seed-maintenance.txt. */
+/** Commands of maintenance forms, service orders, service vehicles, device places and part lookup; tables in seed-maintenance.txt. */
 public final class Maintenance {
     private Maintenance() {
     }

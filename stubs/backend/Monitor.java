@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * Commands of J12-J17 and J30: {@code h4@} (9002), {@code a1@} {@code a2@} {@code 8} {@code N} {@code 5}
+ * Monitoring commands: {@code h4@} (9002), {@code a1@} {@code a2@} {@code 8} {@code N} {@code 5}
  * (9001, both hosts), the device poll {@code 000000000} and register write {@code 1<reg><val>} (9001,
  * id=comID), and {@code E} history samples (9002). Each compressor runs as a machine would: while it
  * runs its pressure, temperature, frequency and current move around their set points and its run

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * What the pages assets/dist (defect reports, J36/J37) and assets/sr (sales report, J38) post and list.
+ * What the pages assets/dist (defect reports) and assets/sr (sales report) post and list.
  * The defect pages send the token the app handed them (setToken, from /access_token); the sales page
  * has no token in its contract and names its reporter (android.getUsername()), who must be a user.
  */

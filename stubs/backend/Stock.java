@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Commands of J28, J29, J39, J40, J44-J48, J53 (tables in seed-stock.txt; `f` is in Accounts). */
+/** Commands of machine stock, after-sales stock, parts and warehouses, shortages and finished records (tables in seed-stock.txt; `f` is in Accounts). */
 public final class Stock {
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("y-M-d");
 
@@ -29,7 +29,7 @@ public final class Stock {
         Backend.on(9002, "/", Stock::modelPicture);
     }
 
-    // ---- finished machines (J28, J53) ----
+    // ---- finished machines ----
 
     /** u<user>: u1 + newest warehousing date @ rows model,count,reserve,place (of its units),powerKW,code. */
     static Object machineStock(Request r) {
@@ -81,7 +81,7 @@ public final class Stock {
         return Backend.file(s.get("models", m, "picture"));
     }
 
-    // ---- after-sales stock (J29) ----
+    // ---- after-sales stock ----
 
     /** w<mode>: "w1@" + rows name,company,type,count,booked (the app drops three characters). */
     static Object afterSales(Request r) {
@@ -95,7 +95,7 @@ public final class Stock {
         return b.length() == 0 ? "w0" : "w1" + b;
     }
 
-    // ---- parts (J45, J46, J48; p also J27/J31) ----
+    // ---- parts ----
 
     /** p<user>: p1 + rows serial,name,type,batch,count(.00),productCode,unitCode of the user's own stock. */
     static Object personal(Request r) {
@@ -229,7 +229,7 @@ public final class Stock {
         return null;
     }
 
-    // ---- shortages (J44) ----
+    // ---- shortages ----
 
     /** q<start>@<end>@<user>: q1 + the user's (buyer's) shortage records dated in [start, end]. */
     static Object shortages(Request r) {
@@ -266,7 +266,7 @@ public final class Stock {
         return "r0";
     }
 
-    // ---- finished records (J39, J40) ----
+    // ---- finished records ----
 
     /** Wap<user>@<E type>@<E machine>@<E DTU>@<E remark>@<n>@<E n x (typeCode@SN@name@company)>, multipart "photo" files. */
     static Object newRecord(Request r) {
