@@ -84,7 +84,7 @@ public class ReportJobsTest {
                 sw.getLastEvaluatedJavascript());
     }
 
-    // J37: the record list gets the user's token; a photo input of the page is answered (QueryRecordActivity slip)
+    // J37: the record list gets the user's token; a photo input of the page opens the chooser and the picked photo reaches the page
     @Test
     public void j37_browseRecords() {
         QueryRecordActivity a = open(bad(), R.id.query_record);
