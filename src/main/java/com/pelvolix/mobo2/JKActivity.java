@@ -71,8 +71,6 @@ public class JKActivity extends AppCompatActivity implements View.OnClickListene
     private volatile ConnectionThread ct;
     private volatile boolean Connection_thread;
 
-    private volatile boolean ctFinish = false;
-
     private  boolean promptMessage = false;
 
     private final int CONN_ERROR = 1;
@@ -346,7 +344,6 @@ public class JKActivity extends AppCompatActivity implements View.OnClickListene
             }
             while (Connection_thread && ct == this) {
                 Log.d("url", URLSTR);
-                ctFinish = false;
                 String line = null;
                 try {
                     HttpURLConnection conn = (HttpURLConnection) (new URL(URLSTR).openConnection());
@@ -384,7 +381,6 @@ public class JKActivity extends AppCompatActivity implements View.OnClickListene
                         break;
                     }
                 }
-                ctFinish = true;
             }
 
         }

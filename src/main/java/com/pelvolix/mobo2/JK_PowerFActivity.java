@@ -54,8 +54,6 @@ public class JK_PowerFActivity extends AppCompatActivity {
     int[] data = new int[21];
     private Connection connection;   //创建公用连接属性
 
-    private volatile boolean ctFinish = false;
-
     private boolean promptMessage = false;  //提示信息执行显示一次
 
     //下面是handler的flag信息
@@ -292,7 +290,6 @@ public class JK_PowerFActivity extends AppCompatActivity {
             }
             while (Connection_thread && ct == this) {
                 Log.d("url", URLSTR);
-                ctFinish = false;
                 HttpURLConnection conn = null;
                 try {
                     URL url = new URL(URLSTR);
@@ -329,7 +326,6 @@ public class JK_PowerFActivity extends AppCompatActivity {
                         conn.disconnect();
                     }
                 }
-                ctFinish = true;
             }
         }
     }
