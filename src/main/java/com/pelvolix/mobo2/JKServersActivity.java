@@ -68,7 +68,6 @@ public class JKServersActivity extends AppCompatActivity implements View.OnClick
     private DecimalFormat df3 = new DecimalFormat("0.000");//格式化小数，不足的补0
     private boolean flagFirst;
     private int data[] = new int[128];
-    private volatile boolean ctFinish=false;
     private boolean promptMessage=false;
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
@@ -151,7 +150,6 @@ public class JKServersActivity extends AppCompatActivity implements View.OnClick
                 e.printStackTrace();
             }
             while (update_thread_flag && updatethread == this) {
-                ctFinish=false;
                 HttpURLConnection con = null;
                 try {
                     URL url_run = new URL(URLSTR);
@@ -192,7 +190,6 @@ public class JKServersActivity extends AppCompatActivity implements View.OnClick
                         con.disconnect();
                     }
                 }
-                ctFinish=true;
             }
         }
     }
@@ -382,12 +379,9 @@ public class JKServersActivity extends AppCompatActivity implements View.OnClick
     protected void onRestart() {
         super.onRestart();
         update_thread_flag = true;
-        // ctFinish is false while an iteration is running. If the old thread is still inside one,
-        // it sees the flag set again and keeps polling, so no second thread is started.
-        if(updatethread==null||ctFinish) {
-            updatethread = new updateThread();//启动刷新线程
-            updatethread.start();
-        }
+        // a loop still running sees updatethread != this and ends by itself
+        updatethread = new updateThread();//启动刷新线程
+        updatethread.start();
     }
 
     protected void setStatusBar() {
