@@ -142,6 +142,17 @@ public class FlowJobsTest {
         shadowOf(Looper.getMainLooper()).idle(); // the dialog's click runs from the main looper
     }
 
+    /** The chart's date-range screen, asked for the days of May 2024 from fromDay to toDay. */
+    private static FlowerDetailActivity range(FlowChartActivity chart, int fromDay, int toDay) {
+        chart.findViewById(R.id.datelayout_flowchart).performClick();
+        FlowerDetailActivity range = next(chart, FlowerDetailActivity.class);
+        waitFor(() -> !text(range, R.id.flower_flowerdetail).isEmpty()); // the last 7 days
+        pick(range, R.id.startdate_flowerdetail, 2024, 5, fromDay);
+        pick(range, R.id.enddate_flowerdetail, 2024, 5, toDay);
+        range.findViewById(R.id.button_flowerdetail).performClick();
+        return range;
+    }
+
     // J35: DTU tile → follow a company (FindCompany method 4, I) → its meters (G) → a day's totals (K)
     // → the day's chart (J, rates against the day before) → readings chart → totals over a date range.
     @Test
@@ -184,12 +195,7 @@ public class FlowJobsTest {
         assertEquals(25, rc.getData().getXValCount()); // the day's 25 readings, 07:00 to 19:00
         assertEquals("07:30", rc.getData().getXVals().get(1));
 
-        chart.findViewById(R.id.datelayout_flowchart).performClick();
-        FlowerDetailActivity range = next(chart, FlowerDetailActivity.class);
-        waitFor(() -> !text(range, R.id.flower_flowerdetail).isEmpty()); // the last 7 days
-        pick(range, R.id.startdate_flowerdetail, 2024, 5, 5);
-        pick(range, R.id.enddate_flowerdetail, 2024, 5, 6);
-        range.findViewById(R.id.button_flowerdetail).performClick();
+        FlowerDetailActivity range = range(chart, 5, 6);
         waitFor(() -> text(range, R.id.flower_flowerdetail).equals("10730 m3"));
         assertEquals("1032 kWh", text(range, R.id.power_flowerdetail));
         assertEquals("5.77", text(range, R.id.cflower_flowerdetail)); // kWh·60 / m3
@@ -237,13 +243,7 @@ public class FlowJobsTest {
     // A date range over which the meter's counters did not move (2024/05/03: one reading) has no per-unit values.
     @Test
     public void rangeWithNoFlowHasNoPerUnitValues() {
-        FlowChartActivity chart = chart(record(meters(follow(companies(), "宏达")), 2024, 5, 6));
-        chart.findViewById(R.id.datelayout_flowchart).performClick();
-        FlowerDetailActivity range = next(chart, FlowerDetailActivity.class);
-        waitFor(() -> !text(range, R.id.flower_flowerdetail).isEmpty()); // the last 7 days
-        pick(range, R.id.startdate_flowerdetail, 2024, 5, 3);
-        pick(range, R.id.enddate_flowerdetail, 2024, 5, 3);
-        range.findViewById(R.id.button_flowerdetail).performClick();
+        FlowerDetailActivity range = range(chart(record(meters(follow(companies(), "宏达")), 2024, 5, 6)), 3, 3);
         waitFor(() -> text(range, R.id.flower_flowerdetail).equals("0 m3"));
         assertEquals("0 kWh", text(range, R.id.power_flowerdetail));
         assertEquals("-", text(range, R.id.cflower_flowerdetail));
