@@ -331,6 +331,6 @@ public final class Monitor {
             b.append(m.samples.get(i)).append('@');
             n++;
         }
-        return n < 2 ? "E0" : b.toString();
+        return n == 0 ? "E0" : b.toString();
     }
 }

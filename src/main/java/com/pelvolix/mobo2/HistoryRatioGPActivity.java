@@ -232,8 +232,7 @@ public class HistoryRatioGPActivity extends AppCompatActivity implements View.On
 
     }
     /**
-     * Groups readings into runs by day key and fills per-day average, max and min strings. With a
-     * single reading the loop never runs, and only dateArray[0] is filled.
+     * Groups readings into runs by day key and fills per-day average, max and min strings.
      */
     private void initData(){
 
@@ -269,7 +268,9 @@ public class HistoryRatioGPActivity extends AppCompatActivity implements View.On
         dayCount = 0;
         int dataLength = dateStrings.length;
         dateArray[dayCount] = previousDay;
-        for (int i = 1;i<dataLength;i++){
+        // A lone reading is visited once, as its own day, so that the close below fills that day.
+        // Counted twice, its average stays the same.
+        for (int i = dataLength > 1 ? 1 : 0;i<dataLength;i++){
             String thisDay = dateStrings[i].substring(0,8);
             if (!previousDay.equals(thisDay)){
                 Log.d("daycountt", ""+dayCount);

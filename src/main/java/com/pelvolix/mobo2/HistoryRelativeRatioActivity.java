@@ -342,7 +342,9 @@ public class HistoryRelativeRatioActivity extends AppCompatActivity implements V
         // Samples are grouped by the first eight characters of their date, so the samples of one
         // day must sit next to each other. Day boundaries are found exactly as calDayCount finds
         // them, which keeps dayCount within the DAYCOUNT-sized arrays.
-        for (int i = 1; i < total; i++) {
+        // A lone sample is visited once, as its own day, so that the close below fills that day.
+        // Counted twice, its average stays the same.
+        for (int i = total > 1 ? 1 : 0; i < total; i++) {
             String ns = dateStrings[i].substring(0, 8);
             // A new day closes the previous one and seeds the sums, maxima and minima from this
             // sample, whatever its frequency. Later samples of the same day only count when their
@@ -474,8 +476,7 @@ public class HistoryRelativeRatioActivity extends AppCompatActivity implements V
                 }
             }
             // The last sample closes the day it belongs to. The final dayCount++ leaves dayCount
-            // equal to DAYCOUNT. With a single sample this loop never runs, so only dateArray[0]
-            // is filled.
+            // equal to DAYCOUNT.
             if (i == total - 1) {
                 if (cout > 0) {
                     busArray[dayCount] = df1.format(x1 / cout);

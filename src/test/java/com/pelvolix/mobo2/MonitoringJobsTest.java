@@ -401,6 +401,20 @@ public class MonitoringJobsTest {
         assertTrue("GP current average " + avg, avg > 40 && avg < 44);
     }
 
+    // J17 rule: a unit that records only since the replacement started has one sample today; the per-day
+    // screen makes that sample its day
+    @Test
+    public void historyWithOneSampleShowsItsDay() {
+        JKServersActivity jk = jkServers(controlMaster());
+        shadowOf(jk).clickMenuItem(R.id.action_settings);
+        HistoryAnalyzeActivity h = next(jk, HistoryAnalyzeActivity.class);
+        waitFor(() -> h.findViewById(R.id.ratio_HistoryAnalyze).isEnabled());
+        h.findViewById(R.id.ratio_HistoryAnalyze).performClick();
+        HistoryRelativeRatioActivity ratio = next(h, HistoryRelativeRatioActivity.class);
+        waitFor(() -> !text(ratio, R.id.timeAverage_HistoryRatio).isEmpty());
+        assertEquals(text(ratio, R.id.timeMax_HistoryRatio), text(ratio, R.id.timeMin_HistoryRatio));
+    }
+
     // J17 rule: a period without history (80 days back; 30 days stored) shows "no history" on the curves
     // and on the per-day screen, not a network error
     @Test
