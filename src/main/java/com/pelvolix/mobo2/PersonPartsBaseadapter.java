@@ -108,11 +108,12 @@ public class PersonPartsBaseadapter extends BaseAdapter {
 		@Override
 		public void onClick(View view) {
 			if (view.getId() == R.id.select_partslist) {
-				// column 7 of PersonPartsInfo holds the selected flag ("0"/"1"), at most 10 may be selected
+				// column 7 of PersonPartsInfo holds the selected flag ("0"/"1"); at most the rows of
+				// partInfo that are still free may be selected
 				if(Data_Source.PersonPartsInfo[position][7].equals("0")){
 					Data_Source.selectedPersonParts += 1;
-					if(Data_Source.selectedPersonParts > 10){
-						Data_Source.selectedPersonParts = 10;
+					if(Data_Source.selectedPersonParts > Data_Source.partInfo.length - Data_Source.addPartNumber){
+						Data_Source.selectedPersonParts = Data_Source.partInfo.length - Data_Source.addPartNumber;
 						Toast.makeText(context, "已是最多项数，请先提交", Toast.LENGTH_LONG).show();
 						PersonPartsBaseadapter.this.notifyDataSetChanged(); 
 					}

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -340,6 +341,30 @@ public class StockJobsTest {
         assertEquals("1.00", stockOf(u, "WK0100", "售后仓", "B2405"));
         list = tap(erp, R.id.returnlist_new_erp, ReturnListActivity.class);
         assertNull(ownPart(tap(list, R.id.addbutton_returnlist, SearchPartsActivity.class), "温度传感器"));
+    }
+
+    // J46 rule: with nine rows on the list, the own-parts picker takes one more part and refuses a second
+    @Test
+    public void ownPartsPickerStopsAtTheListsFreeRows() {
+        NewERPActivity erp = open(NewERPActivity.class, user(TestSupport.login(ERP)));
+        click(erp, R.id.returnlist_new_erp);
+        ActivityController<ReturnListActivity> list = Robolectric.buildActivity(ReturnListActivity.class,
+                next(erp, ReturnListActivity.class)).setup();
+        for (int i = 0; i < 9; i++) pickOwnParts(list.get(), "温度传感器");
+        pickOwnParts(list.get(), "温度传感器", "空气过滤器");
+        toast("已是最多项数，请先提交");
+        assertEquals(10, Data_Source.addPartNumber);
+        list.pause().stop().destroy();
+    }
+
+    /** Add on the return list, tick the named own parts, add them; the picker then closes as finish() does. */
+    private static void pickOwnParts(ReturnListActivity list, String... names) {
+        click(list, R.id.addbutton_returnlist);
+        ActivityController<SearchPartsActivity> s = Robolectric.buildActivity(SearchPartsActivity.class,
+                next(list, SearchPartsActivity.class)).setup();
+        for (String name : names) ownPart(s.get(), name).findViewById(R.id.select_partslist).performClick();
+        click(s.get(), R.id.add_searchparts);
+        s.pause().stop().destroy();
     }
 
     /** The row of the clerk's own parts list (SearchPartsActivity mode 3) showing that part, or null. */
