@@ -323,6 +323,7 @@ public class FinishedRecordActivity extends AppCompatActivity implements View.On
     }
 
     private void finishDialog() {
+        if (isFinishing()) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.prompt);
         builder.setMessage(R.string.finishedrecord_submit_ok);

@@ -182,6 +182,7 @@ public class ForgetSecretActivity extends AppCompatActivity {
             }
         };
     private void finishDialog(String string){
+        if (isFinishing()) return;
         AlertDialog.Builder builder;
         builder=new AlertDialog.Builder(this);
         builder.setTitle(R.string.prompt);

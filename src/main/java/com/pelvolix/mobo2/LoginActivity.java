@@ -477,6 +477,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void passAlertDialog() {
+        if (isFinishing()) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.prompt);
         builder.setMessage(R.string.password_simple);

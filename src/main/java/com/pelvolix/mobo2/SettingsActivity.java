@@ -236,6 +236,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
 	// 显示版本升级提示对话框
 	private void showUpdateDialog() {
+		if (isFinishing()) return;
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.new_version_detected) + ":"

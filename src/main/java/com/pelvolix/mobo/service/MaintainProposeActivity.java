@@ -513,6 +513,7 @@ public class MaintainProposeActivity extends AppCompatActivity {
     }
 
     private void showSubmitFinishDialog() {
+        if (isFinishing()) return;
         AlertDialog.Builder builder=new AlertDialog.Builder(this);
         builder.setTitle("提示");
         builder.setMessage("提交成功！");
@@ -527,6 +528,7 @@ public class MaintainProposeActivity extends AppCompatActivity {
     }
 
     private void showSubmitFailDialog() {
+        if (isFinishing()) return;
         AlertDialog.Builder builder=new AlertDialog.Builder(this);
         builder.setTitle("提示");
         builder.setMessage("提交失败！");

@@ -314,6 +314,7 @@ public class TestRigsterActivity extends AppCompatActivity {
     }
 
     private void showFinishDialog(String lack_string){
+        if (isFinishing()) return;
         AlertDialog.Builder alterDiaglog = new AlertDialog.Builder(this);
         alterDiaglog.setTitle("绑定成功");
         alterDiaglog.setMessage(lack_string);
