@@ -358,7 +358,7 @@ public class SearchPartsActivity extends Activity implements View.OnClickListene
 	 */
 	private void DataAdd() {
 		erpDefaultData =new ERPDefaultData();
-		int length=Data_Source.PersonPartsInfo.length;
+		int length=Data_Source.PersonPartsNumber;
 		for (int i = 0; i < length; i++) {
 			if (Data_Source.PersonPartsInfo[i][7]=="1") {
 				Data_Source.partInfo[Data_Source.addPartNumber][0]=Data_Source.PersonPartsInfo[i][1];

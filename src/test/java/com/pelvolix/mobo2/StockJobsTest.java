@@ -60,7 +60,7 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class StockJobsTest {
     /** Seeded ERP clerk (role 0199, ERPDefaultData 7413) and buyer (stubs/backend/seed-stock.txt). */
-    private static final String ERP = "13800000004", BUYER = "13800000005";
+    private static final String ERP = "13800000004", BUYER = "13800000005", CLERK_WITHOUT_PARTS = "13800000006";
 
     private static <T extends Activity> T open(Class<T> c, Intent i) {
         return Robolectric.buildActivity(c, i).setup().get();
@@ -365,6 +365,17 @@ public class StockJobsTest {
         for (String name : names) ownPart(s.get(), name).findViewById(R.id.select_partslist).performClick();
         click(s.get(), R.id.add_searchparts);
         s.pause().stop().destroy();
+    }
+
+    // J46 rule: a clerk with no own parts who taps Add on the picker adds nothing to the return list
+    @Test
+    public void pickerWithoutOwnPartsAddsNothing() {
+        NewERPActivity erp = open(NewERPActivity.class, user(TestSupport.login(CLERK_WITHOUT_PARTS)));
+        ReturnListActivity list = tap(erp, R.id.returnlist_new_erp, ReturnListActivity.class);
+        SearchPartsActivity s = tap(list, R.id.addbutton_returnlist, SearchPartsActivity.class);
+        toast("配件加载失败");
+        click(s, R.id.add_searchparts);
+        assertEquals(0, Data_Source.addPartNumber);
     }
 
     /** The row of the clerk's own parts list (SearchPartsActivity mode 3) showing that part, or null. */
