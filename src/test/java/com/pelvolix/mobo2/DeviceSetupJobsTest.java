@@ -208,6 +208,20 @@ public class DeviceSetupJobsTest {
         assertEquals("PV2412010032/MPV37A240032", shadowOf(done).getMessage().toString());
     }
 
+    // J52 rule: a flow card that is not found leaves no machine from the card before, so nothing is bound to it
+    @Test
+    public void unknownFlowCardBindsNothing() {
+        TestRigsterActivity a = Robolectric.buildActivity(TestRigsterActivity.class,
+                new Intent().putExtra("CURRENTUSER", TestSupport.login(TestSupport.SERVICE))).setup().get();
+        scan(a, R.id.button1_TestRigster, "LZ2412010032");
+        waitFor(() -> text(a, R.id.equipment_TestRigster).equals("PV2412010032"));
+        scan(a, R.id.button1_TestRigster, "LZ2412019999");
+        waitFor(() -> "失败".equals(ShadowToast.getTextOfLatestToast()));
+        scan(a, R.id.button2_TestRigster, "MPV37A240099");
+        shadowOf(a).clickMenuItem(R.id.action_settings);
+        assertEquals("请输入完整信息", ShadowToast.getTextOfLatestToast());
+    }
+
     private static void scan(TestRigsterActivity a, int button, String code) {
         a.findViewById(button).performClick();
         TestSupport.scan(a, code);

@@ -93,6 +93,7 @@ public class TestRigsterActivity extends AppCompatActivity {
     //上传流转卡线程启动
     public void StartEquipmentThread(String str){
         String equipmentCommand = "Wad1"+ "@" + Uri.encode(str);
+        equipmentText.setText("");
         progressBar.setVisibility(View.VISIBLE);
         equipmentThread con = new equipmentThread(equipmentCommand);
         con.start();
