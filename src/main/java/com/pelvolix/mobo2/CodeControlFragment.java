@@ -141,10 +141,13 @@ public class CodeControlFragment extends Fragment {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            Intent intent=new Intent(context, JKServersActivity.class);
+            // a power-frequency unit opens its own screen, as in UserActivity
+            String type = Data_Source.name_server[position][2];
+            Intent intent=new Intent(context, type.indexOf("(工频)") > 0 || type.indexOf("(GP)") > 0
+                    ? JK_PowerFActivity.class : JKServersActivity.class);
             Compressor compressor = new Compressor();
             compressor.comID =Data_Source.name_server[position][1];
-            compressor.type = Data_Source.name_server[position][2];
+            compressor.name = Data_Source.name_server[position][2];
             compressor.type = Data_Source.name_server[position][2];
             compressor.code = Data_Source.name_server[position][0];
             intent.putExtra("COMPRESSOR",compressor);

@@ -127,7 +127,10 @@ public class TypeControlFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(context, JKServersActivity.class);
+                // a power-frequency unit opens its own screen, as in UserActivity
+                String type = compressorList.get(position).type;
+                Intent intent = new Intent(context, type.indexOf("(工频)") > 0 || type.indexOf("(GP)") > 0
+                        ? JK_PowerFActivity.class : JKServersActivity.class);
                 Compressor compressor = new Compressor();
                 compressor.comID = compressorList.get(position).comID;
                 compressor.name = compressorList.get(position).type;

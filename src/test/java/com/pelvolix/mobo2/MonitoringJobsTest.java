@@ -208,7 +208,8 @@ public class MonitoringJobsTest {
         assertTrue(text(jk, R.id.muxianvalue_server).matches("5[34]\\d"));
     }
 
-    // J12: ControlMaster code tab (8) and type tab (N) → JKServers of the found unit
+    // J12: ControlMaster code tab (8) and type tab (N) → JKServers of the found unit, JK_PowerF of a
+    // power-frequency unit
     @Test
     public void j12StaffFindsUnitByCodeAndModel() {
         ControlMasterActivity cm = controlMaster();
@@ -226,6 +227,20 @@ public class MonitoringJobsTest {
         assertEquals("10001", ((Compressor) i.getSerializableExtra("COMPRESSOR")).comID);
 
         assertEquals("运行", text(jkServers(cm), R.id.statustext_server));
+
+        // a power-frequency unit opens its own screen from either tab, as from the company tab
+        ((EditText) cm.findViewById(R.id.edit_codeCFragmet)).setText("PG2101100007");
+        cm.findViewById(R.id.button_codeCFragment).performClick();
+        waitFor(() -> "PG-22(工频)(PG2101100007)".equals(cell(cm.findViewById(R.id.list_codeCFragment), 0, "name")));
+        shadowOf((ListView) cm.findViewById(R.id.list_codeCFragment)).performItemClick(0);
+        JK_PowerFActivity gp = next(cm, JK_PowerFActivity.class);
+        assertEquals("PG-22(工频)(PG2101100007)", String.valueOf(gp.getActionBar().getTitle()));
+        cm.findViewById(R.id.navigation_notifications).performClick();
+        ((EditText) cm.findViewById(R.id.edit_typeCFragmet)).setText("pg-22");
+        cm.findViewById(R.id.button_typeCFragment).performClick();
+        waitFor(() -> "PG-22(工频)(PG2101100007)".equals(cell(cm.findViewById(R.id.list_typeCFragment), 0, "name")));
+        shadowOf((ListView) cm.findViewById(R.id.list_typeCFragment)).performItemClick(0);
+        next(cm, JK_PowerFActivity.class);
     }
 
     // J13: Settings → Account → remote switch on, then the jk menu stops and starts the unit

@@ -21,6 +21,7 @@ import com.pelvolix.mclass.Compressor;
 import com.pelvolix.mclass.PowerAbnormal;
 import com.pelvolix.mclass.StatusBarTint;
 import com.pelvolix.mobo2.JKServersActivity;
+import com.pelvolix.mobo2.JK_PowerFActivity;
 import com.pelvolix.mobo2.R;
 import com.pelvolix.mobo2.StringDeal;
 
@@ -125,10 +126,13 @@ public class PowerAbnormalDetailActivity extends AppCompatActivity {
 
     private void DecodeUpdata(String strein){
         String[] strings= new StringDeal().stringSeparation(strein);
-        Intent intent=new Intent(PowerAbnormalDetailActivity.this,JKServersActivity.class);
+        // a power-frequency unit opens its own screen, as in UserActivity
+        Intent intent=new Intent(PowerAbnormalDetailActivity.this,strings[2].indexOf("(工频)")>0||strings[2].indexOf("(GP)")>0
+                ?JK_PowerFActivity.class:JKServersActivity.class);
         //单台压缩机
         Compressor compressor=new Compressor();
         compressor.comID=strings[1];
+        compressor.name=strings[2];
         compressor.type=strings[2];
         compressor.code=strings[0];
         intent.putExtra("COMPRESSOR",compressor);

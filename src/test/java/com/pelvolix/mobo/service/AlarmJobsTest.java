@@ -26,6 +26,7 @@ import com.pelvolix.mobo.sale.SaleActivity;
 import com.pelvolix.mobo2.Data_Source;
 import com.pelvolix.mobo2.HistoryAnalyzeActivity;
 import com.pelvolix.mobo2.JKServersActivity;
+import com.pelvolix.mobo2.JK_PowerFActivity;
 import com.pelvolix.mobo2.R;
 import com.pelvolix.mobo2.ServersActivity;
 import com.pelvolix.mobo2.TransducerOverHotDetailActivity;
@@ -243,7 +244,7 @@ public class AlarmJobsTest {
         shadowOf(loadDetail).clickMenuItem(R.id.action_settings);
         waitFor(() -> shadowOf(loadDetail).peekNextStartedActivity() != null);
         Intent live = shadowOf(loadDetail).getNextStartedActivity();
-        assertEquals(JKServersActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals(JK_PowerFActivity.class.getName(), live.getComponent().getClassName());
         Compressor c = (Compressor) live.getSerializableExtra("COMPRESSOR");
         assertEquals("10003", c.comID);
         assertEquals("PG2101100007", c.code);
