@@ -142,8 +142,7 @@ public class CodeControlFragment extends Fragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // a power-frequency unit opens its own screen, as in UserActivity
-            String type = Data_Source.name_server[position][2];
-            Intent intent=new Intent(context, type.indexOf("(工频)") > 0 || type.indexOf("(GP)") > 0
+            Intent intent=new Intent(context, JK_PowerFActivity.isPowerFrequency(Data_Source.name_server[position][2])
                     ? JK_PowerFActivity.class : JKServersActivity.class);
             Compressor compressor = new Compressor();
             compressor.comID =Data_Source.name_server[position][1];

@@ -66,6 +66,14 @@ public class JK_PowerFActivity extends AppCompatActivity {
     String URLSTR;
 
 
+    /**
+     * Whether a unit of this type is a power-frequency unit, shown on this screen. indexOf must be
+     * greater than 0, so a marker at the very start of the type does not count.
+     */
+    public static boolean isPowerFrequency(String type) {
+        return type.indexOf("(工频)") > 0 || type.indexOf("(GP)") > 0;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -128,8 +128,7 @@ public class TypeControlFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // a power-frequency unit opens its own screen, as in UserActivity
-                String type = compressorList.get(position).type;
-                Intent intent = new Intent(context, type.indexOf("(工频)") > 0 || type.indexOf("(GP)") > 0
+                Intent intent = new Intent(context, JK_PowerFActivity.isPowerFrequency(compressorList.get(position).type)
                         ? JK_PowerFActivity.class : JKServersActivity.class);
                 Compressor compressor = new Compressor();
                 compressor.comID = compressorList.get(position).comID;

@@ -96,11 +96,8 @@ public class UserActivity extends AppCompatActivity {
 				long arg3) {
 			Intent intent = null;
 			if (arg2 < compressorCount) {
-				// indexOf must be greater than 0, so a marker at the very start of the name does
-				// not count. Matching rows open the power-frequency screen whatever the user's
-				// pass string.
-				if (Data_Source.name_user[arg2][2].indexOf("(工频)") > 0
-						|| Data_Source.name_user[arg2][2].indexOf("(GP)") > 0) {
+				// Power-frequency rows open their own screen whatever the user's pass string.
+				if (JK_PowerFActivity.isPowerFrequency(Data_Source.name_user[arg2][2])) {
 					intent = new Intent(UserActivity.this,
 							JK_PowerFActivity.class);
 				} else if (currentuser.getPassStrings().equals("0001")) {

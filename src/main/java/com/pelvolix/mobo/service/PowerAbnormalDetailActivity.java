@@ -127,7 +127,7 @@ public class PowerAbnormalDetailActivity extends AppCompatActivity {
     private void DecodeUpdata(String strein){
         String[] strings= new StringDeal().stringSeparation(strein);
         // a power-frequency unit opens its own screen, as in UserActivity
-        Intent intent=new Intent(PowerAbnormalDetailActivity.this,strings[2].indexOf("(工频)")>0||strings[2].indexOf("(GP)")>0
+        Intent intent=new Intent(PowerAbnormalDetailActivity.this,JK_PowerFActivity.isPowerFrequency(strings[2])
                 ?JK_PowerFActivity.class:JKServersActivity.class);
         //单台压缩机
         Compressor compressor=new Compressor();
